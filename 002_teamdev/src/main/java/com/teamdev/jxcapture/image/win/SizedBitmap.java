@@ -1,0 +1,27 @@
+package com.teamdev.jxcapture.image.win;
+
+import com.jniwrapper.PrimitiveArray;
+import com.teamdev.jxcapture.ab;
+
+import java.awt.Dimension;
+
+/**
+ * Bitmap with only its dimensions set. Its handle is written later through a pointer to it.
+ */
+final class SizedBitmap extends ab {
+
+  public SizedBitmap(Dimension size) {
+    setSize(size.width, size.height);
+  }
+
+  @Override
+  public final void setDIBytes(PrimitiveArray x) {
+    throw new RuntimeException("Not implemented");
+  }
+
+  @Override
+  public final void loadFromFile(String filename) {
+    throw new RuntimeException("Not implemented");
+  }
+  
+}

@@ -1,0 +1,117 @@
+package com.teamdev.jxdesktop.macosx.util;
+
+import com.jniwrapper.Pointer;
+import com.jniwrapper.UInt16;
+import com.jniwrapper.UInt32;
+import com.teamdev.jxcapture.ch;
+import com.teamdev.jxcapture.dd;
+import com.teamdev.jxcapture.dr;
+import com.teamdev.jxcapture.dt;
+
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseWheelEvent;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Turns native mouse events into AWT MouseEvents. Every event it returns has modifiers set to 0.
+ */
+class MouseEventConverter extends EventConverter {
+    private dt reader;
+    private long locationKey;
+    private long buttonKey;
+    private long buttonValueKey;
+    private long clickCountKey;
+    private long magnitudeKey;
+
+    private static final Logger LOG = LoggerFactory.getLogger(MouseEventConverter.class);
+
+    MouseEventConverter() {
+        reader = dt.a();
+        locationKey = ch.a("mloc");
+        buttonKey = ch.a("mbtn");
+        buttonValueKey = ch.a("mbtn");
+        clickCountKey = ch.a("ccnt");
+        magnitudeKey = ch.a("magn");
+    }
+
+    @Override
+    public final InputEvent convert(Pointer.Void event) {
+        if (event != null && event instanceof dd) {
+            final dd nativeEvent = (dd) event;
+            long when = System.currentTimeMillis();
+            int xpos = 0;
+            int ypos = 0;
+            int button = MouseEvent.NOBUTTON;
+            int clickCount = 0;
+            int modifiers = 0;
+            int nativeType = reader.a(nativeEvent);
+
+            // native types: 1 down, 2 up, 5 moved, 6 dragged, 10 scroll wheel
+            int jxType = -1;
+            switch (nativeType) {
+                case 1:
+                    jxType = MouseEvent.MOUSE_PRESSED;
+                    break;
+                case 2:
+                    jxType = MouseEvent.MOUSE_RELEASED;
+                    break;
+                case 5:
+                    jxType = MouseEvent.MOUSE_MOVED;
+                    break;
+                case 6:
+                    jxType = MouseEvent.MOUSE_DRAGGED;
+                    break;
+                case 10:
+                    jxType = MouseEvent.MOUSE_WHEEL;
+                    break;
+            }
+            // Unmapped native types are logged and give null instead of an exception.
+            if (jxType == -1) {
+                LOG.info("Cannot process native mouse event type: " + nativeType);
+                return null;
+            }
+
+            dr location = new dr();
+            reader.a(nativeEvent, locationKey, 1363439732L,
+                    new UInt32(), location.getLength(), new UInt32(), new Pointer(
+                    location));
+
+            xpos = (int) location.b().getValue();
+            ypos = (int) location.c().getValue();
+
+            // Button and click count are read only for press, release and drag; move and wheel
+            // events keep NOBUTTON and 0.
+            if (jxType != MouseEvent.MOUSE_WHEEL && jxType != MouseEvent.MOUSE_MOVED) {
+                UInt16 buttonValue = new UInt16();
+                reader.a(nativeEvent, buttonKey, buttonValueKey, new UInt32(),
+                        buttonValue.getLength(), new UInt32(), new Pointer(buttonValue));
+                button = (int) buttonValue.getValue();
+
+                UInt32 clickCountValue = new UInt32();
+                reader.a(nativeEvent, clickCountKey, magnitudeKey, new UInt32(),
+                        clickCountValue.getLength(), new UInt32(), new Pointer(clickCountValue));
+                clickCount = (int) clickCountValue.getValue();
+            }
+
+            // From here on, MouseEvent names the local variable, and MOUSE_WHEEL is still the
+            // static constant reached through it.
+            MouseEvent MouseEvent = new MouseEvent(getComponent(), jxType, when, modifiers, xpos, ypos,
+                    clickCount, false, button);
+
+            if (jxType == MouseEvent.MOUSE_WHEEL) {
+                // The wheel event keeps the component, id, time and position, but its scroll type,
+                // amount and rotation are all 0, and the button is dropped.
+                MouseEvent = new MouseWheelEvent(MouseEvent.getComponent(),
+                        MouseEvent.getID(), MouseEvent.getWhen(),
+                        0, MouseEvent.getX(),
+                        MouseEvent.getY(), MouseEvent.getClickCount(),
+                        false, 0, 0, 0);
+            }
+            return MouseEvent;
+        }
+        return null;
+    }
+}
