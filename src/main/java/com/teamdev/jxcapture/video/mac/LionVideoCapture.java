@@ -5,6 +5,7 @@ import com.jniwrapper.DoubleFloat;
 import com.jniwrapper.Function;
 import com.jniwrapper.Int;
 import com.jniwrapper.SingleFloat;
+import com.teamdev.jxcapture.CaptureArea;
 import com.teamdev.jxcapture.Codec;
 import com.teamdev.jxcapture.QualityValue;
 import com.teamdev.jxcapture.video.Desktop;
@@ -19,11 +20,19 @@ import java.util.ArrayList;
 /**
  * Unlike SnowLeopardVideoCapture, this passes the codec by name and quality as a fraction.
  */
-public class LionVideoCapture extends NativeVideoCapture {
+public class LionVideoCapture extends MacVideoCapture {
     private String path;
 
     public LionVideoCapture() {
         this(new Desktop());
+    }
+
+    public LionVideoCapture(CaptureArea source) {
+        super(source);
+        // H.264 is listed first, so it becomes the default codec picked by defaultCodec.
+        this.codecs = new ArrayList<Codec>(2);
+        this.codecs.add(new Codec(Integer.valueOf(1635148593), "H.264"));
+        this.codecs.add(new Codec(Integer.valueOf(0), "JPEG"));
     }
 
     public LionVideoCapture(VideoSource source) {
