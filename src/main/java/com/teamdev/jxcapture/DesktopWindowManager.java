@@ -1,8 +1,8 @@
 package com.teamdev.jxcapture;
 
-import com.jniwrapper.Int32;
 import com.jniwrapper.Pointer;
 import com.jniwrapper.PrimitiveArray;
+import com.jniwrapper.ULongInt;
 import com.teamdev.jxdesktop.UIElement;
 import com.teamdev.jxdesktop.WindowManager;
 import com.teamdev.jxdesktop.ui.Window;
@@ -14,7 +14,7 @@ import java.util.List;
 public final class DesktopWindowManager extends WindowManager {
 
     private ScreenHandle display = null;
-    private Int32 skipTaskbarAtom = null;
+    private ULongInt skipTaskbarAtom = null;
 
     public DesktopWindowManager() {
         // One display connection per manager, shared by every window this manager returns.
@@ -51,7 +51,7 @@ public final class DesktopWindowManager extends WindowManager {
             boolean isVisibleWindow = true;
             PropertyValue stateValues = ScreenCapture.getWindowProperty(display, (GrabbedSource) windowArray.getElement(i), "_NET_WM_STATE");
             // Holds the state atoms of a single window, sized by that window's count.
-            PrimitiveArray statesArray = new PrimitiveArray(Int32.class, (int) stateValues.count);
+            PrimitiveArray statesArray = new PrimitiveArray(ULongInt.class, (int) stateValues.count);
             Pointer statesTransformer = new Pointer(statesArray);
             stateValues.data.castTo(statesTransformer);
             // Windows marked to be skipped by the taskbar are not listed
@@ -61,6 +61,7 @@ public final class DesktopWindowManager extends WindowManager {
                     break;
                 }
             }
+            ScreenCapture.freeProperty(stateValues.data);
 
             if (isVisibleWindow) windows.add(new NativeWindow(display, (GrabbedSource) windowArray.getElement(i)));
         }

@@ -126,6 +126,9 @@ public class IconHelper extends NativeBase {
         maskBitmap.getDIBits(deviceContext, 0, h, new Pointer(maskBitmapBuffer), bitmapInfo, 0);
 
         deviceContext.release();
+        // GetIconInfo made both bitmaps for this call.
+        maskBitmap.deleteObject();
+        iconBitmap.deleteObject();
 
         PrimitiveArray iconColors = bitmapInfo.getColors();
 

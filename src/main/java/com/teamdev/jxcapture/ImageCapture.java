@@ -45,6 +45,19 @@ public abstract class ImageCapture extends bu {
     private ImageSource imageSource = null;
 
     /**
+     * On each "ImageSource.Size" event, the capture area is reset to the new size at the origin.
+     * One listener for every source, so that the old source's registration can be removed.
+     */
+    private final PropertyChangeListener imageSourceListener = new PropertyChangeListener() {
+        public final void propertyChange(PropertyChangeEvent evt) {
+            final Dimension size = (Dimension) evt.getNewValue();
+
+            logger.debug("Image source size has changed. Image source: " + ImageCapture.this.imageSource + "; new size: " + size);
+            setCaptureArea(new Rectangle(size));
+        }
+    };
+
+    /**
      * Конструктор по умолчанию
      */
     protected ImageCapture() {
@@ -270,17 +283,6 @@ public abstract class ImageCapture extends bu {
         if (imageSource == null) {
             throw new NullPointerException("Image source is null");
         }
-        // On each "ImageSource.Size" event, the capture area is reset to the new size at the
-        // origin. The new value must be a Dimension.
-        final PropertyChangeListener imageSourceListener = new PropertyChangeListener() {
-            public final void propertyChange(PropertyChangeEvent evt) {
-                final Dimension size = (Dimension) evt.getNewValue();
-
-                logger.debug("Image source size has changed. Image source: " + ImageCapture.this.imageSource + "; new size: " + size);
-                setCaptureArea(new Rectangle(size));
-            }
-        };
-
         // Setting an equal source does nothing: no reactivation, no area reset, no event.
         if (!imageSource.equals(this.imageSource)) {
             final ImageSource oldValue = this.imageSource;
@@ -288,7 +290,7 @@ public abstract class ImageCapture extends bu {
             if (oldValue != null) {
                 // The old source is deactivated before the new one is activated.
                 oldValue.deactivate();
-                oldValue.removePropertyChangeListener(imageSourceListener);
+                oldValue.removePropertyChangeListener("ImageSource.Size", imageSourceListener);
             }
 
             // Assigned before activation so the listener's log refers to the new source.

@@ -123,6 +123,15 @@ public abstract class MediaSource {
     }
 
     /**
+     * Удалить слушатель свойства с заданным именем.
+     * @param propertyName свойство
+     * @param listener слушатель
+     */
+    public void removePropertyChangeListener(String propertyName, PropertyChangeListener listener) {
+        changeSupport.removePropertyChangeListener(propertyName, listener);
+    }
+
+    /**
      * Вернуть поддержку свойств.
      * @return поддержка
      */
@@ -137,7 +146,7 @@ public abstract class MediaSource {
         // Repeated calls fire nothing; only the inactive-to-active transition fires.
         if (!active) {
             active = true;
-            changeSupport.firePropertyChange(PROPERTY_ACTIVE, active, false);
+            changeSupport.firePropertyChange(PROPERTY_ACTIVE, false, true);
         }
     }
 
@@ -147,7 +156,7 @@ public abstract class MediaSource {
     public void deactivate() {
         if (active) {
             active = false;
-            changeSupport.firePropertyChange(PROPERTY_ACTIVE, active, true);
+            changeSupport.firePropertyChange(PROPERTY_ACTIVE, true, false);
         }
     }
 

@@ -1,6 +1,5 @@
 package com.teamdev.jxcapture;
 
-import com.teamdev.jxdesktop.macosx.accessibility.DisplayId;
 import com.teamdev.jxdesktop.ui.Screen;
 
 import java.awt.Rectangle;

@@ -96,14 +96,15 @@ final class OpenGlCapture extends RectangleCapture {
                     displayDimensions.height = intersection.height;
                     //capture the visible part of the display
                     BufferedImage buffered = captureDisplay(activeDisplays[i], displayDimensions);
-                    if (getDrawCursor() && getDrawCursor()) {
-                        drawMouseCursor(buffered, point, toNativeRect(displayDimensions));
-                    }
                     WritableRaster imagePart = buffered.getRaster();
                     WritableRaster raster = image.getRaster();
                     //insert captured display image into full image
                     raster.setRect(intersection.x - dimensions.x, intersection.y - dimensions.y, imagePart);
                 }
+            }
+            // The cursor is drawn once on the composed image, whose origin is the region's.
+            if (getDrawCursor()) {
+                drawMouseCursor(image, point, toNativeRect(dimensions));
             }
         } else {
             // With a single display, the main display's id is filled in by CGMainDisplayID.
@@ -131,8 +132,8 @@ final class OpenGlCapture extends RectangleCapture {
     }
 
     /**
-     * Reads the cursor from the native helper as 4-byte pixels, reverses each pixel's bytes and
-     * wraps them in an ABGR image.
+     * Reads the cursor from the native helper as 4-byte R,G,B,A pixels, as WindowListCapture does,
+     * and wraps them in an ABGR image.
      */
     @Override
     final BufferedImage captureMouseCursor() {
@@ -162,18 +163,8 @@ final class OpenGlCapture extends RectangleCapture {
         // imageData receives a copy of size bytes from the image's byte pointer.
         memoryBuffer.readByteArray(0, imageData, 0, imageData.length);
 
-        //Reverse the byte order of every 4-byte pixel
-        for (int i = 0; i < imageData.length; i += 4) {
-            // Swapping positions 0 and 1 with 3 and 2 turns bytes ABCD into DCBA.
-            for (int k = 0; k < 2; k++) {
-                byte zw = imageData[i + 3 - k];
-                imageData[i + 3 - k] = imageData[i + k];
-                imageData[i + k] = zw;
-            }
-        }
-
         DataBufferByte dbb = new DataBufferByte(imageData, imageData.length);
-        // Band offsets 0 to 3 take the reversed bytes in order; pixel stride 4 and row stride
+        // Band offsets 0 to 3 take the bytes in order; pixel stride 4 and row stride
         // bytesPerRow keep row padding out of the pixels.
         ComponentSampleModel sampleModel = new ComponentSampleModel(DataBuffer.TYPE_BYTE, width, height, 4,
                 bytesPerRow, new int[]{0, 1, 2, 3});

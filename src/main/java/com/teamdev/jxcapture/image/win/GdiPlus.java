@@ -5,8 +5,7 @@ import com.jniwrapper.Int32;
 import com.jniwrapper.Library;
 import com.jniwrapper.Pointer;
 import com.jniwrapper.UInt;
-import com.jniwrapper.UInt32;
-import com.teamdev.jxcapture.do_;
+import com.teamdev.jxcapture.StartupInput;
 
 /**
  * Access to gdiplus functions, with GDI+ started on first use.
@@ -17,15 +16,15 @@ final class GdiPlus {
   private static final Function gdiPlusShutdown = library.getFunction("GdiplusShutdown");
   private static Function gdiPlusStartup;
 
-  private static UInt32 token = new UInt32();
+  private static Pointer.Void token = new Pointer.Void();
   private static GdiStatus status = new GdiStatus();
-  private static do_ input;
+  private static StartupInput input;
 
   static {
     gdiPlusStartup = library.getFunction("GdiplusStartup");
 
     // startup input passed to GdiplusStartup
-    input = new do_();
+    input = new StartupInput();
   }
 
   /**

@@ -6,8 +6,8 @@ import com.jniwrapper.Pointer;
 import com.jniwrapper.Structure;
 import com.jniwrapper.ULongInt;
 import com.teamdev.jxcapture.CompressionQuality;
-import com.teamdev.jxcapture.be;
-import com.teamdev.jxdesktop.win32.o;
+import com.teamdev.jxcapture.BitmapHandle;
+import com.teamdev.jxdesktop.win32.Handle;
 import com.teamdev.jxdesktop.win32.ole.GUID;
 
 /**
@@ -18,12 +18,12 @@ final class GdiPlusImage extends Pointer.Void {
   public GdiPlusImage() {
   }
 
-  public GdiPlusImage(be bitmap) {
+  public GdiPlusImage(BitmapHandle bitmap) {
     GdiStatus status = new GdiStatus();
     // Creates a GDI+ bitmap from the given bitmap handle with a null palette. Any status other
     // than Ok throws.
     GdiPlus.getFunction("GdipCreateBitmapFromHBITMAP").invoke(status, 
-      bitmap, new o(), new Pointer(this));
+      bitmap, new Handle(), new Pointer(this));
     status.checkStatus();
   }
   

@@ -8,7 +8,7 @@ import com.jniwrapper.Structure;
 import com.jniwrapper.ULongInt;
 import com.teamdev.jxcapture.BitmapHandle;
 import com.teamdev.jxcapture.CompressionQuality;
-import com.teamdev.jxdesktop.win32.PaletteHandle;
+import com.teamdev.jxdesktop.win32.Handle;
 import com.teamdev.jxdesktop.win32.ole.GUID;
 
 /**
@@ -27,10 +27,10 @@ final class GdiplusImage extends Pointer.Void {
         // Going through GdiplusLibrary.loadFunction starts GDI+ on first use, so the native call
         // runs only after startup.
         Function gdipCreateBitmapFromHBITMAP = GdiplusLibrary.loadFunction("GdipCreateBitmapFromHBITMAP");
-        GdiplusCall callBack = new GdiplusCall();
+        GdiStatus callBack = new GdiStatus();
         // new Pointer(this) is the out-parameter the native side writes the new image handle into.
         // The empty PaletteHandle passes no palette.
-        gdipCreateBitmapFromHBITMAP.invoke(callBack, bitmapHandle, (new PaletteHandle()), new Pointer(this));
+        gdipCreateBitmapFromHBITMAP.invoke(callBack, bitmapHandle, (new Handle()), new Pointer(this));
         // Turns a non-OK native status into a failure here, before a half-built image escapes the
         // constructor.
         callBack.checkStatus();
@@ -41,7 +41,7 @@ final class GdiplusImage extends Pointer.Void {
      */
     public final void dispose() {
         Function gdipDisposeImage = GdiplusLibrary.loadFunction("GdipDisposeImage");
-        GdiplusCall callBack = new GdiplusCall();
+        GdiStatus callBack = new GdiStatus();
         gdipDisposeImage.invoke(callBack, this);
         callBack.checkStatus();
     }

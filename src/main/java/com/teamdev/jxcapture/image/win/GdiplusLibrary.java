@@ -4,7 +4,6 @@ import com.jniwrapper.Function;
 import com.jniwrapper.Library;
 import com.jniwrapper.Pointer;
 import com.jniwrapper.UInt;
-import com.jniwrapper.UInt32;
 import com.teamdev.jxcapture.StartupOutput;
 import com.teamdev.jxcapture.StartupInput;
 
@@ -12,8 +11,8 @@ final class GdiplusLibrary {
 
     private static final Library library;
     private static Function startupFunction;
-    private static UInt32 token;
-    private static GdiplusCall callContext;
+    private static Pointer.Void token;
+    private static GdiStatus callContext;
     private static StartupInput startupInput;
     private static StartupOutput startupOutput;
 
@@ -23,8 +22,8 @@ final class GdiplusLibrary {
         library = new Library("gdiplus");
         startupFunction = library.getFunction("GdiplusStartup");
         Function shutdownFunctionFuntion = library.getFunction("GdiplusShutdown");
-        token = new UInt32();
-        callContext = new GdiplusCall();
+        token = new Pointer.Void();
+        callContext = new GdiStatus();
         startupInput = new StartupInput();
         startupOutput = new StartupOutput();
     }

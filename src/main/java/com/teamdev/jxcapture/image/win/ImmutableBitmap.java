@@ -6,11 +6,11 @@ import com.jniwrapper.Parameter;
 import com.jniwrapper.Pointer;
 import com.jniwrapper.PrimitiveArray;
 import com.jniwrapper.UInt;
-import com.teamdev.jxcapture.az;
-import com.teamdev.jxcapture.be;
+import com.teamdev.jxcapture.BitmapHandle;
+import com.teamdev.jxcapture.BitmapInfo;
+import com.teamdev.jxcapture.BitmapInfoHeader;
 import com.teamdev.jxcapture.eg;
-import com.teamdev.jxcapture.w;
-import com.teamdev.jxdesktop.win32.x;
+import com.teamdev.jxdesktop.win32.Win32Exception;
 
 import java.awt.Dimension;
 import java.awt.Point;
@@ -27,7 +27,7 @@ import java.awt.image.WritableRaster;
  * A bitmap built over a caller-supplied byte buffer. The array is kept by reference, not copied,
  * and getBytes returns that same array.
  */
-public class ImmutableBitmap extends be {
+public class ImmutableBitmap extends BitmapHandle {
 
     /**
      * Creates image of specified size and type from the given buffer.
@@ -68,44 +68,50 @@ public class ImmutableBitmap extends be {
 
         // Creates the native bitmap with one plane and the type's bit count. After the call,
         // isNull signals failure, which is reported with the returned value.
+        // CreateBitmap takes rows padded to a WORD, the buffer has none.
+        int stride = (width * imageType.getBitCount() + 15) / 16 * 2;
+        byte[] rows = new byte[stride * height];
+        for (int row = 0; row < height; row++) {
+            System.arraycopy(buffer, row * width * imageType.getRgbSize(), rows, row * stride, width * imageType.getRgbSize());
+        }
         Function createBitmap = eg.a().getFunction("CreateBitmap");
         Parameter[] params = {
                 new Int(width),
                 new Int(height),
                 new UInt(1),
                 new UInt(imageType.getBitCount()),
-                new Pointer(new PrimitiveArray(buffer))
+                new Pointer(new PrimitiveArray(rows))
         };
         long result = createBitmap.invoke(this, params);
 
         if (isNull()) {
-            throw new x(result, "Failed to create bitmap");
+            throw new Win32Exception(result, "Failed to create bitmap");
         }
 
         setSize(width, height);
 
         // Describes the same width, height, plane count and bit count as the native bitmap.
-        bitmapInfo = new az();
-        w bitMapInfoHeader = bitmapInfo.b();
-        bitMapInfoHeader.j(bitMapInfoHeader.getLength());
-        bitMapInfoHeader.b(height);
-        bitMapInfoHeader.a(width);
-        bitMapInfoHeader.c(1);
-        bitMapInfoHeader.d(imageType.getBitCount());
-        bitMapInfoHeader.a(be.a.a);
-        bitMapInfoHeader.e(0);
-        bitMapInfoHeader.h(3780);
-        bitMapInfoHeader.i(3780);
-        bitMapInfoHeader.f(0);
-        bitMapInfoHeader.g(0);
+        bitmapInfo = new BitmapInfo();
+        BitmapInfoHeader bitMapInfoHeader = bitmapInfo.getHeader();
+        bitMapInfoHeader.setHeaderSize(bitMapInfoHeader.getLength());
+        bitMapInfoHeader.setHeight(height);
+        bitMapInfoHeader.setWidth(width);
+        bitMapInfoHeader.setPlanes(1);
+        bitMapInfoHeader.setBitCount(imageType.getBitCount());
+        bitMapInfoHeader.setCompression(BitmapHandle.Compression.RGB);
+        bitMapInfoHeader.setSizeImage(0);
+        bitMapInfoHeader.setXPelsPerMeter(3780);
+        bitMapInfoHeader.setYPelsPerMeter(3780);
+        bitMapInfoHeader.setColorsUsed(0);
+        bitMapInfoHeader.setColorsImportant(0);
     }
 
     @Override
-    public w getBitmapInfoHeader() {
-        return getBitmapInfo().b();
+    public BitmapInfoHeader getBitmapInfoHeader() {
+        return getBitmapInfo().getHeader();
     }
 
-    public az getBitmapInfo() {
+    public BitmapInfo getBitmapInfo() {
         ensureValid();
         return bitmapInfo;
     }
@@ -203,7 +209,7 @@ public class ImmutableBitmap extends be {
      * @param subimageBounds rectangle defining bounds of required image.
      * @return image.
      */
-    public be getSubImage(Rectangle subimageBounds) {
+    public BitmapHandle getSubImage(Rectangle subimageBounds) {
         if (subimageBounds == null) {
             throw new NullPointerException();
         }
@@ -275,7 +281,8 @@ public class ImmutableBitmap extends be {
         byte[] target = new byte[rectangle.height * targetWidthBytes];
 
         int y;
-        for (y = srcRectY1; y < srcRectY2; y++) {
+        // Nothing is copied when the rectangle lies wholly beside the image.
+        for (y = srcRectY1; y < srcRectY2 && w > 0; y++) {
             System.arraycopy(bytes, srcIndex, target, targetY + targetX, w);
             srcIndex += imageWidth;
             targetY += targetWidthBytes;
@@ -284,7 +291,7 @@ public class ImmutableBitmap extends be {
     }
 
     private byte[] buffer;
-    private az bitmapInfo;
+    private BitmapInfo bitmapInfo;
     private BitmapType bitmapType;
     private int width;
     private int height;

@@ -13,33 +13,33 @@ import com.jniwrapper.PrimitiveArray;
 import com.jniwrapper.UInt;
 import com.jniwrapper.UInt32;
 import com.jniwrapper.UInt8;
+import com.teamdev.jxcapture.BitmapHandle;
+import com.teamdev.jxcapture.BitmapInfoHeader;
 import com.teamdev.jxcapture.CompressionQuality;
+import com.teamdev.jxcapture.DeviceContext;
+import com.teamdev.jxcapture.IconHelper;
+import com.teamdev.jxcapture.IconInfo;
 import com.teamdev.jxcapture.ImageCapture;
 import com.teamdev.jxcapture.InterpolationMode;
 import com.teamdev.jxcapture.ab;
-import com.teamdev.jxcapture.ao;
-import com.teamdev.jxcapture.be;
 import com.teamdev.jxcapture.cc;
 import com.teamdev.jxcapture.eg;
-import com.teamdev.jxcapture.fe;
-import com.teamdev.jxcapture.fj;
 import com.teamdev.jxcapture.image.ImageFormat;
 import com.teamdev.jxcapture.image.ImageSource;
 import com.teamdev.jxcapture.video.Desktop;
 import com.teamdev.jxcapture.video.FullScreen;
 import com.teamdev.jxcapture.video.VideoSource;
 import com.teamdev.jxcapture.video.WindowSource;
-import com.teamdev.jxcapture.video.win.VideoCaptureImpl;
-import com.teamdev.jxcapture.w;
 import com.teamdev.jxcapture.y;
+import com.teamdev.jxdesktop.WindowManager;
+import com.teamdev.jxdesktop.win32.Handle;
+import com.teamdev.jxdesktop.win32.Win32Exception;
 import com.teamdev.jxdesktop.win32.l;
 import com.teamdev.jxdesktop.win32.n;
-import com.teamdev.jxdesktop.win32.o;
 import com.teamdev.jxdesktop.win32.s;
 import com.teamdev.jxdesktop.win32.ui.User32;
 import com.teamdev.jxdesktop.win32.ui.Wnd;
 import com.teamdev.jxdesktop.win32.ui.k;
-import com.teamdev.jxdesktop.win32.x;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -70,7 +70,7 @@ public class WindowsImageCapture extends ImageCapture {
   private final BitmapType bitmapType = BitmapType.RGB32;
 
   //after resize the captured bitmap is replaced with an instance of SizedBitmap
-  private be bitmap;
+  private BitmapHandle bitmap;
   private y dc;
   private Dimension size = new Dimension();
 
@@ -99,7 +99,7 @@ public class WindowsImageCapture extends ImageCapture {
           if (!hwnd.isWindow()) {
             throw new IllegalStateException("The specified window handle is invalid");
           }
-          fj wndDc = new fj(hwnd);
+          DeviceContext wndDc = new DeviceContext(hwnd);
           dc = y.a(wndDc);
 
           com.teamdev.jxdesktop.win32.a windowBounds = hwnd.getBounds();
@@ -117,8 +117,8 @@ public class WindowsImageCapture extends ImageCapture {
           size.setSize(captureBounds.getSize());
           bitmap = new ab(wndDc, size.width, size.height);
           // Keeps the previously selected object so it can be selected back once drawing is done.
-          long oldBitmap = dc.a((o) bitmap);
-          wndDc.b();
+          long oldBitmap = dc.a((Handle) bitmap);
+          wndDc.release();
           
           // SetWindowOrgEx moves the logical origin to the capture rectangle plus the border
           // offset, so the window's drawing lands in the bitmap starting at pixel 0,0.
@@ -138,7 +138,7 @@ public class WindowsImageCapture extends ImageCapture {
             drawCursor(dc, bounds.x - xOrg, bounds.y - yOrg);
           }
           
-          dc.a(new o(oldBitmap));
+          dc.a(new Handle(oldBitmap));
         } else if (source instanceof FullScreen || source instanceof Desktop) {
           Rectangle captureBounds = getCaptureArea();
 
@@ -157,6 +157,11 @@ public class WindowsImageCapture extends ImageCapture {
               Rectangle virtualDesktop = desktop.getBounds();
               srcX = virtualDesktop.x;
               srcY = virtualDesktop.y;
+            } else {
+              // FullScreen covers the virtual screen, whose origin is non-zero as well.
+              Rectangle virtualScreen = WindowManager.getInstance().getFullScreen().getBounds();
+              srcX = virtualScreen.x;
+              srcY = virtualScreen.y;
             }
             
             srcX += captureBounds.x;
@@ -164,7 +169,7 @@ public class WindowsImageCapture extends ImageCapture {
             
             size = captureBounds.getSize();
             bitmap = new ab(desktopDc, size.width, size.height);
-            long oldBitmap = dc.a((o) bitmap);
+            long oldBitmap = dc.a((Handle) bitmap);
             
             long operation = y.a.b.getValue();
             // The transparent-window flag is OR-ed into the raster operation only when it is
@@ -178,10 +183,10 @@ public class WindowsImageCapture extends ImageCapture {
                        srcX, srcY, new y.a(operation));
             
             if (isIncludeCursor()) {
-              drawCursor(dc, captureBounds.x, captureBounds.y);
+              drawCursor(dc, srcX, srcY);
             }
             
-            dc.a(new o(oldBitmap));
+            dc.a(new Handle(oldBitmap));
           } finally {
             desktopDc.b();
           }
@@ -219,20 +224,19 @@ public class WindowsImageCapture extends ImageCapture {
     ensureSnapshot();
     
     synchronized (lock) {
-      ImageSource source = getImageSource();
       // Video capture sources convert their bitmap directly and skip the DIB copy below.
-      if (source instanceof VideoCaptureImpl) {
+      if (bitmap instanceof ImmutableBitmap) {
         return bitmap.toImage();
       }
   
-      w header = new w();
-      header.j(header.getLength());
-      header.a(size.width);
+      BitmapInfoHeader header = new BitmapInfoHeader();
+      header.setHeaderSize(header.getLength());
+      header.setWidth(size.width);
       //we use negative height because we want the image in the top-down order.
-      header.b(-size.height);
-      header.c(1);
-      header.d(bitmapType.getBitCount());
-      header.a(be.a.a);
+      header.setHeight(-size.height);
+      header.setPlanes(1);
+      header.setBitCount(bitmapType.getBitCount());
+      header.setCompression(BitmapHandle.Compression.RGB);
   
       // With getRgbSize() of 4, a 100x50 capture needs 20000 bytes, and bufferSize adds 12 more.
       int rgbBufferSize = (size.width * size.height) * bitmapType.getRgbSize();
@@ -244,7 +248,7 @@ public class WindowsImageCapture extends ImageCapture {
       // Copies size.height scan lines, starting at line 0, into the buffer. GetDIBits needs the
       // bitmap not to be selected into a DC, which is why takeSnapshot selects the old object
       // back.
-      long res = be.FUNCTION_GET_DIBITS.invoke(lines, new Parameter[]
+      long res = BitmapHandle.FUNCTION_GET_DIBITS.invoke(lines, new Parameter[]
           {
               dc,
               bitmap,
@@ -255,8 +259,8 @@ public class WindowsImageCapture extends ImageCapture {
               new UInt(0)
           });
   
-      if (res != 0) {
-        throw new x(res);
+      if (lines.getValue() == 0) {
+        throw new Win32Exception(res);
       }
       
       // The raster reads the native bytes through this buffer, including the spare bytes at the
@@ -286,7 +290,7 @@ public class WindowsImageCapture extends ImageCapture {
         // requested size.
         GdiPlusImage srcImage = new GdiPlusImage(bitmap);
         
-        be dstBitmap = new ab(size.width, size.height);
+        BitmapHandle dstBitmap = new ab(size.width, size.height);
         GdiPlusImage dstImage = new GdiPlusImage(dstBitmap);
         
         GdiGraphics graphics = new GdiGraphics(dstImage);
@@ -322,7 +326,7 @@ public class WindowsImageCapture extends ImageCapture {
         
         // Updated only after every step succeeds, so getImage uses the dimensions of the new
         // bitmap.
-        this.size = size;
+        this.size = new Dimension(size);
       } catch (Exception e) {
         // Failures are only logged, and this is returned either way.
         logger.debug("Failed to resize the image", e);
@@ -376,7 +380,7 @@ public class WindowsImageCapture extends ImageCapture {
 
         // Matches case-insensitively on the MIME type. A format id of "png" matches "image/png".
         if (mimeType.equalsIgnoreCase("image/" + format.getId())) {
-          com.teamdev.jxdesktop.win32.ole.b encoderGuid = current.a;
+          com.teamdev.jxdesktop.win32.ole.GUID encoderGuid = current.a;
 
           Pointer encoderParamsPointer;
           if (quality != null) {
@@ -392,12 +396,12 @@ public class WindowsImageCapture extends ImageCapture {
           GdiPlus.getFunction("GdipSaveImageToFile").invoke(status, 
             image, new com.teamdev.jxdesktop.win32.ole.a(file.getAbsolutePath()), 
             new Pointer(encoderGuid), encoderParamsPointer);
-          status.checkStatus();
-
           image.dispose();
+          status.checkStatus();
           return true;
         }
       }
+      image.dispose();
     }
 
     // Returned when no installed encoder matches the format.
@@ -448,10 +452,10 @@ public class WindowsImageCapture extends ImageCapture {
     n info = new n();
     getCursorInfo.invoke(new Bool(), new Pointer(info));
 
-    o hCursor = info.b();
+    Handle hCursor = info.b();
 
-    // No cursor handle, for example while the cursor is hidden, means there is nothing to draw.
-    if (hCursor.isNull()) {
+    // No cursor handle, or a hidden cursor, means there is nothing to draw.
+    if (hCursor.isNull() || (info.a() & n.SHOWING) == 0) {
       return;
     }
 
@@ -461,25 +465,25 @@ public class WindowsImageCapture extends ImageCapture {
     int width = k.a(k.a);
     int height = k.a(k.b);
 
-    ao cursor = new ao(hCursor.getValue());
+    IconHelper cursor = new IconHelper(hCursor.getValue());
     try {
-      fe iconInfo = cursor.b();
+      IconInfo iconInfo = cursor.getIconInfo();
 
-      x -= iconInfo.d().getValue();
-      y -= iconInfo.e().getValue();
+      x -= iconInfo.getXHotspot().getValue();
+      y -= iconInfo.getYHotspot().getValue();
 
-      o hBrush = new o();
+      Handle hBrush = new Handle();
       cursorDc.a(x - dx, y - dy, cursor, width, height, 0, hBrush, 3);
       
-      deleteBitmap(iconInfo.c());
-      deleteBitmap(iconInfo.b());
+      deleteBitmap(iconInfo.getColor());
+      deleteBitmap(iconInfo.getMask());
     } catch (Exception e) {
       // A failure here only leaves the cursor out of the snapshot.
       logger.debug("Failed to obtain cursor icon info", e);
     }
   }
   
-  private static void deleteBitmap(be bitmap) {
+  private static void deleteBitmap(BitmapHandle bitmap) {
     // Skips null references and null handles.
     if (bitmap != null && !bitmap.isNull()) {
       bitmap.deleteObject();
@@ -500,30 +504,35 @@ public class WindowsImageCapture extends ImageCapture {
         Function openClipboard = user32.getFunction("OpenClipboard");
         Bool res = new Bool();
         // Opens the clipboard with a null owner window.
-        long error = openClipboard.invoke(res, new o());
+        long error = openClipboard.invoke(res, new Handle());
         if (!res.getValue()) {
-          throw new x(error);
+          throw new Win32Exception(error);
         }
 
         Function emptyClipboard = user32.getFunction("EmptyClipboard");
         // The clipboard must be emptied before new data is set on it.
         error = emptyClipboard.invoke(res);
         if (!res.getValue()) {
-          throw new x(error);
+          throw new Win32Exception(error);
         }
 
-        o hDib = new o();
+        Handle hDib = new Handle();
+        // The clipboard owns the bitmap it is given, so it gets a copy (CopyImage, IMAGE_BITMAP).
+        Handle copy = new Handle();
+        user32.getFunction("CopyImage").invoke(copy, bitmap, new UInt(0), new Int(0), new Int(0), new UInt(0));
         Function setClipboardData = user32.getFunction("SetClipboardData");
-        // Format 2 is CF_BITMAP, so the handle held in bitmap is passed as the clipboard data.
-        error = setClipboardData.invoke(hDib, new UInt(2), bitmap);
+        // Format 2 is CF_BITMAP, so the copy of bitmap is passed as the clipboard data.
+        error = setClipboardData.invoke(hDib, new UInt(2), copy);
         // A null returned handle means SetClipboardData failed.
         if (hDib.isNull()) {
-          throw new x(error);
+          throw new Win32Exception(error);
         }
 
         Function closeClipboard = user32.getFunction("CloseClipboard");
         closeClipboard.invoke(res);
       } catch (Exception e) {
+        // Closes the clipboard in case this thread still holds it open.
+        User32.getInstance().getFunction("CloseClipboard").invoke(new Bool());
         logger.debug("Failed to copy image to clipboard", e);
         throw new RuntimeException("Failed to copy to clipboard", e);
       }

@@ -44,6 +44,7 @@ final class LinuxFrameGrabber {
         parameters = _parameters;
         source = _source;
         captureCursor = _captureCursor;
+        stopped = false;
         thread = new Thread(new CaptureTask());
         thread.start();
         return true;
@@ -64,6 +65,7 @@ final class LinuxFrameGrabber {
             e.printStackTrace();
         }
         thread = null;
+        ScreenCapture.closeDisplay(displayHandle);
         displayHandle = null;
     }
 
@@ -86,10 +88,9 @@ final class LinuxFrameGrabber {
         }
 
         startTime = System.currentTimeMillis();
-        stopped = false;
-        // Computed once from the area at start. Scaling is applied only when the area size differs
-        // from the encoding size.
-        resized = !area.getSize().equals(parameters.getSize());
+        // Computed once from the area at start. Scaling is applied only when an encoding size is set
+        // and differs from the area size.
+        resized = parameters.getSize() != null && !area.getSize().equals(parameters.getSize());
         try {
             writer = new FrameWriter(parameters);
         } catch (IOException e) {
@@ -128,13 +129,13 @@ final class LinuxFrameGrabber {
             if (frame != null && captureCursor) {
                 CursorImage cursorImage = CursorImage.grab(displayHandle);
                 if (cursorImage != null) {
-                    // For a native window the cursor is placed relative to the window bounds,
-                    // otherwise relative to the capture area.
-                    Rectangle clientArea = area;
+                    // The cursor is placed relative to the frame's screen origin: the grabbed fragment,
+                    // moved by the window's screen location for a native window.
+                    Rectangle clientArea = new Rectangle(intersectedFragment);
                     if (source instanceof WindowSource) {
                         Window w = ((WindowSource) source).getWindow();
                         if (w instanceof NativeWindow)
-                            clientArea = ((NativeWindow)w).getBounds();
+                            clientArea.translate(((NativeWindow) w).getBounds().x, ((NativeWindow) w).getBounds().y);
                     }
                     cursorImage.attachTo(frame, clientArea);
                     cursorImage.release();

@@ -4,10 +4,9 @@ import com.jniwrapper.Bool;
 import com.jniwrapper.Function;
 import com.jniwrapper.Parameter;
 import com.jniwrapper.Pointer;
-import com.jniwrapper.Str;
 import com.jniwrapper.UInt32;
+import com.teamdev.jxcapture.QualityValue;
 import com.teamdev.jxcapture.am;
-import com.teamdev.jxcapture.cd;
 import com.teamdev.jxcapture.dk;
 import com.teamdev.jxcapture.dv;
 import com.teamdev.jxcapture.ej;
@@ -49,12 +48,12 @@ public class AXUIElement {
     }
 
     /**
-     * The message is passed as a native string, and the returned error goes to AXErrors.check.
+     * The message is passed as a CFString, and the returned error goes to AXErrors.check.
      */
     public void makeProcessTrusted(String msg) {
         Function func = dk.c().getFunction("AXMakeProcessTrusted");
         AXError error = new AXError();
-        func.invoke(error, new Str(msg));
+        func.invoke(error, new dv(msg));
         AXErrors.check(error);
     }
 
@@ -88,7 +87,7 @@ public class AXUIElement {
         AXError error = new AXError();
         UIElement result = new UIElement();
 
-        func.invoke(error, application, new cd(point.x), new cd(point.y), new Pointer(result));
+        func.invoke(error, application, new QualityValue(point.x), new QualityValue(point.y), new Pointer(result));
         AXErrors.check(error);
         return result;
     }

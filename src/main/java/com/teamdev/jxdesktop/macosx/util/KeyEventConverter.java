@@ -3,8 +3,8 @@ package com.teamdev.jxdesktop.macosx.util;
 import com.jniwrapper.Pointer;
 import com.jniwrapper.UInt32;
 import com.jniwrapper.util.FlagSet;
+import com.teamdev.jxcapture.EventDetails;
 import com.teamdev.jxcapture.ch;
-import com.teamdev.jxcapture.dd;
 import com.teamdev.jxcapture.dt;
 import com.teamdev.jxcapture.ek;
 
@@ -43,8 +43,8 @@ final class KeyEventConverter extends EventConverter {
 
     @Override
     public final InputEvent convert(Pointer.Void event) {
-        if (event != null && event instanceof dd) {
-            final dd nativeEvent = (dd) event;
+        if (event != null && event instanceof EventDetails) {
+            final EventDetails nativeEvent = (EventDetails) event;
             long when = System.currentTimeMillis();
             int eventType = reader.a(nativeEvent);
             int id = -1;

@@ -3,8 +3,8 @@ package com.teamdev.jxdesktop.macosx.util;
 import com.jniwrapper.Pointer;
 import com.jniwrapper.UInt16;
 import com.jniwrapper.UInt32;
+import com.teamdev.jxcapture.EventDetails;
 import com.teamdev.jxcapture.ch;
-import com.teamdev.jxcapture.dd;
 import com.teamdev.jxcapture.dr;
 import com.teamdev.jxcapture.dt;
 
@@ -39,8 +39,8 @@ class MouseEventConverter extends EventConverter {
 
     @Override
     public final InputEvent convert(Pointer.Void event) {
-        if (event != null && event instanceof dd) {
-            final dd nativeEvent = (dd) event;
+        if (event != null && event instanceof EventDetails) {
+            final EventDetails nativeEvent = (EventDetails) event;
             long when = System.currentTimeMillis();
             int xpos = 0;
             int ypos = 0;

@@ -1,0 +1,11 @@
+package com.teamdev.jxcapture;
+
+import com.jniwrapper.Pointer;
+
+/**
+ * CFDataRef holding the copied bytes of an image; released with CFRelease.
+ */
+public final class CGImageHandle extends Pointer.Void {
+    public CGImageHandle() {
+    }
+}

@@ -1,0 +1,15 @@
+package com.teamdev.jxcapture;
+
+import com.jniwrapper.ULongInt;
+
+/**
+ * An X Window (XID): a C unsigned long.
+ */
+public class GrabbedSource extends ULongInt {
+    public GrabbedSource() {
+    }
+
+    public GrabbedSource(long value) {
+        super(value);
+    }
+}

@@ -1,0 +1,25 @@
+package com.teamdev.jxcapture;
+
+import com.jniwrapper.Pointer;
+
+/**
+ * An open X display connection (Display*).
+ */
+public final class ScreenHandle {
+    private Pointer.Void pointer;
+
+    ScreenHandle(Pointer.Void pointer) {
+        this.pointer = pointer;
+    }
+
+    /**
+     * @return the Display* of this connection, or null once it is closed
+     */
+    public Pointer.Void getPointer() {
+        return pointer;
+    }
+
+    void close() {
+        pointer = null;
+    }
+}

@@ -1,0 +1,11 @@
+package com.teamdev.jxcapture;
+
+import com.jniwrapper.Pointer;
+
+/**
+ * CFArrayRef written by the accessibility copy calls.
+ */
+public final class am extends Pointer.Void {
+    public am() {
+    }
+}

@@ -1,0 +1,6 @@
+package com.teamdev.jxcapture.audio;
+
+import com.teamdev.jxcapture.BaseEncodingParameters;
+
+public class AudioEncodingParameters extends BaseEncodingParameters {
+}

@@ -1,0 +1,39 @@
+package com.teamdev.jxcapture;
+
+import com.jniwrapper.Library;
+import com.jniwrapper.Pointer;
+import com.jniwrapper.UInt32;
+import com.jniwrapper.ULongInt;
+
+/**
+ * Reads the kind and the parameters of a Carbon event.
+ */
+public final class dt {
+    private static final dt instance = new dt();
+    private final Library library = new Library("Carbon");
+
+    private dt() {
+    }
+
+    public static dt a() {
+        return instance;
+    }
+
+    public int a(EventDetails event) {
+        UInt32 kind = new UInt32();
+        library.getFunction("GetEventKind").invoke(kind, event);
+        return (int) kind.getValue();
+    }
+
+    /**
+     * Returns the OSStatus. The actual type and size are not asked for: ByteCount is pointer-sized,
+     * wider than the UInt32 holders the callers pass.
+     */
+    public long a(EventDetails event, long name, long type, UInt32 actualType, int bufferSize,
+                  UInt32 actualSize, Pointer data) {
+        EventData status = new EventData();
+        library.getFunction("GetEventParameter").invoke(status, event, new UInt32(name), new UInt32(type),
+                new Pointer(null, true), new ULongInt(bufferSize), new Pointer(null, true), data);
+        return status.getValue();
+    }
+}

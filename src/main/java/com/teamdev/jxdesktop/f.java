@@ -1,0 +1,10 @@
+package com.teamdev.jxdesktop;
+
+public final class f {
+
+    private f() {
+    }
+
+    public static void b() {
+    }
+}

@@ -1,0 +1,14 @@
+package com.teamdev.jxdesktop;
+
+import java.awt.event.MouseMotionListener;
+
+/**
+ * Tracks the pointer over the whole screen; event coordinates are screen coordinates.
+ */
+public interface h {
+
+    /**
+     * Registers the listener and starts tracking.
+     */
+    void a(MouseMotionListener listener);
+}

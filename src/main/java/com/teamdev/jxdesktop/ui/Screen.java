@@ -1,0 +1,11 @@
+package com.teamdev.jxdesktop.ui;
+
+import java.awt.Rectangle;
+
+/**
+ * One display of the desktop.
+ */
+public interface Screen {
+
+    Rectangle getBounds();
+}

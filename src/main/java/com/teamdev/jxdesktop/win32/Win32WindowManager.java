@@ -1,0 +1,138 @@
+package com.teamdev.jxdesktop.win32;
+
+import com.jniwrapper.Bool;
+import com.jniwrapper.Callback;
+import com.jniwrapper.IntBool;
+import com.jniwrapper.Parameter;
+import com.jniwrapper.Pointer;
+import com.teamdev.jxdesktop.UIElement;
+import com.teamdev.jxdesktop.WindowManager;
+import com.teamdev.jxdesktop.ui.Window;
+import com.teamdev.jxdesktop.win32.ui.User32;
+import com.teamdev.jxdesktop.win32.ui.Wnd;
+import com.teamdev.jxdesktop.win32.ui.k;
+
+import java.awt.Dimension;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The window manager of Windows.
+ */
+public class Win32WindowManager extends WindowManager {
+
+    @Override
+    public UIElement getDesktopWindow() {
+        return window(call("GetDesktopWindow"));
+    }
+
+    @Override
+    public UIElement getActiveWindow() {
+        // TODO: Implement
+
+        return null;
+    }
+
+    /**
+     * Every top-level window (EnumWindows).
+     */
+    @Override
+    public List<Window> getAllWindows() {
+        final List<Window> windows = new ArrayList<Window>();
+        final Handle hwnd = new Handle();
+        final IntBool proceed = new IntBool();
+        Callback proc = new Callback() {
+            {
+                init(new Parameter[]{hwnd, new Pointer.Void()}, proceed);
+            }
+
+            public void callback() {
+                windows.add(new l(new Wnd(hwnd.getValue())));
+                proceed.setValue(true);
+            }
+        };
+        User32.getInstance().getFunction("EnumWindows").invoke(new Bool(), proc, new Pointer.Void());
+        return windows;
+    }
+
+    @Override
+    public List<Window> getVisibleWindows() {
+        List<Window> windows = new ArrayList<Window>();
+        for (Window window : getAllWindows()) {
+            Bool visible = new Bool();
+            User32.getInstance().getFunction("IsWindowVisible").invoke(visible, ((l) window).getWindow());
+            WindowFilter filter = getWindowFilter();
+            if (visible.getValue() && (filter == null || filter.accept(window))) {
+                windows.add(window);
+            }
+        }
+        return windows;
+    }
+
+    @Override
+    protected WindowFilter getWindowFilter() {
+        // TODO: Implement
+
+        return null;
+    }
+
+    /**
+     * The window or control under a screen point (WindowFromPoint), or null.
+     */
+    @Override
+    public UIElement getWindowAtPoint(Point point) {
+        Handle hwnd = new Handle();
+        User32.getInstance().getFunction("WindowFromPoint").invoke(hwnd, new s(point.x, point.y));
+        return window(hwnd);
+    }
+
+    /**
+     * The virtual screen: all monitors.
+     */
+    @Override
+    public UIElement getFullScreen() {
+        return new UIElement() {
+            public Rectangle getBounds() {
+                // SM_XVIRTUALSCREEN, SM_YVIRTUALSCREEN, SM_CXVIRTUALSCREEN, SM_CYVIRTUALSCREEN
+                return new Rectangle(k.a(76), k.a(77), k.a(78), k.a(79));
+            }
+
+            public Dimension getSize() {
+                return getBounds().getSize();
+            }
+
+            public void update() {
+            }
+        };
+    }
+
+    @Override
+    public UIElement findWindow(String title) {
+        return null;
+    }
+
+    @Override
+    public void showDesktop() {
+        // TODO: Implement
+
+    }
+
+    @Override
+    public Window createWindow(java.awt.Window parent) {
+        // TODO: Implement
+
+        return null;
+    }
+
+    private static Handle call(String function) {
+        Handle result = new Handle();
+        User32.getInstance().getFunction(function).invoke(result);
+        return result;
+    }
+
+    private static l window(Handle hwnd) {
+        return hwnd.isNull() ? null : new l(new Wnd(hwnd.getValue()));
+    }
+}

@@ -1,0 +1,42 @@
+package com.teamdev.jxdesktop.win32;
+
+import com.jniwrapper.Bool;
+import com.jniwrapper.Pointer;
+import com.teamdev.jxcapture.image.operation.ObjectCapture;
+import com.teamdev.jxdesktop.h;
+import com.teamdev.jxdesktop.win32.ui.User32;
+
+import java.awt.Point;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseMotionListener;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import javax.swing.JPanel;
+
+/**
+ * Windows mouse tracker: polls the cursor position (GetCursorPos) on a daemon timer and reports each
+ * move in screen coordinates.
+ */
+public class d implements h {
+
+    private final JPanel source = new JPanel();
+
+    public void a(final MouseMotionListener listener) {
+        new Timer("Mouse tracker", true).schedule(new TimerTask() {
+            private Point last;
+
+            public void run() {
+                s position = new s();
+                Bool result = new Bool();
+                User32.getInstance().getFunction("GetCursorPos").invoke(result, new Pointer(position));
+                Point point = new Point((int) position.b(), (int) position.c());
+                if (result.getValue() && !point.equals(last)) {
+                    last = point;
+                    listener.mouseMoved(new MouseEvent(source, MouseEvent.MOUSE_MOVED, System.currentTimeMillis(), 0,
+                            point.x, point.y, 0, false));
+                }
+            }
+        }, ObjectCapture.DELAY, ObjectCapture.PERIOD);
+    }
+}

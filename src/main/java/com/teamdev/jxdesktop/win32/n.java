@@ -1,0 +1,38 @@
+package com.teamdev.jxdesktop.win32;
+
+import com.jniwrapper.Parameter;
+import com.jniwrapper.Structure;
+import com.jniwrapper.UInt32;
+
+/**
+ * CURSORINFO; cbSize is preset, as GetCursorInfo requires.
+ */
+public class n extends Structure {
+
+    /**
+     * CURSOR_SHOWING in flags.
+     */
+    public static final int SHOWING = 1;
+
+    private final UInt32 size = new UInt32();
+    private final UInt32 flags = new UInt32();
+    private final Handle cursor = new Handle();
+    private final s position = new s();
+
+    public n() {
+        init(new Parameter[]{size, flags, cursor, position});
+        size.setValue(getLength());
+    }
+
+    public long a() {
+        return flags.getValue();
+    }
+
+    public Handle b() {
+        return cursor;
+    }
+
+    public s c() {
+        return position;
+    }
+}

@@ -1,0 +1,140 @@
+// Stands in for macOS CoreFoundation (CFRelease, CFData, CFArray, CFString) and holds the handle table
+// that every macOS stand-in shares: a CF, CG, AX, Objective-C or Carbon object is a Java object under an id.
+package standin;
+
+import com.jniwrapper.Parameter;
+import com.jniwrapper.Pointer;
+import com.jniwrapper.Structure;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class CoreFoundation {
+    private static final Map<Long, Object> objects = new HashMap<Long, Object>();
+    private static final Map<Long, Integer> counts = new HashMap<Long, Integer>();
+    private static long next = 0x1000;
+
+    /** Registers an object with a retain count of 1 and returns its id. */
+    static synchronized long put(Object object) {
+        next += 0x10;
+        objects.put(next, object);
+        counts.put(next, 1);
+        return next;
+    }
+
+    static synchronized Object get(long id) {
+        return objects.get(id);
+    }
+
+    static synchronized long idOf(Object object) {
+        for (Map.Entry<Long, Object> e : objects.entrySet())
+            if (e.getValue() == object)
+                return e.getKey();
+        return put(object);
+    }
+
+    /** Drops one reference; a release of an id already gone is ignored. */
+    static synchronized void release(long id) {
+        Integer count = counts.get(id);
+        if (count == null)
+            return;
+        if (count > 1)
+            counts.put(id, count - 1);
+        else {
+            counts.remove(id);
+            objects.remove(id);
+        }
+    }
+
+    /** An integer or pointer argument of any width. */
+    static long num(Parameter p) {
+        if (p == null)
+            return 0;
+        com.sun.jna.Pointer m = p.getNativeMemory();
+        switch (p.getLength()) {
+            case 1: return m.getByte(0);
+            case 2: return m.getShort(0);
+            case 4: return m.getInt(0);
+            default: return m.getLong(0);
+        }
+    }
+
+    static void set(Parameter p, long value) {
+        if (p == null)
+            return;
+        com.sun.jna.Pointer m = p.getNativeMemory();
+        switch (p.getLength()) {
+            case 1: m.setByte(0, (byte) value); break;
+            case 2: m.setShort(0, (short) value); break;
+            case 4: m.setInt(0, (int) value); break;
+            default: m.setLong(0, value);
+        }
+    }
+
+    /** The memory a pointer argument points at, or null for NULL. */
+    static com.sun.jna.Pointer target(Pointer p) {
+        if (p == null || p.isNull())
+            return null;
+        return p.getReferent() != null ? p.getReferent().getNativeMemory() : new com.sun.jna.Pointer(p.getPointerHandle());
+    }
+
+    /** Reads n CGFloats of a structure: 4-byte floats when it is that small, else doubles. */
+    static double[] floats(Structure s, int n) {
+        double[] v = new double[n];
+        for (int i = 0; i < n; i++)
+            v[i] = s.getLength() == 4 * n ? s.getNativeMemory().getFloat(4 * i) : s.getNativeMemory().getDouble(8 * i);
+        return v;
+    }
+
+    static void floats(Structure s, double... v) {
+        for (int i = 0; i < v.length; i++)
+            if (s.getLength() == 4 * v.length)
+                s.getNativeMemory().setFloat(4 * i, (float) v[i]);
+            else
+                s.getNativeMemory().setDouble(8 * i, v[i]);
+    }
+
+    public void CFRelease(Parameter ret, Pointer.Void object) {
+        release(object.getValue());
+    }
+
+    public void CFRetain(Pointer.Void ret, Pointer.Void object) {
+        synchronized (CoreFoundation.class) {
+            Integer count = counts.get(object.getValue());
+            if (count != null)
+                counts.put(object.getValue(), count + 1);
+        }
+        set(ret, object.getValue());
+    }
+
+    public void CFDataGetBytePtr(Pointer.Void ret, Pointer.Void data) {
+        ret.setValue(com.sun.jna.Pointer.nativeValue((com.sun.jna.Memory) get(data.getValue())));
+    }
+
+    public void CFArrayGetCount(Parameter ret, Pointer.Void array) {
+        set(ret, ((List<?>) get(array.getValue())).size());
+    }
+
+    public void CFArrayGetValueAtIndex(Pointer.Void ret, Pointer.Void array, Parameter index) {
+        ret.setValue((Long) ((List<?>) get(array.getValue())).get((int) num(index)));
+    }
+
+    public void CFStringCreateWithCharacters(Pointer.Void ret, Pointer allocator, Pointer chars, Parameter length) {
+        char[] text = new char[(int) num(length)];
+        if (text.length > 0)
+            target(chars).read(0, text, 0, text.length);
+        ret.setValue(put(new String(text)));
+    }
+
+    public void CFStringGetLength(Parameter ret, Pointer.Void string) {
+        set(ret, ((String) get(string.getValue())).length());
+    }
+
+    public void CFStringGetCharacters(Parameter ret, Pointer.Void string, Structure range, Pointer buffer) {
+        long location = range.getNativeMemory().getLong(0);
+        long length = range.getNativeMemory().getLong(8);
+        char[] text = ((String) get(string.getValue())).substring((int) location, (int) (location + length)).toCharArray();
+        target(buffer).write(0, text, 0, text.length);
+    }
+}
