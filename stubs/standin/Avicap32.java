@@ -2,6 +2,8 @@
 // 320x240 24-bit frames are a test pattern of eight colour bars with a frame counter block moving across.
 package standin;
 
+import static standin.Gdi32.*;
+
 import com.jniwrapper.Callback;
 import com.jniwrapper.Parameter;
 
@@ -32,7 +34,7 @@ public class Avicap32 {
                     if (!connected || wParam < 40) {
                         return 0;
                     }
-                    com.sun.jna.Pointer m = Gdi32.mem(lParam);
+                    com.sun.jna.Pointer m = mem(lParam);
                     m.write(0, new int[]{40, WIDTH, HEIGHT}, 0, 3);
                     m.setShort(12, (short) 1);
                     m.setShort(14, (short) 24);
@@ -40,7 +42,7 @@ public class Avicap32 {
                     return 40;
                 }
                 case 0x42D: { // WM_CAP_SET_VIDEOFORMAT: only BI_RGB 24 at the device size
-                    com.sun.jna.Pointer m = Gdi32.mem(lParam);
+                    com.sun.jna.Pointer m = mem(lParam);
                     return connected && m.getInt(4) == WIDTH && m.getInt(8) == HEIGHT && m.getShort(14) == 24 && m.getInt(16) == 0 ? 1 : 0;
                 }
                 case 0x43C: // WM_CAP_GRAB_FRAME
@@ -81,13 +83,13 @@ public class Avicap32 {
 
     public long capGetDriverDescriptionW(Parameter ret, Parameter index, Parameter name, Parameter nameSize,
                                          Parameter version, Parameter versionSize) {
-        if (Gdi32.val(index) != 0) {
-            Gdi32.set(ret, 0);
+        if (val(index) != 0) {
+            set(ret, 0);
             return 0;
         }
-        write(name, "Test Pattern Camera", (int) Gdi32.val(nameSize));
-        write(version, "stand-in 1.0", (int) Gdi32.val(versionSize));
-        Gdi32.set(ret, 1);
+        write(name, "Test Pattern Camera", (int) val(nameSize));
+        write(version, "stand-in 1.0", (int) val(versionSize));
+        set(ret, 1);
         return 0;
     }
 
@@ -97,12 +99,12 @@ public class Avicap32 {
         int length = Math.min(bytes.length, size) & ~1;
         if (length > 0) {
             bytes[length - 1] = bytes[length - 2] = 0;
-            Gdi32.mem(buffer).write(0, bytes, 0, length);
+            mem(buffer).write(0, bytes, 0, length);
         }
     }
 
     public void capCreateCaptureWindowW(Parameter ret, Parameter name, Parameter style, Parameter x, Parameter y,
                                         Parameter width, Parameter height, Parameter parent, Parameter id) {
-        Gdi32.set(ret, Gdi32.put(new CaptureWindow()));
+        set(ret, put(new CaptureWindow()));
     }
 }

@@ -30,16 +30,14 @@ public class Gdi32 {
         }
     }
 
-    /** A DC: the screen (window == null and memory false), a window's, or a memory DC with a bitmap. */
+    /** A DC: the screen's or a window's, or a memory DC with a bitmap selected. */
     static final class Dc {
         final boolean memory;
-        final Object window;
         long bitmap = STOCK_BITMAP;
         int orgX, orgY;
 
-        Dc(boolean memory, Object window) {
+        Dc(boolean memory) {
             this.memory = memory;
-            this.window = window;
         }
 
         Bitmap selected() {
@@ -119,7 +117,6 @@ public class Gdi32 {
     static synchronized BufferedImage screen(Rectangle area) {
         BufferedImage image = new BufferedImage(Math.max(area.width, 1), Math.max(area.height, 1), BufferedImage.TYPE_INT_ARGB);
         Graphics2D g = image.createGraphics();
-        g.fillRect(0, 0, area.width, area.height);
         Rectangle visible = area.intersection(screenBounds());
         if (!visible.isEmpty()) {
             try {
@@ -159,12 +156,12 @@ public class Gdi32 {
         if (driver == null || !"DISPLAY".equalsIgnoreCase(driver.getValue())) {
             return 87;
         }
-        set(ret, put(new Dc(false, null)));
+        set(ret, put(new Dc(false)));
         return 0;
     }
 
     public void CreateCompatibleDC(Parameter ret, Parameter dc) {
-        set(ret, put(new Dc(true, null)));
+        set(ret, put(new Dc(true)));
     }
 
     public void SelectObject(Parameter ret, Parameter dc, Parameter object) {
@@ -192,21 +189,17 @@ public class Gdi32 {
         return 0;
     }
 
-    public long DeleteDC(Parameter ret, Parameter dc) {
-        boolean known = get(dc, Dc.class) != null;
-        HANDLES.remove(val(dc));
-        set(ret, known ? 1 : 0);
-        return known ? 0 : 6;
+    public void DeleteDC(Parameter ret, Parameter dc) {
+        set(ret, get(dc, Dc.class) != null && HANDLES.remove(val(dc)) != null ? 1 : 0);
     }
 
+    /** A black 32-bit bitmap. */
     public long CreateCompatibleBitmap(Parameter ret, Parameter dc, Parameter width, Parameter height) {
         if (get(dc, Dc.class) == null) {
             return 6;
         }
         Bitmap bitmap = new Bitmap((int) val(width), (int) val(height), 32);
-        Graphics2D g = bitmap.image.createGraphics();
-        g.fillRect(0, 0, bitmap.image.getWidth(), bitmap.image.getHeight());
-        g.dispose();
+        java.util.Arrays.fill(((java.awt.image.DataBufferInt) bitmap.image.getRaster().getDataBuffer()).getData(), 0xFF000000);
         set(ret, put(bitmap));
         return 0;
     }
@@ -242,13 +235,6 @@ public class Gdi32 {
         }
         BufferedImage image = bitmap.image;
         int bpp = header.getShort(14);
-        if (bpp == 0) {
-            header.setInt(4, image.getWidth());
-            header.setInt(8, image.getHeight());
-            header.setShort(12, (short) 1);
-            header.setShort(14, (short) bitmap.bits);
-            bpp = bitmap.bits;
-        }
         int width = header.getInt(4);
         int height = header.getInt(8);
         int stride = (width * bpp + 31) / 32 * 4;
@@ -283,10 +269,8 @@ public class Gdi32 {
         return 0;
     }
 
-    public long DeleteObject(Parameter ret, Parameter object) {
-        boolean known = val(object) != STOCK_BITMAP && HANDLES.remove(val(object)) != null;
-        set(ret, known ? 1 : 0);
-        return known ? 0 : 6;
+    public void DeleteObject(Parameter ret, Parameter object) {
+        set(ret, val(object) != STOCK_BITMAP && HANDLES.remove(val(object)) != null ? 1 : 0);
     }
 
     /** Describes a bitmap as a BITMAP (32 bytes); never as a DIBSECTION. */
@@ -296,10 +280,8 @@ public class Gdi32 {
             return 6;
         }
         com.sun.jna.Pointer m = mem(buffer);
-        m.setInt(0, 0);
-        m.setInt(4, bitmap.image.getWidth());
-        m.setInt(8, bitmap.image.getHeight());
-        m.setInt(12, (bitmap.image.getWidth() * bitmap.bits + 15) / 16 * 2);
+        int width = bitmap.image.getWidth();
+        m.write(0, new int[]{0, width, bitmap.image.getHeight(), (width * bitmap.bits + 15) / 16 * 2}, 0, 4);
         m.setShort(16, (short) 1);
         m.setShort(18, (short) bitmap.bits);
         m.setLong(24, 0);
@@ -307,13 +289,9 @@ public class Gdi32 {
         return 0;
     }
 
+    /** The previous origin is not reported. */
     public void SetWindowOrgEx(Parameter ret, Parameter dc, Parameter x, Parameter y, Parameter previous) {
         Dc target = get(dc, Dc.class);
-        com.sun.jna.Pointer old = mem(previous);
-        if (old != null) {
-            old.setInt(0, target.orgX);
-            old.setInt(4, target.orgY);
-        }
         target.orgX = (int) val(x);
         target.orgY = (int) val(y);
         set(ret, 1);

@@ -123,7 +123,10 @@ public class IconHelper extends NativeBase {
         PrimitiveArray iconBitmapBuffer = new PrimitiveArray(UInt8.class, bitmapSize);
         iconBitmap.getDIBits(deviceContext, 0, h, new Pointer(iconBitmapBuffer), bitmapInfo, 0);
         PrimitiveArray maskBitmapBuffer = new PrimitiveArray(UInt8.class, bitmapSize);
-        maskBitmap.getDIBits(deviceContext, 0, h, new Pointer(maskBitmapBuffer), bitmapInfo, 0);
+        // The mask gets its own copy of the header, so its colour table leaves the icon's intact.
+        BitmapInfo maskInfo = (bpp >= 16) ? new BitmapInfo() : new BitmapInfo(bpp);
+        maskInfo.initFrom(bitmapInfo);
+        maskBitmap.getDIBits(deviceContext, 0, h, new Pointer(maskBitmapBuffer), maskInfo, 0);
 
         deviceContext.release();
         // GetIconInfo made both bitmaps for this call.
@@ -144,9 +147,9 @@ public class IconHelper extends NativeBase {
                 // Depths not listed leave rgb and maskRGB at 0, so the pixel is written as 0.
                 switch (bpp) {
                     case 8: {
-                        PaletteEntry iconPaletteEntry = (PaletteEntry) iconColors.getElement(p++);
+                        PaletteEntry iconPaletteEntry = (PaletteEntry) iconColors.getElement(getUnsignedByte(iconBitmapBuffer, p++));
                         rgb = (int) (0xff000000 | iconPaletteEntry.getBlue() | iconPaletteEntry.getGreen() | iconPaletteEntry.getRed());
-                        PaletteEntry maskPaletteEntry = (PaletteEntry) iconColors.getElement(p2++);
+                        PaletteEntry maskPaletteEntry = (PaletteEntry) maskInfo.getColors().getElement(getUnsignedByte(maskBitmapBuffer, p2++));
                         maskRGB = 0x00000000;
                         maskRGB |= (int) maskPaletteEntry.getBlue() | (int) maskPaletteEntry.getGreen() | (int) maskPaletteEntry.getRed();
                         break;
@@ -200,6 +203,8 @@ public class IconHelper extends NativeBase {
                     image.setRGB(x, y, rgb);
                 }
             }
+            // DIB rows are padded to 4 bytes
+            p = p2 = (p + 3) & ~3;
         }
 
         return image;
