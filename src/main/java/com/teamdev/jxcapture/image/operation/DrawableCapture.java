@@ -58,7 +58,8 @@ public abstract class DrawableCapture extends CaptureOperation {
      */
     protected void showDrawableArea() {
         // Unions every screen's bounds so the background snapshot covers all monitors. The
-        // starting rectangle is 0x0 at the origin, so the union always contains (0,0).
+        // starting rectangle is 0x0 at the origin, so the union always contains (0,0). Only its
+        // size is captured: a capture area is relative to the desktop's own origin.
         final GraphicsEnvironment environment =
                 GraphicsEnvironment.getLocalGraphicsEnvironment();
         final GraphicsDevice[] devices = environment.getScreenDevices();
@@ -69,7 +70,7 @@ public abstract class DrawableCapture extends CaptureOperation {
             Rectangle.union(bounds, rectangle, rectangle);
         }
         final BufferedImage backgroundImage = ImageCapture.create(
-                new CaptureArea.Rect(rectangle)).takeSnapshot().getImage();
+                new CaptureArea.Rect(rectangle.getSize())).takeSnapshot().getImage();
         final int width = backgroundImage.getWidth();
         final int height = backgroundImage.getHeight();
 

@@ -73,17 +73,19 @@ public class ObjectCapture extends CaptureOperation {
         });
 
         // Shift captures the current target and fires a completion event with its image, and does
-        // nothing while there is no target. Escape fires a cancel event.
+        // nothing while there is no target. Escape fires a cancel event. Either ends the operation.
         final Keyboard keyboard = Keyboard.createKeyboard();
         keyboard.addKeyListener(new KeyAdapter() {
             public final void keyPressed(KeyEvent event) {
                 int keyCode = event.getKeyCode();
                 if (keyCode == KeyEvent.VK_SHIFT) {
                     if (target != null) {
+                        keyboard.removeKeyListener(this);
                         ImageCapture capture = ImageCapture.create(new UIElementSource(target));
                         fireCaptureCompleteEvent(capture.takeSnapshot().getImage());
                     }
                 } else if (keyCode == KeyEvent.VK_ESCAPE) {
+                    keyboard.removeKeyListener(this);
                     fireCaptureCancelEvent();
                 }
             }
