@@ -6,26 +6,18 @@ import com.jniwrapper.AbstractFloat;
 import com.jniwrapper.Parameter;
 import com.jniwrapper.Pointer;
 
-import java.awt.Button;
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Dialog;
 import java.awt.EventQueue;
 import java.awt.Frame;
-import java.awt.KeyboardFocusManager;
-import java.awt.Label;
 import java.awt.Point;
-import java.awt.Rectangle;
 import java.awt.Window;
 import java.lang.management.ManagementFactory;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.AbstractButton;
-import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
 public class ApplicationServices {
@@ -35,13 +27,8 @@ public class ApplicationServices {
 
     /** An AXValue: its type and the bytes of the C value. */
     static final class Value {
-        final long type;
-        final byte[] bytes;
-
-        Value(long type, byte[] bytes) {
-            this.type = type;
-            this.bytes = bytes;
-        }
+        long type;
+        com.sun.jna.Memory bytes;
     }
 
     static int pid() {
@@ -53,14 +40,17 @@ public class ApplicationServices {
         return e == SYSTEM || e == APPLICATION || e instanceof Component ? e : null;
     }
 
-    private static Value value(int type, double... v) {
-        ByteBuffer b = ByteBuffer.allocate(8 * v.length).order(ByteOrder.nativeOrder());
-        for (double d : v)
-            b.putDouble(d);
-        return new Value(type, b.array());
+    /** A CGPoint (type 1) or CGSize (type 2) of this platform's CGFloat, a double. */
+    private static Value value(int type, double a, double b) {
+        Value v = new Value();
+        v.type = type;
+        v.bytes = new com.sun.jna.Memory(16);
+        v.bytes.setDouble(0, a);
+        v.bytes.setDouble(8, b);
+        return v;
     }
 
-    private static List<Long> ids(List<? extends Object> objects) {
+    private static List<Long> ids(List<?> objects) {
         List<Long> ids = new ArrayList<Long>();
         for (Object o : objects)
             ids.add(CoreFoundation.idOf(o));
@@ -68,54 +58,53 @@ public class ApplicationServices {
     }
 
     private static List<String> names(Object e) {
-        if (e == SYSTEM)
-            return Arrays.asList("AXRole", "AXFocusedApplication");
-        if (e == APPLICATION)
-            return Arrays.asList("AXRole", "AXTitle", "AXChildren", "AXWindows", "AXFocusedWindow");
-        return Arrays.asList("AXRole", "AXTitle", "AXPosition", "AXSize", "AXChildren", "AXParent");
+        return Arrays.asList(e == SYSTEM ? new String[]{"AXRole", "AXFocusedApplication"} : e == APPLICATION
+                ? new String[]{"AXRole", "AXTitle", "AXChildren", "AXWindows"}
+                : new String[]{"AXRole", "AXTitle", "AXPosition", "AXSize", "AXChildren", "AXParent"});
     }
 
-    /** The attribute as a CF object (String, List of ids, Value) or a Long element id; Integer = AX error. */
+    /** The attribute as a CF object (String, List of ids, Value) or a Long element id; an Integer is an error. */
     private static Object attribute(Object e, String name) {
+        if (e == null)
+            return INVALID_ELEMENT;
         if (!names(e).contains(name))
             return ATTRIBUTE_UNSUPPORTED;
-        List<Window> windows = new ArrayList<Window>();
-        for (Window w : Window.getWindows())
-            if (w.isShowing())
-                windows.add(w);
         Component c = e instanceof Component ? (Component) e : null;
         if (name.equals("AXRole"))
-            return c == null ? e : c instanceof Window ? "AXWindow" : c instanceof AbstractButton || c instanceof Button
-                    ? "AXButton" : c instanceof JLabel || c instanceof Label ? "AXStaticText" : "AXGroup";
+            return c == null ? e : c instanceof Window ? "AXWindow" : c instanceof AbstractButton ? "AXButton" : "AXGroup";
         if (name.equals("AXFocusedApplication"))
             return CoreFoundation.idOf(APPLICATION);
-        if (name.equals("AXFocusedWindow")) {
-            Window w = KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow();
-            return w == null ? (Object) NO_VALUE : (Object) CoreFoundation.idOf(w);
-        }
-        if (name.equals("AXWindows") || c == null && name.equals("AXChildren"))
+        if (c == null && !name.equals("AXTitle")) {
+            List<Window> windows = new ArrayList<Window>();
+            for (Window w : Window.getWindows())
+                if (w.isShowing())
+                    windows.add(w);
             return ids(windows);
+        }
         if (name.equals("AXTitle")) {
-            String title = c == null ? "java" : c instanceof Frame ? ((Frame) c).getTitle() : c instanceof Dialog
-                    ? ((Dialog) c).getTitle() : c instanceof AbstractButton ? ((AbstractButton) c).getText()
-                    : c instanceof JLabel ? ((JLabel) c).getText() : c instanceof Button ? ((Button) c).getLabel() : null;
+            String title = c == null ? "java" : c instanceof Frame ? ((Frame) c).getTitle()
+                    : c instanceof AbstractButton ? ((AbstractButton) c).getText() : null;
             return title == null ? (Object) NO_VALUE : title;
         }
         if (name.equals("AXChildren"))
-            return ids(c instanceof Container ? Arrays.asList(((Container) c).getComponents()) : new ArrayList<Object>());
+            return ids(c instanceof Container ? Arrays.asList(((Container) c).getComponents()) : Arrays.asList());
         if (name.equals("AXParent"))
-            return c instanceof Window ? (Object) CoreFoundation.idOf(APPLICATION)
-                    : c.getParent() == null ? (Object) NO_VALUE : (Object) CoreFoundation.idOf(c.getParent());
+            return c instanceof Window ? (Object) CoreFoundation.idOf(APPLICATION) : (Object) CoreFoundation.idOf(c.getParent());
         if (!c.isShowing())
             return NO_VALUE;
         Point p = c.getLocationOnScreen();
         return name.equals("AXPosition") ? value(1, p.x, p.y) : value(2, c.getWidth(), c.getHeight());
     }
 
-    /** Writes the error into ret when the element is invalid or the answer is an error; true if it did. */
+    /** Writes the error of the answer into ret; true if there was one. */
     private static boolean failed(Parameter ret, Object answer) {
-        CoreFoundation.set(ret, answer == null ? INVALID_ELEMENT : answer instanceof Integer ? (Integer) answer : 0);
-        return answer == null || answer instanceof Integer;
+        int error = answer == null ? INVALID_ELEMENT : answer instanceof Integer ? (Integer) answer : 0;
+        CoreFoundation.set(ret, error);
+        return error != 0;
+    }
+
+    private static Object attribute(Pointer.Void element, Pointer.Void name) {
+        return attribute(element(element), (String) CoreFoundation.get(name.getValue()));
     }
 
     public void AXAPIEnabled(Parameter ret) {
@@ -143,13 +132,15 @@ public class ApplicationServices {
     public void AXUIElementCopyElementAtPosition(Parameter ret, Pointer.Void application, AbstractFloat x, AbstractFloat y, Pointer out) {
         if (failed(ret, element(application)))
             return;
-        Point p = new Point((int) x.getValue(), (int) y.getValue());
         for (Window w : Window.getWindows())
-            if (w.isShowing() && new Rectangle(w.getLocationOnScreen(), w.getSize()).contains(p)) {
-                Point origin = w.getLocationOnScreen();
-                Component c = SwingUtilities.getDeepestComponentAt(w, p.x - origin.x, p.y - origin.y);
-                CoreFoundation.target(out).setLong(0, CoreFoundation.idOf(c == null ? w : c));
-                return;
+            if (w.isShowing()) {
+                Point p = new Point((int) x.getValue(), (int) y.getValue());
+                SwingUtilities.convertPointFromScreen(p, w);
+                if (w.contains(p)) {
+                    Component c = SwingUtilities.getDeepestComponentAt(w, p.x, p.y);
+                    CoreFoundation.target(out).setLong(0, CoreFoundation.idOf(c == null ? w : c));
+                    return;
+                }
             }
         CoreFoundation.set(ret, NO_VALUE);
     }
@@ -158,7 +149,7 @@ public class ApplicationServices {
         Object e = element(element);
         if (!failed(ret, e))
             CoreFoundation.target(out).setLong(0, CoreFoundation.put(ids(e instanceof Window ? Arrays.asList("AXRaise")
-                    : e instanceof AbstractButton || e instanceof Button ? Arrays.asList("AXPress") : new ArrayList<String>())));
+                    : e instanceof AbstractButton ? Arrays.asList("AXPress") : Arrays.asList())));
     }
 
     public void AXUIElementCopyAttributeNames(Parameter ret, Pointer.Void element, Pointer out) {
@@ -168,26 +159,21 @@ public class ApplicationServices {
     }
 
     public void AXUIElementCopyAttributeValue(Parameter ret, Pointer.Void element, Pointer.Void name, Pointer out) {
-        Object e = element(element), v = e == null ? null : attribute(e, (String) CoreFoundation.get(name.getValue()));
+        Object v = attribute(element, name);
         if (!failed(ret, v))
             CoreFoundation.target(out).setLong(0, v instanceof Long ? (Long) v : CoreFoundation.put(v));
     }
 
     public void AXUIElementCopyAttributeValues(Parameter ret, Pointer.Void element, Pointer.Void name, Parameter index,
                                                Parameter max, Pointer out) {
-        Object e = element(element), v = e == null ? null : attribute(e, (String) CoreFoundation.get(name.getValue()));
-        if (failed(ret, v))
-            return;
+        Object v = attribute(element, name);
         int from = (int) CoreFoundation.num(index), to = from + (int) CoreFoundation.num(max);
-        if (!(v instanceof List) || from < 0 || from > to || to > ((List<?>) v).size()) {
-            CoreFoundation.set(ret, ILLEGAL_ARGUMENT);
-            return;
-        }
-        CoreFoundation.target(out).setLong(0, CoreFoundation.put(new ArrayList<Object>(((List<?>) v).subList(from, to))));
+        if (!failed(ret, v instanceof List && from >= 0 && from <= to && to <= ((List<?>) v).size() ? v : ILLEGAL_ARGUMENT))
+            CoreFoundation.target(out).setLong(0, CoreFoundation.put(new ArrayList<Object>(((List<?>) v).subList(from, to))));
     }
 
     public void AXUIElementGetAttributeValueCount(Parameter ret, Pointer.Void element, Pointer.Void name, Pointer out) {
-        Object e = element(element), v = e == null ? null : attribute(e, (String) CoreFoundation.get(name.getValue()));
+        Object v = attribute(element, name);
         if (!failed(ret, v))
             CoreFoundation.target(out).setLong(0, v instanceof List ? ((List<?>) v).size() : 1);
     }
@@ -197,31 +183,25 @@ public class ApplicationServices {
         Object e = element(element);
         String n = (String) CoreFoundation.get(name.getValue());
         if (!failed(ret, e == null ? null : names(e).contains(n) ? (Object) 0 : (Object) ATTRIBUTE_UNSUPPORTED))
-            CoreFoundation.target(out).setByte(0, (byte) (e instanceof Component && (n.equals("AXPosition") || n.equals("AXSize")) ? 1 : 0));
+            CoreFoundation.target(out).setByte(0, (byte) (e instanceof Component && n.matches("AXPosition|AXSize") ? 1 : 0));
     }
 
     public void AXUIElementSetAttributeValue(Parameter ret, Pointer.Void element, Pointer.Void name, Pointer.Void value) {
-        Object e = element(element), v = CoreFoundation.get(value.getValue());
-        String n = (String) CoreFoundation.get(name.getValue());
-        if (failed(ret, e))
+        Object old = attribute(element, name), v = CoreFoundation.get(value.getValue());
+        if (failed(ret, old instanceof Integer || old instanceof Value ? old : (Object) ATTRIBUTE_UNSUPPORTED))
             return;
-        long type = n.equals("AXPosition") ? 1 : n.equals("AXSize") ? 2 : 0;
-        if (!(e instanceof Component) || type == 0) {
-            CoreFoundation.set(ret, ATTRIBUTE_UNSUPPORTED);
-        } else if (!(v instanceof Value) || ((Value) v).type != type) {
+        if (!(v instanceof Value) || ((Value) v).type != ((Value) old).type) {
             CoreFoundation.set(ret, ILLEGAL_ARGUMENT);
-        } else {
-            ByteBuffer b = ByteBuffer.wrap(((Value) v).bytes).order(ByteOrder.nativeOrder());
-            int a = (int) b.getDouble(), c = (int) b.getDouble();
-            Component component = (Component) e;
-            if (type == 2)
-                component.setSize(a, c);
-            else if (component.getParent() == null)
-                component.setLocation(a, c);
-            else {
-                Point origin = component.getParent().getLocationOnScreen();
-                component.setLocation(a - origin.x, c - origin.y);
-            }
+            return;
+        }
+        Component c = (Component) element(element);
+        Point p = new Point((int) ((Value) v).bytes.getDouble(0), (int) ((Value) v).bytes.getDouble(8));
+        if (((Value) v).type == 2)
+            c.setSize(p.x, p.y);
+        else {
+            if (c.getParent() != null)
+                SwingUtilities.convertPointFromScreen(p, c.getParent());
+            c.setLocation(p);
         }
     }
 
@@ -230,16 +210,13 @@ public class ApplicationServices {
         String a = (String) CoreFoundation.get(action.getValue());
         if (failed(ret, e))
             return;
-        if (a.equals("AXPress") && (e instanceof AbstractButton || e instanceof Button)) {
+        if (a.equals("AXPress") && e instanceof AbstractButton)
             EventQueue.invokeLater(new Runnable() {
                 public void run() {
-                    if (e instanceof AbstractButton)
-                        ((AbstractButton) e).doClick();
-                    else
-                        ((Button) e).dispatchEvent(new java.awt.event.ActionEvent(e, java.awt.event.ActionEvent.ACTION_PERFORMED, ""));
+                    ((AbstractButton) e).doClick();
                 }
             });
-        } else if (a.equals("AXRaise") && e instanceof Window)
+        else if (a.equals("AXRaise") && e instanceof Window)
             ((Window) e).toFront();
         else
             CoreFoundation.set(ret, ACTION_UNSUPPORTED);
@@ -250,20 +227,21 @@ public class ApplicationServices {
             CoreFoundation.target(out).setInt(0, pid());
     }
 
-    /** Copies the C value: CGPoint and CGSize (2 CGFloats), CGRect (4), CFRange (2 CFIndex), AXError (4 bytes). */
+    /** Copies the C value: CGPoint and CGSize (2 CGFloats, as long as the caller's structure), CGRect (4), CFRange. */
     public void AXValueCreate(Pointer.Void ret, Parameter type, Pointer data) {
-        long t = CoreFoundation.num(type);
-        int size = t == 1 || t == 2 || t == 4 ? 16 : t == 3 ? 32 : t == 5 ? 4 : 0;
-        if (data.getReferent() != null && t != 4 && t != 5)
-            size = data.getReferent().getLength();
-        ret.setValue(size == 0 ? 0 : CoreFoundation.put(new Value(t, CoreFoundation.target(data).getByteArray(0, size))));
+        Value v = new Value();
+        v.type = CoreFoundation.num(type);
+        int size = data.getReferent() != null ? data.getReferent().getLength() : v.type == 3 ? 32 : 16;
+        v.bytes = new com.sun.jna.Memory(size);
+        v.bytes.write(0, CoreFoundation.target(data).getByteArray(0, size), 0, size);
+        ret.setValue(v.type < 1 || v.type > 4 ? 0 : CoreFoundation.put(v));
     }
 
     public void AXValueGetValue(Parameter ret, Pointer.Void value, Parameter type, Pointer out) {
         Object v = CoreFoundation.get(value.getValue());
         boolean ok = v instanceof Value && ((Value) v).type == CoreFoundation.num(type);
         if (ok)
-            CoreFoundation.target(out).write(0, ((Value) v).bytes, 0, ((Value) v).bytes.length);
+            CoreFoundation.target(out).write(0, ((Value) v).bytes.getByteArray(0, (int) ((Value) v).bytes.size()), 0, (int) ((Value) v).bytes.size());
         CoreFoundation.set(ret, ok ? 1 : 0);
     }
 }

@@ -1,5 +1,6 @@
-// Stands in for the Carbon event calls of macOS: events are table entries made by CreateEvent or built from
-// this JVM's AWT key and mouse events, which go to the installed handlers on a thread named AWT-AppKit.
+// Stands in for the Carbon event calls of macOS. Events are table entries, made by CreateEvent or built from
+// this JVM's AWT key events; those go to the handlers installed on the application target (they are this
+// application's own events, which the monitor target does not see), on a thread named AWT-AppKit.
 package standin;
 
 import com.jniwrapper.AbstractFloat;
@@ -12,9 +13,6 @@ import java.awt.Toolkit;
 import java.awt.event.AWTEventListener;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
-import java.awt.event.MouseEvent;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -24,21 +22,24 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
 public class Carbon {
-    private static final long KEYBOARD = 0x6B657962L, MOUSE = 0x6D6F7573L;
-    /** Mac key codes by index of the AWT VK code (for letters, digits and a few keys equal to a char). */
+    /** Mac key codes: the index of the AWT VK code (letters, digits and keys whose VK code is a char). */
     private static final String KEYS = "ASDFHGZXCV\0BQWERYT123465=97-80]OU[IP\nLJ\0K;\\,/NM.\t \0\b\0\u001b";
 
     static final class Event {
         long eventClass, kind;
         final Map<Long, byte[]> parameters = new HashMap<Long, byte[]>();
+
+        void put(String name, int size, long value) {
+            com.sun.jna.Memory m = new com.sun.jna.Memory(size);
+            if (size == 2)
+                m.setShort(0, (short) value);
+            else
+                m.setInt(0, (int) value);
+            parameters.put(code(name), m.getByteArray(0, size));
+        }
     }
 
-    static final class Handler {
-        Callback callback;
-        long[] types;
-    }
-
-    private final List<Handler> handlers = new CopyOnWriteArrayList<Handler>();
+    private final List<Callback> handlers = new CopyOnWriteArrayList<Callback>();
     private final ExecutorService appKit = Executors.newSingleThreadExecutor(new ThreadFactory() {
         public Thread newThread(Runnable r) {
             Thread thread = new Thread(r, "AWT-AppKit");
@@ -46,7 +47,13 @@ public class Carbon {
             return thread;
         }
     });
-    private boolean listening;
+
+    static long code(String fourChars) {
+        long code = 0;
+        for (int i = 0; i < 4; i++)
+            code = code << 8 | fourChars.charAt(i);
+        return code;
+    }
 
     public void CreateEvent(Parameter ret, Pointer allocator, Parameter eventClass, Parameter kind, AbstractFloat when,
                             Parameter attributes, Pointer out) {
@@ -61,10 +68,6 @@ public class Carbon {
         ((Event) CoreFoundation.get(event.getValue())).parameters.put(CoreFoundation.num(name) & 0xFFFFFFFFL, bytes);
     }
 
-    public void ReleaseEvent(Parameter ret, Pointer.Void event) {
-        CoreFoundation.release(event.getValue());
-    }
-
     public void GetEventKind(Parameter ret, Pointer.Void event) {
         CoreFoundation.set(ret, ((Event) CoreFoundation.get(event.getValue())).kind);
     }
@@ -73,103 +76,55 @@ public class Carbon {
     public void GetEventParameter(Parameter ret, Pointer.Void event, Parameter name, Parameter type, Pointer actualType,
                                   Parameter size, Pointer actualSize, Pointer data) {
         byte[] bytes = ((Event) CoreFoundation.get(event.getValue())).parameters.get(CoreFoundation.num(name) & 0xFFFFFFFFL);
-        if (bytes == null) {
-            CoreFoundation.set(ret, -9870);
-            return;
-        }
-        CoreFoundation.target(data).write(0, bytes, 0, (int) Math.min(bytes.length, CoreFoundation.num(size)));
-        if (actualType != null && !actualType.isNull())
-            CoreFoundation.target(actualType).setInt(0, (int) CoreFoundation.num(type));
-        if (actualSize != null && !actualSize.isNull())
-            CoreFoundation.target(actualSize).setLong(0, bytes.length);
-        CoreFoundation.set(ret, 0);
+        if (bytes != null)
+            CoreFoundation.target(data).write(0, bytes, 0, (int) Math.min(bytes.length, CoreFoundation.num(size)));
+        CoreFoundation.set(ret, bytes == null ? -9870 : 0);
     }
 
     public void GetEventMonitorTarget(Pointer.Void ret) {
-        ret.setValue(CoreFoundation.idOf("event monitor target"));
+        ret.setValue(CoreFoundation.idOf("monitor target"));
     }
 
     public void GetApplicationEventTarget(Pointer.Void ret) {
-        ret.setValue(CoreFoundation.idOf("application event target"));
+        ret.setValue(CoreFoundation.idOf("application target"));
     }
 
+    /** The project installs key handlers only: the type list is not read, no handler reference written. */
     public synchronized void InstallEventHandler(Parameter ret, Pointer.Void target, Callback callback, Parameter count,
                                                  Pointer types, Pointer userData, Pointer out) {
-        Handler handler = new Handler();
-        handler.callback = callback;
-        handler.types = new long[2 * (int) CoreFoundation.num(count)];
-        for (int i = 0; i < handler.types.length; i++)
-            handler.types[i] = CoreFoundation.target(types).getInt(4L * i) & 0xFFFFFFFFL;
-        handlers.add(handler);
-        if (out != null && !out.isNull())
-            CoreFoundation.target(out).setLong(0, CoreFoundation.put(handler));
-        if (!listening) {
-            listening = true;
+        if (!"application target".equals(CoreFoundation.get(target.getValue())))
+            return;
+        if (handlers.isEmpty())
             Toolkit.getDefaultToolkit().addAWTEventListener(new AWTEventListener() {
                 public void eventDispatched(AWTEvent e) {
-                    post(e);
+                    post((KeyEvent) e);
                 }
-            }, AWTEvent.KEY_EVENT_MASK | AWTEvent.MOUSE_EVENT_MASK | AWTEvent.MOUSE_MOTION_EVENT_MASK | AWTEvent.MOUSE_WHEEL_EVENT_MASK);
-        }
-        CoreFoundation.set(ret, 0);
+            }, AWTEvent.KEY_EVENT_MASK);
+        handlers.add(callback);
     }
 
-    public void RemoveEventHandler(Parameter ret, Pointer.Void handler) {
-        handlers.remove(CoreFoundation.get(handler.getValue()));
-        CoreFoundation.release(handler.getValue());
-    }
-
-    private static byte[] bytes(int size, long value) {
-        ByteBuffer b = ByteBuffer.allocate(size).order(ByteOrder.nativeOrder());
-        if (size == 2)
-            b.putShort((short) value);
-        else
-            b.putInt((int) value);
-        return b.array();
-    }
-
-    /** Builds the Carbon event of an AWT key or mouse event and runs the handlers asking for it. */
-    private void post(AWTEvent awt) {
-        final Event event = new Event();
-        if (awt instanceof KeyEvent) {
-            KeyEvent key = (KeyEvent) awt;
-            int code = key.getKeyCode(), mods = key.getModifiersEx();
-            boolean modifier = code == KeyEvent.VK_SHIFT || code == KeyEvent.VK_CONTROL || code == KeyEvent.VK_ALT || code == KeyEvent.VK_META;
-            event.eventClass = KEYBOARD;
-            event.kind = key.getID() == KeyEvent.KEY_TYPED ? 0 : modifier ? 4 : key.getID() == KeyEvent.KEY_PRESSED ? 1 : 3;
-            int index = code == 0 ? -1 : KEYS.indexOf((char) code);
-            event.parameters.put(0x6B636F64L, bytes(4, index < 0 ? 127 : index));
-            event.parameters.put(0x6B6D6F64L, bytes(4, ((mods & InputEvent.META_DOWN_MASK) != 0 ? 256 : 0)
-                    | ((mods & InputEvent.SHIFT_DOWN_MASK) != 0 ? 512 : 0) | ((mods & InputEvent.ALT_DOWN_MASK) != 0 ? 2048 : 0)
-                    | ((mods & InputEvent.CTRL_DOWN_MASK) != 0 ? 4096 : 0)));
-            if (key.getKeyChar() != KeyEvent.CHAR_UNDEFINED)
-                event.parameters.put(0x6B756E69L, bytes(2, key.getKeyChar()));
-        } else if (awt instanceof MouseEvent) {
-            MouseEvent mouse = (MouseEvent) awt;
-            int[] kinds = {MouseEvent.MOUSE_PRESSED, 1, MouseEvent.MOUSE_RELEASED, 2, MouseEvent.MOUSE_MOVED, 5,
-                    MouseEvent.MOUSE_DRAGGED, 6, MouseEvent.MOUSE_WHEEL, 10};
-            for (int i = 0; i < kinds.length; i += 2)
-                if (kinds[i] == mouse.getID())
-                    event.kind = kinds[i + 1];
-            event.eventClass = MOUSE;
-            event.parameters.put(0x6D6C6F63L, ByteBuffer.allocate(4).order(ByteOrder.nativeOrder())
-                    .putShort((short) mouse.getYOnScreen()).putShort((short) mouse.getXOnScreen()).array());
-            // Carbon numbers the secondary (right) button 2 and the middle one 3.
-            int button = mouse.getButton();
-            event.parameters.put(0x6D62746EL, bytes(2, button == 2 ? 3 : button == 3 ? 2 : button));
-            event.parameters.put(0x63636E74L, bytes(4, mouse.getClickCount()));
-        } else
+    /** Key down 1, key up 3, modifier keys as modifiers changed 4 with the flags after the change. */
+    private void post(KeyEvent key) {
+        int code = key.getKeyCode(), mods = key.getModifiersEx();
+        if (key.getID() == KeyEvent.KEY_TYPED)
             return;
+        final Event event = new Event();
+        event.eventClass = code("keyb");
+        event.kind = code == KeyEvent.VK_SHIFT || code == KeyEvent.VK_CONTROL || code == KeyEvent.VK_ALT
+                || code == KeyEvent.VK_META ? 4 : key.getID() == KeyEvent.KEY_PRESSED ? 1 : 3;
+        int index = code == 0 ? -1 : KEYS.indexOf((char) code);
+        event.put("kcod", 4, index < 0 ? 127 : index);
+        event.put("kmod", 4, ((mods & InputEvent.META_DOWN_MASK) != 0 ? 256 : 0) | ((mods & InputEvent.SHIFT_DOWN_MASK) != 0 ? 512 : 0)
+                | ((mods & InputEvent.ALT_DOWN_MASK) != 0 ? 2048 : 0) | ((mods & InputEvent.CTRL_DOWN_MASK) != 0 ? 4096 : 0));
+        if (key.getKeyChar() != KeyEvent.CHAR_UNDEFINED)
+            event.put("kuni", 2, key.getKeyChar());
         appKit.execute(new Runnable() {
             public void run() {
                 long id = CoreFoundation.put(event);
-                for (Handler handler : handlers)
-                    for (int i = 0; i < handler.types.length; i += 2)
-                        if (handler.types[i] == event.eventClass && handler.types[i + 1] == event.kind) {
-                            CoreFoundation.set(handler.callback.getArguments()[1], id);
-                            handler.callback.callback();
-                            break;
-                        }
+                for (Callback handler : handlers) {
+                    CoreFoundation.set(handler.getArguments()[1], id);
+                    handler.callback();
+                }
                 CoreFoundation.release(id);
             }
         });

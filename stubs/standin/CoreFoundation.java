@@ -99,15 +99,6 @@ public class CoreFoundation {
         release(object.getValue());
     }
 
-    public void CFRetain(Pointer.Void ret, Pointer.Void object) {
-        synchronized (CoreFoundation.class) {
-            Integer count = counts.get(object.getValue());
-            if (count != null)
-                counts.put(object.getValue(), count + 1);
-        }
-        set(ret, object.getValue());
-    }
-
     public void CFDataGetBytePtr(Pointer.Void ret, Pointer.Void data) {
         ret.setValue(com.sun.jna.Pointer.nativeValue((com.sun.jna.Memory) get(data.getValue())));
     }
@@ -122,8 +113,8 @@ public class CoreFoundation {
 
     public void CFStringCreateWithCharacters(Pointer.Void ret, Pointer allocator, Pointer chars, Parameter length) {
         char[] text = new char[(int) num(length)];
-        if (text.length > 0)
-            target(chars).read(0, text, 0, text.length);
+        for (int i = 0; i < text.length; i++)
+            text[i] = (char) target(chars).getShort(2L * i);
         ret.setValue(put(new String(text)));
     }
 
@@ -134,7 +125,8 @@ public class CoreFoundation {
     public void CFStringGetCharacters(Parameter ret, Pointer.Void string, Structure range, Pointer buffer) {
         long location = range.getNativeMemory().getLong(0);
         long length = range.getNativeMemory().getLong(8);
-        char[] text = ((String) get(string.getValue())).substring((int) location, (int) (location + length)).toCharArray();
-        target(buffer).write(0, text, 0, text.length);
+        String text = (String) get(string.getValue());
+        for (int i = 0; i < length; i++)
+            target(buffer).setShort(2L * i, (short) text.charAt((int) location + i));
     }
 }

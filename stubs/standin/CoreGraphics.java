@@ -52,24 +52,20 @@ public class CoreGraphics {
         return image;
     }
 
-    /**
-     * Registers a CGImage of the picture: bytes B,G,R,A (32-bit little-endian, alpha first) or, with rgba,
-     * R,G,B,A (alpha last); alpha premultiplied. Rows are padded to 64 bytes.
-     */
+    /** Registers a CGImage of an opaque or fully transparent picture: bytes B,G,R,A, or with rgba R,G,B,A. */
     static long image(BufferedImage picture, boolean rgba) {
         Image image = new Image();
         image.width = picture.getWidth();
         image.height = picture.getHeight();
+        // Rows are padded to 64 bytes; 0x2002 is alpha first, 32-bit little-endian; 1 alpha last.
         image.bytesPerRow = (image.width * 4 + 63) / 64 * 64;
         image.info = rgba ? 1 : 0x2002;
         image.bytes = new com.sun.jna.Memory(Math.max(1, image.bytesPerRow * image.height));
-        image.bytes.clear();
         for (int y = 0; y < image.height; y++)
             for (int x = 0; x < image.width; x++) {
-                int argb = picture.getRGB(x, y), a = argb >>> 24;
-                int r = (argb >> 16 & 0xFF) * a / 255, g = (argb >> 8 & 0xFF) * a / 255, b = (argb & 0xFF) * a / 255;
-                int v = rgba ? r << 24 | g << 16 | b << 8 | a : b << 24 | g << 16 | r << 8 | a;
-                image.bytes.setInt(y * image.bytesPerRow + x * 4L, Integer.reverseBytes(v));
+                int argb = picture.getRGB(x, y);
+                argb = argb >>> 24 == 0 ? 0 : argb;
+                image.bytes.setInt(y * image.bytesPerRow + x * 4L, rgba ? Integer.reverseBytes(argb << 8 | argb >>> 24) : argb);
             }
         long id = CoreFoundation.put(image);
         image.provider = CoreFoundation.put(id);
@@ -143,11 +139,11 @@ public class CoreGraphics {
         ret.setValue(CoreFoundation.put(copy));
     }
 
-    public void CGDataProviderRelease(Parameter ret, Pointer.Void provider) {
-        CoreFoundation.release(provider.getValue());
-    }
-
+    /** The provider goes with the image. */
     public void CGImageRelease(Parameter ret, Pointer.Void image) {
+        Image gone = image(image.getValue());
         CoreFoundation.release(image.getValue());
+        if (gone != null && CoreFoundation.get(image.getValue()) == null)
+            CoreFoundation.release(gone.provider);
     }
 }

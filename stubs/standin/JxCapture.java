@@ -22,16 +22,15 @@ public class JxCapture {
     private double fps;
     private int width, height;
     private Rectangle area;
-    private boolean mouse, initialized;
+    private boolean mouse;
     private volatile Thread recorder;
-    private volatile boolean recording;
 
     /** The placeholder cursor: a 16 x 16 white square with a black edge, hot spot 0,0. */
     static BufferedImage cursor() {
         BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB);
         Graphics2D g = image.createGraphics();
         g.setColor(Color.WHITE);
-        g.fillRect(0, 0, 16, 16);
+        g.fillRect(1, 1, 14, 14);
         g.setColor(Color.BLACK);
         g.drawRect(0, 0, 15, 15);
         g.dispose();
@@ -73,12 +72,6 @@ public class JxCapture {
         this.fps = CoreFoundation.num(fps);
     }
 
-    public void setQuality(Parameter ret, Parameter quality) {
-    }
-
-    public void avSetQuality(Parameter ret, AbstractFloat quality) {
-    }
-
     public void setOutputDimentions(Parameter ret, Parameter width, Parameter height) {
         this.width = (int) CoreFoundation.num(width);
         this.height = (int) CoreFoundation.num(height);
@@ -99,15 +92,17 @@ public class JxCapture {
         setCaptureArea(ret, x, y, w, h);
     }
 
+    // Quality, codec and key frames are taken and not used.
+    public void setQuality(Parameter ret, Parameter quality) {
+    }
+
+    public void avSetQuality(Parameter ret, AbstractFloat quality) {
+    }
+
     public void setCodec(Parameter ret, Parameter codec, Parameter zero) {
-        long id = CoreFoundation.num(codec);
-        if (id != 0x61766331 && id != 0x6D703476)
-            System.err.println("jxcapture stand-in: unknown codec " + id);
     }
 
     public void avSetCodec(Parameter ret, AnsiString name) {
-        if (!"H.264".equals(name.getValue()) && !"JPEG".equals(name.getValue()))
-            System.err.println("jxcapture stand-in: unknown codec " + name.getValue());
     }
 
     public void setKeyFrame(Parameter ret, Parameter interval) {
@@ -116,10 +111,9 @@ public class JxCapture {
     public void avSetKeyFrame(Parameter ret, Parameter interval) {
     }
 
-    /** Checks the settings; the file is made only by start. */
+    /** The file is made only by start. */
     public void init(Parameter ret) {
-        initialized = path != null && fps > 0 && area != null && !area.isEmpty();
-        if (!initialized)
+        if (path == null || fps <= 0 || area == null || area.isEmpty())
             System.err.println("jxcapture stand-in: init without path, frame rate or area");
     }
 
@@ -127,18 +121,14 @@ public class JxCapture {
         init(ret);
     }
 
+    /** Records until stop; a frame is written again for every frame time that passed while it was made. */
     public synchronized void start(Parameter ret) {
-        if (!initialized || recorder != null) {
-            System.err.println("jxcapture stand-in: start before init or twice");
-            return;
-        }
         final File file = new File(path);
         final Rectangle source = new Rectangle(area);
         // H.264 in 4:2:0 needs even sizes.
         final int w = (width > 0 ? width : source.width) & ~1, h = (height > 0 ? height : source.height) & ~1;
         final double rate = fps;
         final boolean withCursor = mouse;
-        recording = true;
         recorder = new Thread("jxcapture recorder") {
             public void run() {
                 try {
@@ -153,12 +143,10 @@ public class JxCapture {
                         if (withCursor)
                             g.drawImage(cursor(), (p.x - source.x) * w / source.width, (p.y - source.y) * h / source.height, null);
                         g.dispose();
-                        // A frame is repeated for every frame time that passed while it was made.
-                        long due = (long) ((System.nanoTime() - begin) * rate / 1e9) + 1;
-                        for (; frames < due; frames++)
+                        for (long due = (long) ((System.nanoTime() - begin) * rate / 1e9) + 1; frames < due; frames++)
                             encoder.encodeImage(frame);
                         Thread.sleep(Math.max(0, (long) (frames * 1000 / rate) - (System.nanoTime() - begin) / 1000000));
-                    } while (recording);
+                    } while (recorder == this);
                     encoder.finish();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -174,18 +162,13 @@ public class JxCapture {
 
     /** Finishes the file. */
     public synchronized void stop(Parameter ret) {
-        if (recorder == null) {
-            System.err.println("jxcapture stand-in: stop before start");
-            return;
-        }
-        recording = false;
+        Thread running = recorder;
+        recorder = null;
         try {
-            recorder.join();
+            running.join();
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-        recorder = null;
-        initialized = false;
     }
 
     public void avStop(Parameter ret) {

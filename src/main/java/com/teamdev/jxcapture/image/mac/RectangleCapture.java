@@ -31,6 +31,10 @@ abstract class RectangleCapture extends MacScreenCapture {
      */
     final void drawMouseCursor(BufferedImage canvas, MousePoint mousePoint, CGRect region) {
         BufferedImage cursorImage = captureMouseCursor();
+        // Without a cursor image the canvas is left as it is.
+        if (cursorImage == null) {
+            return;
+        }
 
         double newX = mousePoint.x.getValue();
         double newY = mousePoint.y.getValue();

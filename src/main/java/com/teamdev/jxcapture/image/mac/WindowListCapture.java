@@ -88,7 +88,7 @@ final class WindowListCapture extends RectangleCapture {
         MemoryBuffer memoryBuffer = bufferFactory.createExternMemoryBuffer(pointer.getPointerHandle(), size);
 
         byte[] imageData = new byte[size];
-        // The pixels are copied into a Java array before the native image data and data provider
+        // The pixels are copied into a Java array before the native image data and the image
         // are released below, so the result does not refer to native memory.
         memoryBuffer.readByteArray(0, imageData, 0, imageData.length);
 
@@ -102,9 +102,9 @@ final class WindowListCapture extends RectangleCapture {
         final WritableRaster raster = WritableRaster.createWritableRaster(sm, buffer, new Point());
         final BufferedImage result = new BufferedImage(cm, raster, false, null);
 
-        // Releases the copied image data and the data provider obtained above.
+        // Releases the copied image data and the created image; the data provider belongs to the image.
         CoreFoundationLibrary.getInstance().getFunction("CFRelease").invoke(null, imageRef);
-        CoreGraphicsLibrary.getInstance().getFunction("CGDataProviderRelease").invoke(null, jnaRef);
+        CoreGraphicsLibrary.getInstance().getFunction("CGImageRelease").invoke(null, res);
         if (getDrawCursor()) {
             drawMouseCursor(result, currentPoint, cgBounds);
         }

@@ -9,6 +9,7 @@ import com.teamdev.jxcapture.audio.AudioCodec;
 import com.teamdev.jxcapture.video.Desktop;
 import com.teamdev.jxcapture.video.VideoFormat;
 import com.teamdev.jxcapture.video.VideoSource;
+import com.teamdev.jxcapture.video.WindowSource;
 import com.teamdev.jxdesktop.macosx.util.AwtMacMessageLoop;
 
 import java.awt.Dimension;
@@ -47,6 +48,11 @@ abstract class MacVideoCapture extends VideoCapture {
         final int framerate = params.getFramerate().getValue();
         final int quality = params.getCompressionQuality().getPercentage();
         final Rectangle area = getCaptureArea();
+        // The area is relative to the source, which lies at the window's or the desktop's origin.
+        final VideoSource source = getVideoSource();
+        final Rectangle origin = source instanceof WindowSource ? ((WindowSource) source).getWindow().getBounds()
+                : source instanceof Desktop ? ((Desktop) source).getBounds() : new Rectangle();
+        area.translate(origin.x, origin.y);
         // Native side uses a bottom-left origin
         area.y = Toolkit.getDefaultToolkit().getScreenSize().height - area.y - area.height;
         // Called outside the try, so an unsupported codec throws IllegalArgumentException
@@ -55,7 +61,8 @@ abstract class MacVideoCapture extends VideoCapture {
         final Integer cfi = params.getKeyFrameInterval();
         // The key frame interval defaults to 24 frames when it is unset.
         final int keyFrame = cfi != null ? cfi : 24;
-        final Dimension outputDimensions = params.getSize();
+        // No size set means the capture area's own size, sent as 0 x 0.
+        final Dimension outputDimensions = params.getSize() != null ? params.getSize() : new Dimension();
         final double width = outputDimensions.getWidth();
         final double height = outputDimensions.getHeight();
 

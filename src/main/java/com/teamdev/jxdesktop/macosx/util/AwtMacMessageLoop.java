@@ -147,6 +147,7 @@ public class AwtMacMessageLoop {
             }
 
             final boolean[] done = new boolean[]{false};
+            final RuntimeException[] failure = new RuntimeException[1];
             final Object lock = new Object();
             // lock.wait releases the lock, so the posted Runnable can enter. The 100 ms timeout
             // makes the loop recheck done even if a notify is missed.
@@ -154,15 +155,23 @@ public class AwtMacMessageLoop {
                 invokeInAppKitThreadLater(new Runnable() {
                     public final void run() {
                         synchronized (lock) {
-                            runnable.run();
-                            done[0] = true;
-                            lock.notify();
+                            try {
+                                runnable.run();
+                            } catch (RuntimeException e) {
+                                failure[0] = e;
+                            } finally {
+                                done[0] = true;
+                                lock.notify();
+                            }
                         }
                     }
                 });
                 while (!done[0])
                     lock.wait(100);
             }
+            // A failure on the AppKit thread is rethrown to the waiting caller.
+            if (failure[0] != null)
+                throw failure[0];
         }
 
         /**

@@ -73,7 +73,7 @@ public class MacOSKeyCodes {
     public static final int VK_TAB = 48;
     public static final int VK_CLEAR = 71;
     public static final int VK_SHIFT = 56;
-    public static final int VK_CONTROL = 43;
+    public static final int VK_CONTROL = 59;
     public static final int VK_ALT = 58;
     public static final int VK_CAPS_LOCK = 57;
     public static final int VK_ESCAPE = 53;

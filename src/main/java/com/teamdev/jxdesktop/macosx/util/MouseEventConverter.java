@@ -89,6 +89,10 @@ class MouseEventConverter extends EventConverter {
                 reader.a(nativeEvent, buttonKey, buttonValueKey, new UInt32(),
                         buttonValue.getLength(), new UInt32(), new Pointer(buttonValue));
                 button = (int) buttonValue.getValue();
+                // Carbon numbers the secondary (right) button 2 and the middle one 3; AWT the reverse.
+                if (button == 2 || button == 3) {
+                    button = 5 - button;
+                }
 
                 UInt32 clickCountValue = new UInt32();
                 reader.a(nativeEvent, clickCountKey, magnitudeKey, new UInt32(),
