@@ -89,7 +89,7 @@ public class ObjC {
         else if (type.equals("NSCursor") && selector.equals("image"))
             result = CoreFoundation.put(new Instance("NSImage"));
         else if (type.equals("NSImage") && selector.equals("CGImageForProposedRect:context:hints:"))
-            result = CoreGraphics.image(JxCapture.cursor(), true);
+            result = CoreGraphics.image(CaptureHelper.cursor(), true);
         else if (!selector.equals("update"))
             System.err.println("ObjC stand-in: no answer to [" + type + " " + selector + "]");
         CoreFoundation.set(ret, result);

@@ -10,7 +10,7 @@ public class Library {
             "kernel32", "Kernel32", "avicap32", "Avicap32"};
     private static final String[] MAC = {"coregraphics", "CoreGraphics", "corefoundation", "CoreFoundation",
             "applicationservices", "ApplicationServices", "carbon", "Carbon", "opengl", "OpenGL", "objc", "ObjC",
-            "jxcapture", "JxCapture", "jniwrap", "Jniwrap"};
+            "jxcapture", "CaptureHelper", "jniwrap", "MessageLoopHelper"};
     /** Library key -> stand-in class name, for the keys this host cannot load. */
     private static final Map<String, String> STAND_INS = new HashMap<String, String>();
     /** One stand-in instance per key. */

@@ -17,7 +17,7 @@ import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.io.File;
 
-public class JxCapture {
+public class CaptureHelper {
     private String path;
     private double fps;
     private int width, height;
@@ -114,7 +114,7 @@ public class JxCapture {
     /** The file is made only by start. */
     public void init(Parameter ret) {
         if (path == null || fps <= 0 || area == null || area.isEmpty())
-            System.err.println("jxcapture stand-in: init without path, frame rate or area");
+            System.err.println("helper stand-in: init without path, frame rate or area");
     }
 
     public void avInitForDesktopCapturing(Parameter ret) {
@@ -129,7 +129,7 @@ public class JxCapture {
         final int w = (width > 0 ? width : source.width) & ~1, h = (height > 0 ? height : source.height) & ~1;
         final double rate = fps;
         final boolean withCursor = mouse;
-        recorder = new Thread("jxcapture recorder") {
+        recorder = new Thread("helper recorder") {
             public void run() {
                 try {
                     org.jcodec.api.awt.AWTSequenceEncoder encoder =

@@ -5,7 +5,7 @@ package standin;
 
 import com.jniwrapper.Pointer;
 
-public class Jniwrap {
+public class MessageLoopHelper {
     public void createMessageLoopView(Pointer.Void ret) {
         ret.setValue(CoreFoundation.put("NSView"));
     }
