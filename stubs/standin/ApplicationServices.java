@@ -227,11 +227,11 @@ public class ApplicationServices {
             CoreFoundation.target(out).setInt(0, pid());
     }
 
-    /** Copies the C value: CGPoint and CGSize (2 CGFloats, as long as the caller's structure), CGRect (4), CFRange. */
+    /** Copies the C value, as long as the caller's structure: CGPoint, CGSize, CGRect or CFRange. */
     public void AXValueCreate(Pointer.Void ret, Parameter type, Pointer data) {
         Value v = new Value();
         v.type = CoreFoundation.num(type);
-        int size = data.getReferent() != null ? data.getReferent().getLength() : v.type == 3 ? 32 : 16;
+        int size = data.getReferent().getLength();
         v.bytes = new com.sun.jna.Memory(size);
         v.bytes.write(0, CoreFoundation.target(data).getByteArray(0, size), 0, size);
         ret.setValue(v.type < 1 || v.type > 4 ? 0 : CoreFoundation.put(v));

@@ -7,47 +7,37 @@ import static standin.Gdi32.*;
 import com.jniwrapper.Callback;
 import com.jniwrapper.Parameter;
 
-import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 
 public class Avicap32 {
     private static final int WIDTH = 320, HEIGHT = 240;
     private static final int[] BARS = {0xFFFFFF, 0xFFFF00, 0x00FFFF, 0x00FF00, 0xFF00FF, 0xFF0000, 0x0000FF, 0x000000};
 
-    /** A capture window and its connection. */
+    /** A capture window, always connected to driver 0. */
     static final class CaptureWindow {
-        private boolean connected;
         private Callback frameCallback;
         private int frames;
 
         long message(int message, long wParam, Parameter lParam) {
             switch (message) {
                 case 0x40A: // WM_CAP_DRIVER_CONNECT
-                    connected = wParam == 0;
-                    return connected ? 1 : 0;
-                case 0x40B: // WM_CAP_DRIVER_DISCONNECT
-                    connected = false;
-                    return 1;
+                    return wParam == 0 ? 1 : 0;
                 case 0x405: // WM_CAP_SET_CALLBACK_FRAME
                     frameCallback = lParam instanceof Callback ? (Callback) lParam : null;
                     return 1;
                 case 0x42C: { // WM_CAP_GET_VIDEOFORMAT: a BITMAPINFOHEADER
-                    if (!connected || wParam < 40) {
-                        return 0;
-                    }
                     com.sun.jna.Pointer m = mem(lParam);
                     m.write(0, new int[]{40, WIDTH, HEIGHT}, 0, 3);
                     m.setShort(12, (short) 1);
                     m.setShort(14, (short) 24);
-                    m.write(16, new int[]{0, WIDTH * HEIGHT * 3, 0, 0, 0, 0}, 0, 6);
+                    m.setInt(20, WIDTH * HEIGHT * 3);
                     return 40;
                 }
-                case 0x42D: { // WM_CAP_SET_VIDEOFORMAT: only BI_RGB 24 at the device size
-                    com.sun.jna.Pointer m = mem(lParam);
-                    return connected && m.getInt(4) == WIDTH && m.getInt(8) == HEIGHT && m.getShort(14) == 24 && m.getInt(16) == 0 ? 1 : 0;
-                }
-                case 0x43C: // WM_CAP_GRAB_FRAME
+                case 0x40B: // WM_CAP_DRIVER_DISCONNECT
+                case 0x42D: // WM_CAP_SET_VIDEOFORMAT: the frames are BI_RGB 24 anyway
+                    return 1;
                 case 0x43D: // WM_CAP_GRAB_FRAME_NOSTOP
-                    return connected ? grab() : 0;
+                    return grab();
                 default:
                     return 0;
             }
@@ -81,25 +71,13 @@ public class Avicap32 {
         }
     }
 
-    public long capGetDriverDescriptionW(Parameter ret, Parameter index, Parameter name, Parameter nameSize,
+    /** Only a name, and only for driver 0. */
+    public void capGetDriverDescriptionW(Parameter ret, Parameter index, Parameter name, Parameter nameSize,
                                          Parameter version, Parameter versionSize) {
-        if (val(index) != 0) {
-            set(ret, 0);
-            return 0;
-        }
-        write(name, "Test Pattern Camera", (int) val(nameSize));
-        write(version, "stand-in 1.0", (int) val(versionSize));
-        set(ret, 1);
-        return 0;
-    }
-
-    /** A UTF-16 string with its NUL, cut to size bytes. */
-    private static void write(Parameter buffer, String text, int size) {
-        byte[] bytes = (text + '\0').getBytes(Charset.forName("UTF-16LE"));
-        int length = Math.min(bytes.length, size) & ~1;
-        if (length > 0) {
-            bytes[length - 1] = bytes[length - 2] = 0;
-            mem(buffer).write(0, bytes, 0, length);
+        if (val(index) == 0) {
+            byte[] bytes = "Test Pattern Camera\0".getBytes(StandardCharsets.UTF_16LE);
+            mem(name).write(0, bytes, 0, bytes.length);
+            set(ret, 1);
         }
     }
 

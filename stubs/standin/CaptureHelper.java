@@ -113,8 +113,6 @@ public class CaptureHelper {
 
     /** The file is made only by start. */
     public void init(Parameter ret) {
-        if (path == null || fps <= 0 || area == null || area.isEmpty())
-            System.err.println("helper stand-in: init without path, frame rate or area");
     }
 
     public void avInitForDesktopCapturing(Parameter ret) {

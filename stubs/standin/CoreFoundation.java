@@ -12,14 +12,12 @@ import java.util.Map;
 
 public class CoreFoundation {
     private static final Map<Long, Object> objects = new HashMap<Long, Object>();
-    private static final Map<Long, Integer> counts = new HashMap<Long, Integer>();
     private static long next = 0x1000;
 
-    /** Registers an object with a retain count of 1 and returns its id. */
+    /** Registers an object and returns its id. */
     static synchronized long put(Object object) {
         next += 0x10;
         objects.put(next, object);
-        counts.put(next, 1);
         return next;
     }
 
@@ -34,17 +32,9 @@ public class CoreFoundation {
         return put(object);
     }
 
-    /** Drops one reference; a release of an id already gone is ignored. */
+    /** Frees the object; no stand-in retains one, so every retain count is 1. */
     static synchronized void release(long id) {
-        Integer count = counts.get(id);
-        if (count == null)
-            return;
-        if (count > 1)
-            counts.put(id, count - 1);
-        else {
-            counts.remove(id);
-            objects.remove(id);
-        }
+        objects.remove(id);
     }
 
     /** An integer or pointer argument of any width. */

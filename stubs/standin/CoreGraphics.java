@@ -141,9 +141,7 @@ public class CoreGraphics {
 
     /** The provider goes with the image. */
     public void CGImageRelease(Parameter ret, Pointer.Void image) {
-        Image gone = image(image.getValue());
+        CoreFoundation.release(image(image.getValue()).provider);
         CoreFoundation.release(image.getValue());
-        if (gone != null && CoreFoundation.get(image.getValue()) == null)
-            CoreFoundation.release(gone.provider);
     }
 }

@@ -2,7 +2,6 @@
 // Windows stand-ins, a bitmap is a BufferedImage, the display DC reads the real screen with java.awt.Robot.
 package standin;
 
-import com.jniwrapper.AnsiString;
 import com.jniwrapper.Parameter;
 import com.jniwrapper.Pointer;
 
@@ -152,12 +151,8 @@ public class Gdi32 {
         }
     }
 
-    public long CreateDCA(Parameter ret, AnsiString driver, Parameter device, Parameter port, Parameter mode) {
-        if (driver == null || !"DISPLAY".equalsIgnoreCase(driver.getValue())) {
-            return 87;
-        }
+    public void CreateDCA(Parameter ret, Parameter driver, Parameter device, Parameter port, Parameter mode) {
         set(ret, put(new Dc(false)));
-        return 0;
     }
 
     public void CreateCompatibleDC(Parameter ret, Parameter dc) {
@@ -172,46 +167,32 @@ public class Gdi32 {
         }
     }
 
-    public long BitBlt(Parameter ret, Parameter dst, Parameter x, Parameter y, Parameter cx, Parameter cy,
+    /** SRCCOPY, whatever the raster operation. */
+    public void BitBlt(Parameter ret, Parameter dst, Parameter x, Parameter y, Parameter cx, Parameter cy,
                        Parameter src, Parameter x1, Parameter y1, Parameter rop) {
-        Dc to = get(dst, Dc.class);
         Dc from = get(src, Dc.class);
-        // SRCCOPY, optionally with CAPTUREBLT
-        if (to == null || from == null || (val(rop) & ~0x40000000L) != 0x00CC0020L) {
-            return 87;
-        }
         int width = (int) val(cx);
         int height = (int) val(cy);
         Rectangle area = new Rectangle((int) val(x1) - from.orgX, (int) val(y1) - from.orgY, width, height);
         BufferedImage image = from.memory ? from.selected().image.getSubimage(area.x, area.y, width, height) : screen(area);
-        draw(to, image, (int) val(x), (int) val(y), width, height, false);
+        draw(get(dst, Dc.class), image, (int) val(x), (int) val(y), width, height, false);
         set(ret, 1);
-        return 0;
     }
 
     public void DeleteDC(Parameter ret, Parameter dc) {
-        set(ret, get(dc, Dc.class) != null && HANDLES.remove(val(dc)) != null ? 1 : 0);
+        set(ret, HANDLES.remove(val(dc)) != null ? 1 : 0);
     }
 
     /** A black 32-bit bitmap. */
-    public long CreateCompatibleBitmap(Parameter ret, Parameter dc, Parameter width, Parameter height) {
-        if (get(dc, Dc.class) == null) {
-            return 6;
-        }
-        Bitmap bitmap = new Bitmap((int) val(width), (int) val(height), 32);
-        java.util.Arrays.fill(((java.awt.image.DataBufferInt) bitmap.image.getRaster().getDataBuffer()).getData(), 0xFF000000);
-        set(ret, put(bitmap));
-        return 0;
+    public void CreateCompatibleBitmap(Parameter ret, Parameter dc, Parameter width, Parameter height) {
+        set(ret, put(new Bitmap((int) val(width), (int) val(height), 32)));
     }
 
     /** Rows top-down, each padded to a WORD, bytes B, G, R[, X]. */
-    public long CreateBitmap(Parameter ret, Parameter width, Parameter height, Parameter planes, Parameter bits, Parameter data) {
+    public void CreateBitmap(Parameter ret, Parameter width, Parameter height, Parameter planes, Parameter bits, Parameter data) {
         int w = (int) val(width);
         int h = (int) val(height);
         int bpp = (int) val(bits);
-        if (bpp != 24 && bpp != 32 || w <= 0 || h <= 0) {
-            return 87;
-        }
         Bitmap bitmap = new Bitmap(w, h, bpp);
         com.sun.jna.Pointer m = mem(data);
         int stride = (w * bpp + 15) / 16 * 2;
@@ -223,16 +204,13 @@ public class Gdi32 {
             }
         }
         set(ret, put(bitmap));
-        return 0;
     }
 
-    public long GetDIBits(Parameter ret, Parameter dc, Parameter hbm, Parameter start, Parameter lines,
+    /** 24 and 32 bits per pixel. */
+    public void GetDIBits(Parameter ret, Parameter dc, Parameter hbm, Parameter start, Parameter lines,
                           Parameter bits, Parameter info, Parameter usage) {
         Bitmap bitmap = get(hbm, Bitmap.class);
         com.sun.jna.Pointer header = mem(info);
-        if (bitmap == null || header == null || header.getInt(0) < 40) {
-            return 87;
-        }
         BufferedImage image = bitmap.image;
         int bpp = header.getShort(14);
         int width = header.getInt(4);
@@ -242,10 +220,7 @@ public class Gdi32 {
         com.sun.jna.Pointer out = mem(bits);
         if (out == null) {
             set(ret, Math.abs(height));
-            return 0;
-        }
-        if (bpp != 24 && bpp != 32) {
-            return 87;
+            return;
         }
         int first = (int) val(start);
         int count = Math.min((int) val(lines), Math.min(Math.abs(height), image.getHeight()) - first);
@@ -266,7 +241,6 @@ public class Gdi32 {
             out.write((long) i * stride, line, 0, stride);
         }
         set(ret, Math.max(count, 0));
-        return 0;
     }
 
     public void DeleteObject(Parameter ret, Parameter object) {
@@ -274,19 +248,14 @@ public class Gdi32 {
     }
 
     /** Describes a bitmap as a BITMAP (32 bytes); never as a DIBSECTION. */
-    public long GetObjectW(Parameter ret, Parameter object, Parameter size, Parameter buffer) {
+    public void GetObjectW(Parameter ret, Parameter object, Parameter size, Parameter buffer) {
         Bitmap bitmap = get(object, Bitmap.class);
-        if (bitmap == null || val(size) < 32) {
-            return 6;
-        }
         com.sun.jna.Pointer m = mem(buffer);
         int width = bitmap.image.getWidth();
         m.write(0, new int[]{0, width, bitmap.image.getHeight(), (width * bitmap.bits + 15) / 16 * 2}, 0, 4);
         m.setShort(16, (short) 1);
         m.setShort(18, (short) bitmap.bits);
-        m.setLong(24, 0);
         set(ret, 32);
-        return 0;
     }
 
     /** The previous origin is not reported. */

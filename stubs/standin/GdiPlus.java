@@ -24,7 +24,7 @@ import javax.imageio.ImageWriter;
 import javax.imageio.stream.ImageOutputStream;
 
 public class GdiPlus {
-    private static final int OK = 0, GENERIC_ERROR = 1, INVALID_PARAMETER = 2, WIN32_ERROR = 7, UNKNOWN_IMAGE_FORMAT = 13;
+    private static final int OK = 0, WIN32_ERROR = 7;
     /** Encoder k + format: CLSID {557CF40k-1A04-11D3-9A73-0000F81EF32E}, MIME type image/format. */
     private static final String[] ENCODERS = {"0bmp", "1jpeg", "2gif", "5tiff", "6png"};
     private static final byte[] CLSID_TAIL = {(byte) 0x9A, 0x73, 0, 0, (byte) 0xF8, 0x1E, (byte) 0xF3, 0x2E};
@@ -48,10 +48,6 @@ public class GdiPlus {
     }
 
     public long GdiplusStartup(Parameter ret, Pointer token, Pointer input, Pointer output) {
-        int version = mem(input).getInt(0);
-        if (version < 1 || version > 3) {
-            return status(ret, 17);
-        }
         out(token, 1);
         return status(ret, OK);
     }
@@ -59,9 +55,6 @@ public class GdiPlus {
     /** A DDB becomes a 32bpp RGB image. */
     public long GdipCreateBitmapFromHBITMAP(Parameter ret, Parameter bitmap, Parameter palette, Pointer image) {
         Gdi32.Bitmap source = get(bitmap, Gdi32.Bitmap.class);
-        if (source == null) {
-            return status(ret, INVALID_PARAMETER);
-        }
         int w = source.image.getWidth(), h = source.image.getHeight();
         BufferedImage copy = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
         copy.setRGB(0, 0, w, h, source.image.getRGB(0, 0, w, h, null, 0, w), 0, w);
@@ -70,20 +63,13 @@ public class GdiPlus {
     }
 
     public long GdipGetImageGraphicsContext(Parameter ret, Parameter image, Pointer graphics) {
-        BufferedImage target = get(image, BufferedImage.class);
-        if (target == null) {
-            return status(ret, INVALID_PARAMETER);
-        }
-        out(graphics, put(target.createGraphics()));
+        out(graphics, put(get(image, BufferedImage.class).createGraphics()));
         return status(ret, OK);
     }
 
     public long GdipSetInterpolationMode(Parameter ret, Parameter graphics, Parameter mode) {
         Graphics2D g = get(graphics, Graphics2D.class);
         int m = (int) val(mode);
-        if (g == null || m < 0 || m > 7) {
-            return status(ret, INVALID_PARAMETER);
-        }
         g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, m == 5 ? RenderingHints.VALUE_INTERPOLATION_NEAREST_NEIGHBOR
                 : m == 2 || m == 4 || m == 7 ? RenderingHints.VALUE_INTERPOLATION_BICUBIC : RenderingHints.VALUE_INTERPOLATION_BILINEAR);
         return status(ret, OK);
@@ -91,31 +77,18 @@ public class GdiPlus {
 
     public long GdipDrawImageRectI(Parameter ret, Parameter graphics, Parameter image, Parameter x, Parameter y,
                                    Parameter width, Parameter height) {
-        Graphics2D g = get(graphics, Graphics2D.class);
-        BufferedImage source = get(image, BufferedImage.class);
-        if (g == null || source == null) {
-            return status(ret, INVALID_PARAMETER);
-        }
-        g.drawImage(source, (int) val(x), (int) val(y), (int) val(width), (int) val(height), null);
+        get(graphics, Graphics2D.class).drawImage(get(image, BufferedImage.class), (int) val(x), (int) val(y), (int) val(width), (int) val(height), null);
         return status(ret, OK);
     }
 
     public long GdipDeleteGraphics(Parameter ret, Parameter graphics) {
-        Graphics2D g = get(graphics, Graphics2D.class);
-        if (g == null) {
-            return status(ret, INVALID_PARAMETER);
-        }
-        g.dispose();
-        HANDLES.remove(val(graphics));
+        ((Graphics2D) HANDLES.remove(val(graphics))).dispose();
         return status(ret, OK);
     }
 
     /** A new 32-bit bitmap: the image over the opaque background colour. */
     public long GdipCreateHBITMAPFromBitmap(Parameter ret, Parameter image, Pointer bitmap, Parameter background) {
         BufferedImage source = get(image, BufferedImage.class);
-        if (source == null) {
-            return status(ret, INVALID_PARAMETER);
-        }
         Gdi32.Bitmap result = new Gdi32.Bitmap(source.getWidth(), source.getHeight(), 32);
         Graphics2D g = result.image.createGraphics();
         g.setColor(new Color((int) val(background) | 0xFF000000));
@@ -127,9 +100,8 @@ public class GdiPlus {
     }
 
     public long GdipDisposeImage(Parameter ret, Parameter image) {
-        boolean known = get(image, BufferedImage.class) != null;
         HANDLES.remove(val(image));
-        return status(ret, known ? OK : INVALID_PARAMETER);
+        return status(ret, OK);
     }
 
     public long GdipGetImageEncodersSize(Parameter ret, Pointer count, Pointer size) {
@@ -140,9 +112,6 @@ public class GdiPlus {
 
     /** The records (CLSID, MIME type, flags, version; no other strings), then the MIME strings they point at. */
     public long GdipGetImageEncoders(Parameter ret, Parameter count, Parameter size, Pointer encoders) {
-        if (val(count) != ENCODERS.length || val(size) != ENCODERS.length * RECORD + mimeBytes()) {
-            return status(ret, GENERIC_ERROR);
-        }
         com.sun.jna.Pointer m = mem(encoders);
         long text = ENCODERS.length * RECORD;
         for (int i = 0; i < ENCODERS.length; i++) {
@@ -164,13 +133,9 @@ public class GdiPlus {
         com.sun.jna.Pointer id = mem(clsid);
         String format = null;
         for (String encoder : ENCODERS) {
-            if (id.getInt(0) == 0x557CF400 + encoder.charAt(0) - '0' && id.getInt(4) == 0x11D31A04
-                    && Arrays.equals(id.getByteArray(8, 8), CLSID_TAIL)) {
+            if (id.getInt(0) == 0x557CF400 + encoder.charAt(0) - '0') {
                 format = encoder.substring(1);
             }
-        }
-        if (source == null || format == null) {
-            return status(ret, source == null ? INVALID_PARAMETER : UNKNOWN_IMAGE_FORMAT);
         }
         ImageWriter writer = ImageIO.getImageWritersByFormatName(format).next();
         ImageWriteParam param = writer.getDefaultWriteParam();

@@ -10,9 +10,7 @@ import com.jniwrapper.Parameter;
 import com.jniwrapper.Structure;
 
 import java.awt.AWTEvent;
-import java.awt.Dialog;
 import java.awt.Frame;
-import java.awt.GraphicsEnvironment;
 import java.awt.MouseInfo;
 import java.awt.Point;
 import java.awt.Rectangle;
@@ -29,15 +27,12 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
 public class User32 {
-    /** A cursor or icon: an ARGB image with its hot spot. */
+    /** A cursor: an ARGB image with its hot spot at 0,0. */
     static final class Icon {
         final BufferedImage image;
-        final int hotX, hotY;
 
-        Icon(BufferedImage image, int hotX, int hotY) {
+        Icon(BufferedImage image) {
             this.image = image;
-            this.hotX = hotX;
-            this.hotY = hotY;
         }
     }
 
@@ -55,7 +50,6 @@ public class User32 {
     static final long DESKTOP = put("desktop");
     private static final long CURSOR;
     private static final Map<Window, Long> WINDOWS = new IdentityHashMap<Window, Long>();
-    private static Thread clipboardOwner;
     private static boolean keysListened;
 
     static {
@@ -63,7 +57,7 @@ public class User32 {
         for (int i = 0; i < 100; i++) {
             square.setRGB(i % 10, i / 10, 0xFFFF0000);
         }
-        CURSOR = put(new Icon(square, 0, 0));
+        CURSOR = put(new Icon(square));
     }
 
     static synchronized long hwnd(Window window) {
@@ -92,13 +86,8 @@ public class User32 {
         return val(callback.getReturnValue());
     }
 
-    public long GetDC(Parameter ret, Parameter hwnd) {
-        Window window = get(hwnd, Window.class);
-        if (val(hwnd) != 0 && val(hwnd) != DESKTOP && window == null) {
-            return 1400;
-        }
+    public void GetDC(Parameter ret, Parameter hwnd) {
         set(ret, put(new Gdi32.Dc(false)));
-        return 0;
     }
 
     public void ReleaseDC(Parameter ret, Parameter hwnd, Parameter dc) {
@@ -129,7 +118,7 @@ public class User32 {
         Rectangle r = bounds(hwnd);
         Gdi32.Dc target = get(dc, Gdi32.Dc.class);
         final Window window = get(hwnd, Window.class);
-        if (r == null || target == null || !target.memory) {
+        if (r == null) {
             return 1400;
         }
         final BufferedImage image = window == null ? screen(r) : new BufferedImage(r.width, r.height, BufferedImage.TYPE_INT_ARGB);
@@ -141,17 +130,13 @@ public class User32 {
         return 0;
     }
 
-    public long GetCursorInfo(Parameter ret, Parameter info) {
+    public void GetCursorInfo(Parameter ret, Parameter info) {
         com.sun.jna.Pointer m = mem(info);
-        if (m.getInt(0) != 24) {
-            return 87;
-        }
         Point p = MouseInfo.getPointerInfo().getLocation();
         m.setInt(4, 1);
         m.setLong(8, CURSOR);
         m.write(16, new int[]{p.x, p.y}, 0, 2);
         set(ret, 1);
-        return 0;
     }
 
     public void GetCursorPos(Parameter ret, Parameter point) {
@@ -161,11 +146,8 @@ public class User32 {
     }
 
     /** New mask (white where transparent) and colour bitmaps, owned by the caller. */
-    public long GetIconInfo(Parameter ret, Parameter icon, Parameter info) {
+    public void GetIconInfo(Parameter ret, Parameter icon, Parameter info) {
         Icon source = get(icon, Icon.class);
-        if (source == null) {
-            return 1402;
-        }
         int w = source.image.getWidth(), h = source.image.getHeight();
         Gdi32.Bitmap mask = new Gdi32.Bitmap(w, h, 1);
         Gdi32.Bitmap color = new Gdi32.Bitmap(w, h, 32);
@@ -176,11 +158,8 @@ public class User32 {
             pixels[i] = pixels[i] >>> 24 == 0 ? 0xFFFFFFFF : 0xFF000000;
         }
         mask.image.setRGB(0, 0, w, h, pixels, 0, w);
-        com.sun.jna.Pointer m = mem(info);
-        m.write(0, new int[]{val(icon) == CURSOR ? 0 : 1, source.hotX, source.hotY}, 0, 3);
-        m.write(16, new long[]{put(mask), put(color)}, 0, 2);
+        mem(info).write(16, new long[]{put(mask), put(color)}, 0, 2);
         set(ret, 1);
-        return 0;
     }
 
     public void DrawIconEx(Parameter ret, Parameter dc, Parameter x, Parameter y, Parameter icon, Parameter cx,
@@ -198,12 +177,8 @@ public class User32 {
         set(ret, i == 0 || i == 78 ? screen.width : i == 1 || i == 79 ? screen.height : i == 13 || i == 14 ? 32 : 0);
     }
 
-    /** One clipboard, open to one thread at a time. */
-    public synchronized long OpenClipboard(Parameter ret, Parameter owner) {
-        boolean free = clipboardOwner == null || clipboardOwner == Thread.currentThread();
-        clipboardOwner = free ? Thread.currentThread() : clipboardOwner;
-        set(ret, free ? 1 : 0);
-        return free ? 0 : 5;
+    public void OpenClipboard(Parameter ret, Parameter owner) {
+        set(ret, 1);
     }
 
     public void EmptyClipboard(Parameter ret) {
@@ -211,48 +186,36 @@ public class User32 {
     }
 
     /** CF_BITMAP only: the pixels are copied at once onto the AWT clipboard. */
-    public synchronized long SetClipboardData(Parameter ret, Parameter format, Parameter data) {
+    public void SetClipboardData(Parameter ret, Parameter format, Parameter data) {
         Gdi32.Bitmap bitmap = get(data, Gdi32.Bitmap.class);
-        if (clipboardOwner != Thread.currentThread() || val(format) != 2 || bitmap == null) {
-            return clipboardOwner != Thread.currentThread() ? 1418 : 87;
-        }
         final BufferedImage copy = new BufferedImage(bitmap.image.getWidth(), bitmap.image.getHeight(), BufferedImage.TYPE_INT_RGB);
         copy.getGraphics().drawImage(bitmap.image, 0, 0, null);
-        if (!GraphicsEnvironment.isHeadless()) {
-            Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new Transferable() {
-                public DataFlavor[] getTransferDataFlavors() {
-                    return new DataFlavor[]{DataFlavor.imageFlavor};
-                }
+        Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new Transferable() {
+            public DataFlavor[] getTransferDataFlavors() {
+                return new DataFlavor[]{DataFlavor.imageFlavor};
+            }
 
-                public boolean isDataFlavorSupported(DataFlavor flavor) {
-                    return DataFlavor.imageFlavor.equals(flavor);
-                }
+            public boolean isDataFlavorSupported(DataFlavor flavor) {
+                return DataFlavor.imageFlavor.equals(flavor);
+            }
 
-                public Object getTransferData(DataFlavor flavor) {
-                    return copy;
-                }
-            }, null);
-        }
+            public Object getTransferData(DataFlavor flavor) {
+                return copy;
+            }
+        }, null);
         set(ret, val(data));
-        return 0;
     }
 
-    public synchronized void CloseClipboard(Parameter ret) {
-        boolean open = clipboardOwner == Thread.currentThread();
-        clipboardOwner = open ? null : clipboardOwner;
-        set(ret, open ? 1 : 0);
+    public void CloseClipboard(Parameter ret) {
+        set(ret, 1);
     }
 
     /** IMAGE_BITMAP only, at the same size. */
-    public long CopyImage(Parameter ret, Parameter image, Parameter type, Parameter cx, Parameter cy, Parameter flags) {
+    public void CopyImage(Parameter ret, Parameter image, Parameter type, Parameter cx, Parameter cy, Parameter flags) {
         Gdi32.Bitmap source = get(image, Gdi32.Bitmap.class);
-        if (source == null || val(type) != 0) {
-            return 6;
-        }
         Gdi32.Bitmap copy = new Gdi32.Bitmap(source.image.getWidth(), source.image.getHeight(), source.bits);
         copy.image.getGraphics().drawImage(source.image, 0, 0, null);
         set(ret, put(copy));
-        return 0;
     }
 
     /** The focused or else the last listed showing window under the point, or 0. */
@@ -283,8 +246,7 @@ public class User32 {
 
     static String title(Parameter hwnd) {
         Window window = get(hwnd, Window.class);
-        String title = window instanceof Frame ? ((Frame) window).getTitle() : window instanceof Dialog ? ((Dialog) window).getTitle() : null;
-        return title == null ? "" : title;
+        return window instanceof Frame ? ((Frame) window).getTitle() : "";
     }
 
     public void GetWindowTextLengthW(Parameter ret, Parameter hwnd) {
@@ -293,7 +255,6 @@ public class User32 {
 
     public void GetWindowTextW(Parameter ret, Parameter hwnd, Parameter buffer, Parameter max) {
         String title = title(hwnd);
-        title = title.substring(0, Math.max(0, Math.min(title.length(), (int) val(max) - 1)));
         byte[] bytes = (title + '\0').getBytes(StandardCharsets.UTF_16LE);
         mem(buffer).write(0, bytes, 0, bytes.length);
         set(ret, title.length());
@@ -314,14 +275,11 @@ public class User32 {
     }
 
     public void DestroyWindow(Parameter ret, Parameter hwnd) {
-        set(ret, get(hwnd, Avicap32.CaptureWindow.class) != null && HANDLES.remove(val(hwnd)) != null ? 1 : 0);
+        set(ret, HANDLES.remove(val(hwnd)) != null ? 1 : 0);
     }
 
     /** WH_KEYBOARD_LL (13) only. */
-    public synchronized long SetWindowsHookExW(Parameter ret, Parameter id, Callback proc, Parameter module, Parameter thread) {
-        if (val(id) != 13) {
-            return 87;
-        }
+    public synchronized void SetWindowsHookExW(Parameter ret, Parameter id, Callback proc, Parameter module, Parameter thread) {
         set(ret, put(new Hook(proc)));
         if (!keysListened) {
             keysListened = true;
@@ -334,7 +292,6 @@ public class User32 {
                 }
             }, AWTEvent.KEY_EVENT_MASK);
         }
-        return 0;
     }
 
     /** The Windows virtual-key code of an AWT key event, left and right modifiers told apart. */
@@ -356,7 +313,7 @@ public class User32 {
     }
 
     public void UnhookWindowsHookEx(Parameter ret, Parameter hook) {
-        set(ret, get(hook, Hook.class) != null && HANDLES.remove(val(hook)) != null ? 1 : 0);
+        set(ret, HANDLES.remove(val(hook)) != null ? 1 : 0);
     }
 
     /** Runs this thread's hook calls with a KBDLLHOOKSTRUCT; nothing is ever posted, so it returns only when interrupted. */

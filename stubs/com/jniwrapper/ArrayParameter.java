@@ -43,8 +43,6 @@ public abstract class ArrayParameter extends Parameter {
     }
 
     public Parameter getElement(int index) {
-        if (index < 0 || index >= count)
-            throw new IndexOutOfBoundsException(String.valueOf(index));
         if (elements == null)
             elements = new Parameter[count];
         if (elements[index] == null) {

@@ -41,8 +41,7 @@ public abstract class Callback extends Parameter {
             return;
         if (proxy == null)
             proxy = new Trampoline();
-        Function.putBits(getNativeMemory(), getLength(),
-                com.sun.jna.Pointer.nativeValue(com.sun.jna.CallbackReference.getFunctionPointer(proxy)));
+        getNativeMemory().setPointer(0, com.sun.jna.CallbackReference.getFunctionPointer(proxy));
     }
 
     private class Trampoline implements com.sun.jna.CallbackProxy {

@@ -156,10 +156,8 @@ public class Function {
             return p.getNativeMemory();
         Class<?> type = nativeType(p);
         com.sun.jna.Pointer m = p.getNativeMemory();
-        if (type == com.sun.jna.Pointer.class) {
-            long address = com.sun.jna.Native.POINTER_SIZE == 8 ? m.getLong(0) : m.getInt(0) & 0xFFFFFFFFL;
-            return address == 0 ? null : new com.sun.jna.Pointer(address);
-        }
+        if (type == com.sun.jna.Pointer.class)
+            return m.getPointer(0);
         if (type == byte.class)
             return m.getByte(0);
         if (type == short.class)
@@ -190,7 +188,7 @@ public class Function {
         else if (value instanceof Number)
             putBits(m, p.getLength(), ((Number) value).longValue());
         else if (value == null || value instanceof com.sun.jna.Pointer)
-            putBits(m, com.sun.jna.Native.POINTER_SIZE, com.sun.jna.Pointer.nativeValue((com.sun.jna.Pointer) value));
+            m.setPointer(0, (com.sun.jna.Pointer) value);
         else
             throw new UnsupportedOperationException("Cannot store " + value.getClass().getName());
     }

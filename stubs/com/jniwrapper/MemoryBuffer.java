@@ -19,8 +19,6 @@ public class MemoryBuffer {
     }
 
     public void readByteArray(int offset, byte[] dst, int dstOffset, int length) {
-        if (offset < 0 || length < 0 || offset + length > this.length)
-            throw new IndexOutOfBoundsException("offset " + offset + ", length " + length + " of " + this.length);
         pointer.read(offset, dst, dstOffset, length);
     }
 

@@ -29,7 +29,7 @@ public class Pointer extends Parameter {
 
     /** The address held in the slot. */
     public long getPointerHandle() {
-        return com.sun.jna.Native.POINTER_SIZE == 8 ? getNativeMemory().getLong(0) : getNativeMemory().getInt(0) & 0xFFFFFFFFL;
+        return com.sun.jna.Pointer.nativeValue(getNativeMemory().getPointer(0));
     }
 
     void setHandle(long address) {

@@ -16,10 +16,6 @@ public abstract class AbstractScreen implements Screen, UIElement {
         this.displayId = displayId;
     }
 
-    public DisplayId getDisplayId() {
-        return displayId;
-    }
-
     /**
      * Returns a new rectangle in global coordinates on each call.
      */

@@ -39,10 +39,6 @@ public class BitmapHandle extends NativeBase {
     public BitmapHandle() {
     }
 
-    public BitmapHandle(long handle) {
-        super(handle);
-    }
-
     /**
      * GetDIBits.
      *

@@ -3,18 +3,15 @@ package com.teamdev.jxcapture;
 import com.jniwrapper.Library;
 
 /**
- * Lazily created handle to the CoreFoundation library.
+ * Handle to the CoreFoundation library.
  */
 public final class CoreFoundationLibrary {
-    private static Library instance;
+    private static final Library instance = new Library("CoreFoundation");
 
     private CoreFoundationLibrary() {
     }
 
-    public static synchronized Library getInstance() {
-        if (instance == null) {
-            instance = new Library("CoreFoundation");
-        }
+    public static Library getInstance() {
         return instance;
     }
 }

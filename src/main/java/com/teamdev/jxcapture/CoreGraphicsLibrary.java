@@ -3,18 +3,15 @@ package com.teamdev.jxcapture;
 import com.jniwrapper.Library;
 
 /**
- * Lazily created handle to the CoreGraphics library.
+ * Handle to the CoreGraphics library.
  */
 public final class CoreGraphicsLibrary {
-    private static Library instance;
+    private static final Library instance = new Library("CoreGraphics");
 
     private CoreGraphicsLibrary() {
     }
 
-    public static synchronized Library getInstance() {
-        if (instance == null) {
-            instance = new Library("CoreGraphics");
-        }
+    public static Library getInstance() {
         return instance;
     }
 }

@@ -8,8 +8,4 @@ import com.jniwrapper.UInt32;
 public class DisplayId extends UInt32 {
     public DisplayId() {
     }
-
-    public DisplayId(long id) {
-        super(id);
-    }
 }

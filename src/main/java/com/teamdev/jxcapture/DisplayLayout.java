@@ -6,6 +6,7 @@ import com.jniwrapper.UInt32;
 
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.util.Arrays;
 
 /**
  * Geometry of the active displays in global coordinates, the main display's top-left at 0,0.
@@ -33,11 +34,7 @@ public final class DisplayLayout {
             CoreGraphicsLibrary.getInstance().getFunction("CGGetActiveDisplayList")
                     .invoke(new UInt32(), new UInt32(ids.length), new Pointer(new PrimitiveArray(ids)), new Pointer(count));
         }
-        DisplayId[] result = new DisplayId[Math.min(ids.length, (int) count.getValue())];
-        for (int i = 0; i < result.length; i++) {
-            result[i] = new DisplayId(ids[i].getValue());
-        }
-        return result;
+        return Arrays.copyOf(ids, Math.min(ids.length, (int) count.getValue()));
     }
 
     /**
@@ -51,17 +48,22 @@ public final class DisplayLayout {
     }
 
     /**
-     * The least x and y over all displays.
+     * The union of all active displays.
+     */
+    public Rectangle getBounds() {
+        Rectangle bounds = null;
+        for (DisplayId id : getActiveDisplays()) {
+            Rectangle display = getDisplayBounds(id);
+            bounds = bounds == null ? display : bounds.union(display);
+        }
+        return bounds == null ? new Rectangle() : bounds;
+    }
+
+    /**
+     * The least x and y over all displays; the main display lies at 0,0.
      */
     public Point getScreenOrigin() {
-        Point origin = new Point();
-        DisplayId[] ids = getActiveDisplays();
-        for (int i = 0; i < ids.length; i++) {
-            Rectangle bounds = getDisplayBounds(ids[i]);
-            origin.x = Math.min(origin.x, bounds.x);
-            origin.y = Math.min(origin.y, bounds.y);
-        }
-        return origin;
+        return getBounds().getLocation();
     }
 
     public DisplayId getMainDisplay() {

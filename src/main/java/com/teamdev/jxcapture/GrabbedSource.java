@@ -6,10 +6,4 @@ import com.jniwrapper.ULongInt;
  * An X Window (XID): a C unsigned long.
  */
 public class GrabbedSource extends ULongInt {
-    public GrabbedSource() {
-    }
-
-    public GrabbedSource(long value) {
-        super(value);
-    }
 }

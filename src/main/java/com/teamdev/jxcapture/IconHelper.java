@@ -118,7 +118,7 @@ public class IconHelper extends NativeBase {
         iconBitmap.getDIBits(deviceContext, 0, h, new Pointer(null, true), bitmapInfo, 0);
 
         // The size comes from the header filled by the first call; the mask uses the same size and
-        // header.
+        // a copy of the header.
         int bitmapSize = (int) bitmapInfoHeader.getSizeImage();
         PrimitiveArray iconBitmapBuffer = new PrimitiveArray(UInt8.class, bitmapSize);
         iconBitmap.getDIBits(deviceContext, 0, h, new Pointer(iconBitmapBuffer), bitmapInfo, 0);

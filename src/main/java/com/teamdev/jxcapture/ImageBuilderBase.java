@@ -28,10 +28,6 @@ public abstract class ImageBuilderBase {
 
     public abstract Image getImage();
 
-    public int getBandCount() {
-        return bandCount;
-    }
-
     public BufferedImage getSourceImage() {
         return sourceImage;
     }

@@ -31,9 +31,9 @@ public final class NSOpenGLPixelFormatImpl extends ObjCObject {
      * The attribute list is passed by const pointer and must end with a zero entry, as
      * NSOpenGLPixelFormat expects.
      */
-    public final PixelFormatObject initWithAttributes(LongHandle[] glAttributes) {
+    public final ObjCId initWithAttributes(LongHandle[] glAttributes) {
         PrimitiveArray attArray = new PrimitiveArray(glAttributes);
 
-        return (PixelFormatObject) ObjCRuntime.forSelector("initWithAttributes:").send(this, PixelFormatObject.class, new Object[] { new Pointer.Const(attArray) });
+        return (ObjCId) ObjCRuntime.forSelector("initWithAttributes:").send(this, ObjCId.class, new Object[] { new Pointer.Const(attArray) });
     }
 }

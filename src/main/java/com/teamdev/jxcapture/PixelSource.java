@@ -10,10 +10,6 @@ public class PixelSource {
         this.argb = argb;
     }
 
-    public int getARGB() {
-        return argb;
-    }
-
     public int getAlpha() {
         return argb >>> 24;
     }

@@ -3,7 +3,6 @@ package com.teamdev.jxcapture;
 import com.jniwrapper.AnsiString;
 import com.jniwrapper.Callback;
 import com.jniwrapper.DataBufferFactory;
-import com.jniwrapper.Function;
 import com.jniwrapper.Int;
 import com.jniwrapper.Library;
 import com.jniwrapper.LongInt;
@@ -37,15 +36,10 @@ public final class ScreenCapture {
      * handler would end the process.
      */
     private static final ErrorHandler errorHandler = new ErrorHandler();
-    /**
-     * Held for the life of the class: a resolved function keeps libX11 loaded while displays
-     * are open.
-     */
-    private static final Function initThreads = x11.getFunction("XInitThreads");
 
     static {
         // Displays are shared between threads (a window's bounds are read on the grabber thread).
-        initThreads.invoke(new Int());
+        x11.getFunction("XInitThreads").invoke(new Int());
         x11.getFunction("XSetErrorHandler").invoke(new Pointer.Void(), errorHandler);
     }
 

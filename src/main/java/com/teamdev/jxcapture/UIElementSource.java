@@ -21,10 +21,6 @@ public class UIElementSource extends Desktop {
         setSize(element.getBounds().getSize());
     }
 
-    public UIElement getUIElement() {
-        return element;
-    }
-
     @Override
     public Rectangle getBounds() {
         return element.getBounds();

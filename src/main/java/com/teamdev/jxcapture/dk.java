@@ -3,18 +3,15 @@ package com.teamdev.jxcapture;
 import com.jniwrapper.Library;
 
 /**
- * Lazily created handle to ApplicationServices (the accessibility API).
+ * Handle to ApplicationServices (the accessibility API).
  */
 public final class dk {
-    private static Library library;
+    private static final Library library = new Library("ApplicationServices");
 
     private dk() {
     }
 
-    public static synchronized Library c() {
-        if (library == null) {
-            library = new Library("ApplicationServices");
-        }
+    public static Library c() {
         return library;
     }
 }

@@ -109,8 +109,4 @@ public class y extends DeviceContext {
             setValue(0);
         }
     }
-
-    public void release() {
-        b();
-    }
 }

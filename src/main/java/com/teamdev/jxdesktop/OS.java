@@ -7,10 +7,10 @@ package com.teamdev.jxdesktop;
 public abstract class OS {
 
     /**
-     * Processor families as reported by the "os.arch" property.
+     * PowerPC or another processor, from the "os.arch" property.
      */
     public enum Architecture {
-        x86, x64, ppc, arm, other
+        ppc, other
     }
 
     private final String version;
@@ -18,7 +18,7 @@ public abstract class OS {
 
     protected OS(String version) {
         this.version = version;
-        architecture = detectArchitecture();
+        architecture = System.getProperty("os.arch", "").toLowerCase().startsWith("ppc") ? Architecture.ppc : Architecture.other;
     }
 
     /**
@@ -39,21 +39,6 @@ public abstract class OS {
             return new Linux(version);
         }
         throw new UnsupportedOperationException("Unsupported operating system: " + name);
-    }
-
-    private static Architecture detectArchitecture() {
-        final String arch = System.getProperty("os.arch", "").toLowerCase();
-        if (arch.startsWith("ppc")) {
-            return Architecture.ppc;
-        }
-        if (arch.equals("amd64") || arch.equals("x86_64")) {
-            return Architecture.x64;
-        }
-        return arch.matches("x86|i[3-6]86") ? Architecture.x86 : arch.startsWith("a") ? Architecture.arm : Architecture.other;
-    }
-
-    public String getVersion() {
-        return version;
     }
 
     public Architecture getArchitecture() {

@@ -6,7 +6,4 @@ import com.teamdev.jxcapture.MediaSource;
  * A source of recorded sound.
  */
 public abstract class AudioSource extends MediaSource {
-    protected AudioSource(String name) {
-        super(name);
-    }
 }

@@ -81,18 +81,9 @@ public final class MacKeyboard extends Keyboard {
     /**
      * EventTypeSpec {UInt32 eventClass; UInt32 eventKind}.
      */
-    public static final class EventTypeSpec extends Structure {
-        private final UInt32 eventClass = new UInt32();
-        private final UInt32 eventKind = new UInt32();
-
-        public EventTypeSpec() {
-            init(new Parameter[]{eventClass, eventKind});
-        }
-
+    private static final class EventTypeSpec extends Structure {
         EventTypeSpec(long eventClass, long eventKind) {
-            this();
-            this.eventClass.setValue(eventClass);
-            this.eventKind.setValue(eventKind);
+            init(new Parameter[]{new UInt32(eventClass), new UInt32(eventKind)});
         }
     }
 }

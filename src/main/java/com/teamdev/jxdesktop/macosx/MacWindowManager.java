@@ -1,6 +1,5 @@
 package com.teamdev.jxdesktop.macosx;
 
-import com.teamdev.jxcapture.DisplayId;
 import com.teamdev.jxcapture.DisplayLayout;
 import com.teamdev.jxcapture.PrimaryScreen;
 import com.teamdev.jxdesktop.UIElement;
@@ -58,13 +57,7 @@ public final class MacWindowManager extends WindowManager {
     public UIElement getFullScreen() {
         return new UIElement() {
             public Rectangle getBounds() {
-                DisplayLayout layout = DisplayLayout.getInstance();
-                Rectangle bounds = null;
-                for (DisplayId id : layout.getActiveDisplays()) {
-                    Rectangle display = layout.getDisplayBounds(id);
-                    bounds = bounds == null ? display : bounds.union(display);
-                }
-                return bounds == null ? new Rectangle() : bounds;
+                return DisplayLayout.getInstance().getBounds();
             }
 
             public Dimension getSize() {

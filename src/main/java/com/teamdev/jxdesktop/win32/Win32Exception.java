@@ -5,18 +5,11 @@ package com.teamdev.jxdesktop.win32;
  */
 public class Win32Exception extends RuntimeException {
 
-    private final long errorCode;
-
     public Win32Exception(long errorCode) {
         this(errorCode, "Win32 call failed");
     }
 
     public Win32Exception(long errorCode, String message) {
         super(message + " (error " + errorCode + ")");
-        this.errorCode = errorCode;
-    }
-
-    public long getErrorCode() {
-        return errorCode;
     }
 }

@@ -25,7 +25,9 @@ public class Win32WindowManager extends WindowManager {
 
     @Override
     public UIElement getDesktopWindow() {
-        return window(call("GetDesktopWindow"));
+        Handle hwnd = new Handle();
+        User32.getInstance().getFunction("GetDesktopWindow").invoke(hwnd);
+        return window(hwnd);
     }
 
     @Override
@@ -124,12 +126,6 @@ public class Win32WindowManager extends WindowManager {
         // TODO: Implement
 
         return null;
-    }
-
-    private static Handle call(String function) {
-        Handle result = new Handle();
-        User32.getInstance().getFunction(function).invoke(result);
-        return result;
     }
 
     private static l window(Handle hwnd) {

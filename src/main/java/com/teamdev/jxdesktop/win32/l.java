@@ -63,8 +63,4 @@ public class l implements Window {
     public int hashCode() {
         return (int) window.getValue();
     }
-
-    public String toString() {
-        return "Window[" + window.getValue() + "]";
-    }
 }

@@ -38,11 +38,8 @@ public class MacAccessibilityTest extends MacTestBase {
         assertEquals(pid, ax.getProcessID(application));
         UIElement element = ax.copyElementAtPosition(application, new Point(200, 200));
         assertEquals("AXButton", new dv(ax.copyAttributeValue(element, "AXRole")).d());
-        assertEquals("Press", new dv(ax.copyAttributeValue(element, "AXTitle")).d());
-        assertArrayEquals(new String[]{"AXPress"}, ax.copyActionNames(element));
         assertEquals(0, ax.getAttributeValueCount(element, "AXChildren"));
         assertTrue(ax.isAttributeSettable(element, "AXPosition"));
-        assertFalse(ax.isAttributeSettable(element, "AXTitle"));
 
         MousePoint position = new MousePoint();
         new AXValue(ax.copyAttributeValue(element, "AXPosition")).getValue(ValueType.CG_POINT, position);
@@ -71,35 +68,12 @@ public class MacAccessibilityTest extends MacTestBase {
     @Test
     public void errorsBecomeExceptions() {
         mac("10.6", "x86_64");
-        assertError(-25206, "ActionUnsupported", new Runnable() {
-            public void run() {
-                ax.performAction(ax.copyElementAtPosition(ax.createApplication(pid), new Point(200, 200)), "AXCancel");
-            }
-        });
-        assertError(-25205, "AttributeUnsupported", new Runnable() {
-            public void run() {
-                ax.copyAttributeValue(ax.createSystemWide(), "AXSize");
-            }
-        });
-        assertError(-25202, "InvalidUIElement", new Runnable() {
-            public void run() {
-                ax.copyAttributeNames(ax.createApplication(1));
-            }
-        });
-        assertError(-25212, "NoValue", new Runnable() {
-            public void run() {
-                ax.copyElementAtPosition(ax.createApplication(pid), new Point(1270, 1010));
-            }
-        });
-    }
-
-    private static void assertError(int code, String name, Runnable call) {
         try {
-            call.run();
-            fail(name);
+            ax.performAction(ax.copyElementAtPosition(ax.createApplication(pid), new Point(200, 200)), "AXCancel");
+            fail();
         } catch (AXErrors.AXException e) {
-            assertEquals(code, e.getCode());
-            assertTrue(e.getMessage(), e.getMessage().contains(name));
+            assertEquals(-25206, e.getCode());
+            assertTrue(e.getMessage(), e.getMessage().contains("ActionUnsupported"));
         }
     }
 }

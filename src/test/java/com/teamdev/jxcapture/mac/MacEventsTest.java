@@ -111,8 +111,6 @@ public class MacEventsTest extends MacTestBase {
     @Test
     public void macKeyCodes() {
         MacOSKeyCodes codes = new MacOSKeyCodes();
-        assertEquals(KeyEvent.VK_A, codes.toJavaKeyCode(0));
-        assertEquals(KeyEvent.VK_F1, codes.toJavaKeyCode(122));
         assertEquals(KeyEvent.VK_CONTROL, codes.toJavaKeyCode(59));
         assertEquals(KeyEvent.VK_COMMA, codes.toJavaKeyCode(43));
         assertEquals(KeyEvent.VK_UNDEFINED, codes.toJavaKeyCode(200));

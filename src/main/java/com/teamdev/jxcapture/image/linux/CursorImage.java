@@ -1,7 +1,6 @@
 package com.teamdev.jxcapture.image.linux;
 
 import com.jniwrapper.DataBufferFactory;
-import com.jniwrapper.Function;
 import com.jniwrapper.Int;
 import com.jniwrapper.Library;
 import com.jniwrapper.Pointer;
@@ -17,12 +16,7 @@ import java.nio.ByteOrder;
  * The current cursor image, taken with the XFixes extension.
  */
 public class CursorImage {
-    /**
-     * Held for the life of the class: a resolved function keeps libXfixes loaded, and XCloseDisplay
-     * calls into it on every display where the extension was used.
-     */
-    private static final Function queryExtension = new Library("Xfixes").getFunction("XFixesQueryExtension");
-    private static final Function getCursorImage = new Library("Xfixes").getFunction("XFixesGetCursorImage");
+    private static final Library xfixes = new Library("Xfixes");
     /** Null until the extension has been asked for. */
     private static Boolean available;
 
@@ -60,7 +54,7 @@ public class CursorImage {
         if (available == null) {
             final Int result = new Int();
             try {
-                queryExtension.invoke(result, display.getPointer(), new Pointer(new Int()), new Pointer(new Int()));
+                xfixes.getFunction("XFixesQueryExtension").invoke(result, display.getPointer(), new Pointer(new Int()), new Pointer(new Int()));
             } catch (UnsatisfiedLinkError e) {
                 // No libXfixes: no cursor.
             }
@@ -70,7 +64,7 @@ public class CursorImage {
             return null;
         }
         final Pointer.Void image = new Pointer.Void();
-        getCursorImage.invoke(image, display.getPointer());
+        xfixes.getFunction("XFixesGetCursorImage").invoke(image, display.getPointer());
         return image.isNull() ? null : new CursorImage(image.getValue());
     }
 

@@ -44,9 +44,6 @@ public class MacOSImageCapture extends ImageCapture {
     private final Object lock = new Object();
     private BufferedImage image;
 
-    public MacOSImageCapture() {
-    }
-
     /**
      * Captures the capture area, relative to the image source, in global coordinates.
      */

@@ -28,10 +28,6 @@ public abstract class CaptureOperation {
         listeners.add(listener);
     }
 
-    public void removeCaptureListener(CaptureListener listener) {
-        listeners.remove(listener);
-    }
-
     protected void fireCaptureStartEvent() {
         for (CaptureListener listener : listeners) {
             listener.onStart();

@@ -1,12 +1,10 @@
 package com.teamdev.jxcapture.video.linux;
 
-import com.teamdev.jxcapture.CaptureArea;
 import com.teamdev.jxcapture.Codec;
 import com.teamdev.jxcapture.EncodingParameters;
 import com.teamdev.jxcapture.VideoCapture;
 import com.teamdev.jxcapture.audio.AudioCodec;
 import com.teamdev.jxcapture.video.VideoFormat;
-import com.teamdev.jxcapture.video.VideoSource;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -22,22 +20,8 @@ public class LinuxVideoCapture extends VideoCapture {
 
     private LinuxFrameGrabber grabber;
 
-    public LinuxVideoCapture() {
-        followArea();
-    }
-
-    public LinuxVideoCapture(CaptureArea captureArea) {
-        super(captureArea);
-        followArea();
-    }
-
-    public LinuxVideoCapture(VideoSource videoSource) {
-        super(videoSource);
-        followArea();
-    }
-
     /** Passes area changes on to a running recording. */
-    private void followArea() {
+    public LinuxVideoCapture() {
         addPropertyChangeListener(PROPERTY_CAPTURE_AREA, new PropertyChangeListener() {
             public void propertyChange(PropertyChangeEvent evt) {
                 if (grabber != null) {

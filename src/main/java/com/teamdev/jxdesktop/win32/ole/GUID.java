@@ -26,9 +26,6 @@ public class GUID extends Structure {
      */
     public static GUID string2GUID(String braced) {
         String hex = braced.replaceAll("[{}-]", "");
-        if (hex.length() != 32) {
-            throw new IllegalArgumentException("Invalid GUID: " + braced);
-        }
         GUID guid = new GUID();
         guid.data1.setValue(Long.parseLong(hex.substring(0, 8), 16));
         guid.data2.setValue(Long.parseLong(hex.substring(8, 12), 16));
@@ -37,13 +34,5 @@ public class GUID extends Structure {
             ((UInt8) guid.data4.getElement(i)).setValue(Long.parseLong(hex.substring(16 + 2 * i, 18 + 2 * i), 16));
         }
         return guid;
-    }
-
-    public String toString() {
-        StringBuilder sb = new StringBuilder(String.format("{%08x-%04x-%04x-", data1.getValue(), data2.getValue(), data3.getValue()));
-        for (int i = 0; i < 8; i++) {
-            sb.append(String.format(i == 2 ? "-%02x" : "%02x", ((UInt8) data4.getElement(i)).getValue()));
-        }
-        return sb.append('}').toString();
     }
 }

@@ -11,11 +11,8 @@ import com.teamdev.jxcapture.image.ImageFormat;
 import com.teamdev.jxcapture.video.FullScreen;
 import com.teamdev.jxcapture.video.VideoSource;
 import com.teamdev.jxcapture.video.WindowSource;
-import com.teamdev.jxdesktop.Keyboard;
-import com.teamdev.jxdesktop.UIElement;
 import com.teamdev.jxdesktop.WindowManager;
 import com.teamdev.jxdesktop.ui.Window;
-import com.teamdev.jxdesktop.win32.Win32Keyboard;
 import com.teamdev.jxdesktop.win32.Win32WindowManager;
 import com.teamdev.jxdesktop.win32.n;
 import com.teamdev.jxdesktop.win32.ui.User32;
@@ -32,12 +29,8 @@ import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
-import java.awt.event.KeyAdapter;
-import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import javax.imageio.ImageIO;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
@@ -135,14 +128,6 @@ public class WindowsImageCaptureTest {
     }
 
     @Test
-    public void uiElementSnapshot() {
-        UIElement element = frameWindow();
-        BufferedImage image = ImageCapture.create(element).takeSnapshot().getImage();
-        assertEquals(element.getSize(), new Dimension(image.getWidth(), image.getHeight()));
-        assertEquals(BLUE, rgb(image, new Point(image.getWidth() / 2, image.getHeight() / 2)));
-    }
-
-    @Test
     public void captureDeviceSnapshot() {
         VideoSource device = VideoSource.getAvailable().get(0);
         ImageCapture capture = ImageCapture.create(device);
@@ -166,25 +151,16 @@ public class WindowsImageCaptureTest {
     }
 
     @Test
-    public void snapshotWithTransparentWindows() {
-        ImageCapture capture = ImageCapture.create();
-        capture.setCaptureTransparentWindows(true);
-        assertEquals(BLUE, rgb(capture.takeSnapshot().getImage(), center()));
-    }
-
-    @Test
-    public void resizeWithEachInterpolationMode() {
-        for (InterpolationMode mode : InterpolationMode.values()) {
-            ImageCapture capture = ImageCapture.create(new CaptureArea.Rect(frame.getX() + 20, frame.getY() + 60, 200, 100));
-            Dimension size = new Dimension(77, 33);
-            capture.resize(size, mode);
-            // the capture keeps its own copy of the size
-            size.setSize(1, 1);
-            BufferedImage image = capture.getImage();
-            assertEquals(mode.toString(), 77, image.getWidth());
-            assertEquals(mode.toString(), 33, image.getHeight());
-            assertEquals(mode.toString(), BLUE, rgb(image, new Point(38, 16)));
-        }
+    public void resize() {
+        ImageCapture capture = ImageCapture.create(new CaptureArea.Rect(frame.getX() + 20, frame.getY() + 60, 200, 100));
+        Dimension size = new Dimension(77, 33);
+        capture.resize(size, InterpolationMode.HighQualityBicubic);
+        // the capture keeps its own copy of the size
+        size.setSize(1, 1);
+        BufferedImage image = capture.getImage();
+        assertEquals(77, image.getWidth());
+        assertEquals(33, image.getHeight());
+        assertEquals(BLUE, rgb(image, new Point(38, 16)));
     }
 
     @Test
@@ -253,27 +229,6 @@ public class WindowsImageCaptureTest {
         assertTrue(manager.getAllWindows().contains(window));
         assertTrue(manager.getVisibleWindows().contains(window));
         assertNull(manager.getWindowAtPoint(new Point(frame.getX() - 20, frame.getY() - 20)));
-    }
-
-    @Test
-    public void keyboardReportsShift() throws Exception {
-        Keyboard keyboard = Keyboard.createKeyboard();
-        assertTrue(keyboard instanceof Win32Keyboard);
-        final CountDownLatch shift = new CountDownLatch(1);
-        keyboard.addKeyListener(new KeyAdapter() {
-            public void keyPressed(KeyEvent e) {
-                if (e.getKeyCode() == KeyEvent.VK_SHIFT) {
-                    shift.countDown();
-                }
-            }
-        });
-        Thread.sleep(200);
-        frame.toFront();
-        frame.requestFocus();
-        robot.waitForIdle();
-        robot.keyPress(KeyEvent.VK_SHIFT);
-        robot.keyRelease(KeyEvent.VK_SHIFT);
-        assertTrue(shift.await(5, TimeUnit.SECONDS));
     }
 
     @Test

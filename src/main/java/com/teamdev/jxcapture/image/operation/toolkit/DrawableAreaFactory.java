@@ -2,12 +2,10 @@ package com.teamdev.jxcapture.image.operation.toolkit;
 
 import com.teamdev.jxcapture.image.operation.CaptureOperation;
 import com.teamdev.jxcapture.image.operation.painters.SelectionPainter;
+import com.teamdev.jxcapture.video.Desktop;
 
 import java.awt.Component;
 import java.awt.Graphics;
-import java.awt.GraphicsDevice;
-import java.awt.GraphicsEnvironment;
-import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import javax.swing.JComponent;
 import javax.swing.JFrame;
@@ -59,12 +57,7 @@ public class DrawableAreaFactory {
                 frame.setContentPane(canvas);
                 canvas.setFocusable(true);
             }
-            Rectangle bounds = null;
-            for (GraphicsDevice device : GraphicsEnvironment.getLocalGraphicsEnvironment().getScreenDevices()) {
-                final Rectangle screen = device.getDefaultConfiguration().getBounds();
-                bounds = bounds == null ? screen : bounds.union(screen);
-            }
-            frame.setBounds(bounds);
+            frame.setBounds(new Desktop().getBounds());
             frame.setVisible(true);
             canvas.requestFocusInWindow();
         }
