@@ -67,8 +67,11 @@ public class LinuxWindowManagerTest {
     public void listsClientWindowsWithTitleAndBoundsButNotSkipTaskbarOnes() throws Exception {
         listed = showFrame("Listed frame", 60, 80, 300, 200);
         skipped = showFrame("Skipped frame", 420, 80, 200, 150);
-        assertNotNull(await("Skipped frame", true));
-        Runtime.getRuntime().exec(new String[]{"wmctrl", "-r", "Skipped frame", "-b", "add,skip_taskbar"}).waitFor();
+        final NativeWindow toSkip = (NativeWindow) await("Skipped frame", true);
+        assertNotNull(toSkip);
+        // By id (-i): wmctrl then does not walk the client list, which may still hold a window that is gone.
+        Runtime.getRuntime().exec(new String[]{"wmctrl", "-i", "-r", Long.toString(toSkip.getHandle().getValue()),
+                "-b", "add,skip_taskbar"}).waitFor();
 
         assertNull(await("Skipped frame", false));
         assertNull(find(WindowManager.getInstance().getVisibleWindows(), "Skipped frame"));
