@@ -37,29 +37,13 @@ public class CoreFoundation {
         objects.remove(id);
     }
 
-    /** An integer or pointer argument of any width. */
+    /** An integer or pointer argument of any width (the same reading as the Windows stand-ins'). */
     static long num(Parameter p) {
-        if (p == null)
-            return 0;
-        com.sun.jna.Pointer m = p.getNativeMemory();
-        switch (p.getLength()) {
-            case 1: return m.getByte(0);
-            case 2: return m.getShort(0);
-            case 4: return m.getInt(0);
-            default: return m.getLong(0);
-        }
+        return Gdi32.val(p);
     }
 
     static void set(Parameter p, long value) {
-        if (p == null)
-            return;
-        com.sun.jna.Pointer m = p.getNativeMemory();
-        switch (p.getLength()) {
-            case 1: m.setByte(0, (byte) value); break;
-            case 2: m.setShort(0, (short) value); break;
-            case 4: m.setInt(0, (int) value); break;
-            default: m.setLong(0, value);
-        }
+        Gdi32.set(p, value);
     }
 
     /** The memory a pointer argument points at, or null for NULL. */
