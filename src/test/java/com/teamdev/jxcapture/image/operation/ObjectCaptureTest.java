@@ -31,6 +31,9 @@ public class ObjectCaptureTest {
     public static void showFramesAsWindows() throws Exception {
         robot = new Robot();
         com.sun.jna.Native.getLastError();
+        // MouseEvent's class initializer takes the AWT lock: run it before the mouse tracker's thread
+        // can, while the toolkit thread, holding that lock, waits for the class to deliver a crossing event
+        Class.forName("java.awt.event.MouseEvent");
         SwingUtilities.invokeAndWait(() -> {
             red = frame(Color.RED, 100);
             blue = frame(Color.BLUE, 600);
