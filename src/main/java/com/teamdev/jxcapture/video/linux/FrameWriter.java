@@ -83,12 +83,12 @@ final class FrameWriter {
     }
 
     /**
-     * Writes the last frame for one slot and completes the file.
+     * Writes the last frame until the given elapsed time, for one slot at least, and completes the file.
      */
-    void close() throws IOException {
+    void close(long elapsedMillis) throws IOException {
         try {
             if (pending != null) {
-                encode(1);
+                encode(Math.max(1, elapsedMillis * fps / 1000 - pendingSlot));
             }
             if (track != null) {
                 muxer.finish();

@@ -17,18 +17,21 @@ import java.awt.Image;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
+import java.util.concurrent.locks.ReentrantLock;
 
 /**
  * Captures frames on its own thread until stop() is called. The area and the capture step share
- * one lock, so an area change never lands in the middle of a frame.
+ * one fair lock, so an area change never lands in the middle of a frame and waits for at most the
+ * frame in progress.
  */
 final class LinuxFrameGrabber {
 
-    private final Object lock = new Object();
+    private final ReentrantLock lock = new ReentrantLock(true);
     private ScreenHandle displayHandle = null;
     private FrameWriter writer;
     private long startTime = 0;
-    private boolean stopped = false;
+    private long stopTime = 0;
+    private volatile boolean stopped = false;
     private Rectangle area = new java.awt.Rectangle();
     private EncodingParameters parameters = null;
     private boolean resized = false;
@@ -51,13 +54,12 @@ final class LinuxFrameGrabber {
     }
 
     /**
-     * Setting the flag under the lock lets the current frame finish. The loop then ends once
-     * captureFrame returns false, and join waits for the writer to be closed.
+     * Setting the flag lets the current frame finish. The loop then ends once captureFrame
+     * returns false, and join waits for the writer to be closed, its last frame lasting until now.
      */
     public final void stop() {
-        synchronized (lock) {
-            stopped = true;
-        }
+        stopTime = System.currentTimeMillis();
+        stopped = true;
         try {
             thread.join();
         }
@@ -70,8 +72,11 @@ final class LinuxFrameGrabber {
     }
 
     public final void setArea(Rectangle _area) {
-        synchronized (lock) {
+        lock.lock();
+        try {
             area = _area;
+        } finally {
+            lock.unlock();
         }
     }
 
@@ -102,7 +107,8 @@ final class LinuxFrameGrabber {
     }
 
     private boolean captureFrame() throws IOException {
-        synchronized (lock) {
+        lock.lock();
+        try {
             // Measured before grabbing, so each frame's timestamp is the time its capture began.
             long elapsed = (System.currentTimeMillis() - startTime);
 
@@ -160,6 +166,8 @@ final class LinuxFrameGrabber {
             if (frame != null)
                 ScreenCapture.destroyImage(frame);
             return !stopped;
+        } finally {
+            lock.unlock();
         }
     }
 
@@ -174,7 +182,7 @@ final class LinuxFrameGrabber {
                 while (captureFrame()){
 
                 }
-                writer.close();
+                writer.close(stopTime - startTime);
             } catch (IOException e) {
                 e.printStackTrace();
             }

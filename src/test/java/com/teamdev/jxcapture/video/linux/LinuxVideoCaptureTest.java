@@ -58,6 +58,18 @@ public class LinuxVideoCaptureTest {
         return frames;
     }
 
+    /**
+     * The length of the file's video track, in seconds.
+     */
+    private static double duration(File file) throws Exception {
+        final SeekableByteChannel channel = NIOUtils.readableChannel(file);
+        try {
+            return AWTFrameGrab.createAWTFrameGrab(channel).getVideoTrack().getMeta().getTotalDuration();
+        } finally {
+            channel.close();
+        }
+    }
+
     @Test
     public void recordsTheFullScreenAtTheRequestedSize() throws Exception {
         assertEquals(Collections.singletonList(VideoFormat.MP4), VideoCapture.getAvailableFormats());
@@ -70,13 +82,19 @@ public class LinuxVideoCaptureTest {
         parameters.setSize(new Dimension(320, 240));
 
         capture.start(parameters);
+        final long started = System.currentTimeMillis();
         Thread.sleep(1000);
         try {
             capture.setEncodingParameters(parameters);
             fail("parameters changed while recording");
         } catch (IllegalStateException expected) {
         }
+        final double recorded = (System.currentTimeMillis() - started) / 1000.0;
         capture.stop();
+
+        // The file ends at the stop, within a frame, however long each frame takes to capture.
+        final double ratio = duration(parameters.getOutputFile()) / recorded;
+        assertTrue("video of " + ratio + " times the recorded time", ratio > 0.8 && ratio < 1.05);
 
         final List<BufferedImage> frames = decode(parameters.getOutputFile());
         assertFalse(frames.isEmpty());
