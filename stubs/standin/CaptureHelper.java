@@ -16,6 +16,17 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
+
+import org.jcodec.api.transcode.PixelStore;
+import org.jcodec.api.transcode.SinkImpl;
+import org.jcodec.api.transcode.VideoFrameWithPacket;
+import org.jcodec.common.Codec;
+import org.jcodec.common.Format;
+import org.jcodec.common.io.NIOUtils;
+import org.jcodec.common.model.ColorSpace;
+import org.jcodec.common.model.Packet;
+import org.jcodec.scale.AWTUtil;
 
 public class CaptureHelper {
     private String path;
@@ -24,6 +35,7 @@ public class CaptureHelper {
     private Rectangle area;
     private boolean mouse;
     private volatile Thread recorder;
+    private volatile long stopped;
 
     /** The placeholder cursor: a 16 x 16 white square with a black edge, hot spot 0,0. */
     static BufferedImage cursor() {
@@ -119,7 +131,7 @@ public class CaptureHelper {
         init(ret);
     }
 
-    /** Records until stop; a frame is written again for every frame time that passed while it was made. */
+    /** Records until stop; each frame is encoded once and lasts until the frame time of the next one or of stop. */
     public synchronized void start(Parameter ret) {
         final File file = new File(path);
         final Rectangle source = new Rectangle(area);
@@ -127,31 +139,45 @@ public class CaptureHelper {
         final int w = (width > 0 ? width : source.width) & ~1, h = (height > 0 ? height : source.height) & ~1;
         final double rate = fps;
         final boolean withCursor = mouse;
+        // The cursor flag holds for this recording only.
+        mouse = false;
         recorder = new Thread("helper recorder") {
             public void run() {
                 try {
-                    org.jcodec.api.awt.AWTSequenceEncoder encoder =
-                            org.jcodec.api.awt.AWTSequenceEncoder.createSequenceEncoder(file, (int) Math.round(rate));
                     long begin = System.nanoTime(), frames = 0;
+                    SinkImpl sink = SinkImpl.createWithStream(NIOUtils.writableChannel(file), Format.MOV, Codec.H264, null);
+                    sink.init();
+                    BufferedImage frame = null;
                     do {
-                        BufferedImage frame = new BufferedImage(w, h, BufferedImage.TYPE_3BYTE_BGR);
+                        long due = (long) ((System.nanoTime() - begin) * rate / 1e9);
+                        if (frame != null && due > frames) {
+                            write(sink, frame, frames, due - frames, rate);
+                            frames = due;
+                        }
+                        frame = new BufferedImage(w, h, BufferedImage.TYPE_3BYTE_BGR);
                         Graphics2D g = frame.createGraphics();
                         g.drawImage(CoreGraphics.screen(source), 0, 0, w, h, null);
                         Point p = MouseInfo.getPointerInfo().getLocation();
                         if (withCursor)
                             g.drawImage(cursor(), (p.x - source.x) * w / source.width, (p.y - source.y) * h / source.height, null);
                         g.dispose();
-                        for (long due = (long) ((System.nanoTime() - begin) * rate / 1e9) + 1; frames < due; frames++)
-                            encoder.encodeImage(frame);
-                        Thread.sleep(Math.max(0, (long) (frames * 1000 / rate) - (System.nanoTime() - begin) / 1000000));
+                        Thread.sleep(Math.max(0, (long) ((frames + 1) * 1000 / rate) - (System.nanoTime() - begin) / 1000000));
                     } while (recorder == this);
-                    encoder.finish();
+                    long end = (long) ((stopped - begin) * rate / 1e9) + 1;
+                    write(sink, frame, frames, Math.max(1, end - frames), rate);
+                    sink.finish();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
         };
         recorder.start();
+    }
+
+    /** One packet at frame time pts that lasts the given number of frame times. */
+    static void write(SinkImpl sink, BufferedImage frame, long pts, long duration, double rate) throws IOException {
+        Packet packet = Packet.createPacket(null, pts, (int) Math.round(rate), duration, pts, Packet.FrameType.KEY, null);
+        sink.outputVideoFrame(new VideoFrameWithPacket(packet, new PixelStore.LoanerPicture(AWTUtil.fromBufferedImage(frame, ColorSpace.YUV420J), 0)));
     }
 
     public void avStart(Parameter ret) {
@@ -161,6 +187,7 @@ public class CaptureHelper {
     /** Finishes the file. */
     public synchronized void stop(Parameter ret) {
         Thread running = recorder;
+        stopped = System.nanoTime();
         recorder = null;
         try {
             running.join();

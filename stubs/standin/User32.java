@@ -145,9 +145,12 @@ public class User32 {
         set(ret, 1);
     }
 
-    /** New mask (white where transparent) and colour bitmaps, owned by the caller. */
-    public void GetIconInfo(Parameter ret, Parameter icon, Parameter info) {
+    /** New mask (white where transparent) and colour bitmaps, owned by the caller; error 1402 for no icon. */
+    public long GetIconInfo(Parameter ret, Parameter icon, Parameter info) {
         Icon source = get(icon, Icon.class);
+        if (source == null) {
+            return 1402;
+        }
         int w = source.image.getWidth(), h = source.image.getHeight();
         Gdi32.Bitmap mask = new Gdi32.Bitmap(w, h, 1);
         Gdi32.Bitmap color = new Gdi32.Bitmap(w, h, 32);
@@ -160,6 +163,7 @@ public class User32 {
         mask.image.setRGB(0, 0, w, h, pixels, 0, w);
         mem(info).write(16, new long[]{put(mask), put(color)}, 0, 2);
         set(ret, 1);
+        return 0;
     }
 
     public void DrawIconEx(Parameter ret, Parameter dc, Parameter x, Parameter y, Parameter icon, Parameter cx,
@@ -218,7 +222,7 @@ public class User32 {
         set(ret, put(copy));
     }
 
-    /** The focused or else the last listed showing window under the point, or 0. */
+    /** The focused or else the last listed showing window under the point, or the desktop. */
     public void WindowFromPoint(Parameter ret, Structure point) {
         Point p = new Point(point.getNativeMemory().getInt(0), point.getNativeMemory().getInt(4));
         Window hit = null;
@@ -228,7 +232,7 @@ public class User32 {
                 hit = window;
             }
         }
-        set(ret, hit == null ? 0 : hwnd(hit));
+        set(ret, hit == null ? DESKTOP : hwnd(hit));
     }
 
     public void GetDesktopWindow(Parameter ret) {

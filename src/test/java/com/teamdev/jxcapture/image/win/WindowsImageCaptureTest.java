@@ -228,7 +228,7 @@ public class WindowsImageCaptureTest {
         assertEquals(frame.getBounds(), window.getBounds());
         assertTrue(manager.getAllWindows().contains(window));
         assertTrue(manager.getVisibleWindows().contains(window));
-        assertNull(manager.getWindowAtPoint(new Point(frame.getX() - 20, frame.getY() - 20)));
+        assertEquals(manager.getDesktopWindow(), manager.getWindowAtPoint(new Point(frame.getX() - 20, frame.getY() - 20)));
     }
 
     @Test
