@@ -92,6 +92,11 @@ public class MacImageCaptureTest extends MacTestBase {
         File jpeg = folder.newFile("shot.jpg");
         assertTrue(capture.save(jpeg, ImageFormat.JPEG, new CompressionQuality(50)));
         assertEquals(250, ImageIO.read(jpeg).getHeight());
+        File tiff = folder.newFile("shot.tiff");
+        assertTrue(capture.save(tiff, ImageFormat.TIFF));
+        BufferedImage read = ImageIO.read(tiff);
+        assertEquals(new Dimension(350, 250), new Dimension(read.getWidth(), read.getHeight()));
+        assertEquals(RED, rgb(read.getRGB(275, 75)));
         capture.copyToClipboard();
         BufferedImage copied = (BufferedImage) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.imageFlavor);
         assertEquals(350, copied.getWidth());

@@ -137,7 +137,8 @@ public class MacOSImageCapture extends ImageCapture {
             if (quality != null && param.canWriteCompressed()) {
                 param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
                 if (param.getCompressionType() == null) {
-                    param.setCompressionType(param.getCompressionTypes()[0]);
+                    // TIFF's first types (CCITT) take 1-bit images only; Deflate takes RGB and a quality.
+                    param.setCompressionType(format == ImageFormat.TIFF ? "Deflate" : param.getCompressionTypes()[0]);
                 }
                 param.setCompressionQuality(quality.getPercentage() / 100f);
             }
