@@ -68,7 +68,20 @@ public class MacImageCaptureTest extends MacTestBase {
     @Test
     public void openGlOnPowerPC() throws Exception {
         mac("10.5", "ppc");
+        int before = nativeObjects();
+        snapshot(false, 600);
+        int withoutCursor = nativeObjects() - before;
         assertCursorAt(snapshot(true, 600), 550, 250);
+        // The helper's cursor image and the copy of its data are released: the cursor leaves no
+        // more native objects behind than a capture without it.
+        assertEquals(withoutCursor, nativeObjects() - before - withoutCursor);
+    }
+
+    /** The objects alive in the macOS stand-ins' handle table. */
+    private static int nativeObjects() throws Exception {
+        java.lang.reflect.Field objects = Class.forName("standin.CoreFoundation").getDeclaredField("objects");
+        objects.setAccessible(true);
+        return ((java.util.Map<?, ?>) objects.get(null)).size();
     }
 
     @Test

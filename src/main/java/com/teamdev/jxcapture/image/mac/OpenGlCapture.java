@@ -8,6 +8,7 @@ import com.jniwrapper.Pointer;
 import com.teamdev.jxcapture.CGImageDataAccess;
 import com.teamdev.jxcapture.CGImageHandle;
 import com.teamdev.jxcapture.CGRect;
+import com.teamdev.jxcapture.CoreFoundationLibrary;
 import com.teamdev.jxcapture.CoreGraphicsLibrary;
 import com.teamdev.jxcapture.DataProviderRef;
 import com.teamdev.jxcapture.DisplayId;
@@ -96,6 +97,10 @@ final class OpenGlCapture extends RectangleCapture {
                     displayDimensions.height = intersection.height;
                     //capture the visible part of the display
                     BufferedImage buffered = captureDisplay(activeDisplays[i], displayDimensions);
+                    // A display without a pixel format or context stays black.
+                    if (buffered == null) {
+                        continue;
+                    }
                     WritableRaster imagePart = buffered.getRaster();
                     WritableRaster raster = image.getRaster();
                     //insert captured display image into full image
@@ -162,6 +167,9 @@ final class OpenGlCapture extends RectangleCapture {
         byte[] imageData = new byte[size];
         // imageData receives a copy of size bytes from the image's byte pointer.
         memoryBuffer.readByteArray(0, imageData, 0, imageData.length);
+        // Releases the copied image data and the cursor image the helper created.
+        CoreFoundationLibrary.getInstance().getFunction("CFRelease").invoke(null, imageRef);
+        CoreGraphicsLibrary.getInstance().getFunction("CGImageRelease").invoke(null, res);
 
         DataBufferByte dbb = new DataBufferByte(imageData, imageData.length);
         // Band offsets 0 to 3 take the bytes in order; pixel stride 4 and row stride

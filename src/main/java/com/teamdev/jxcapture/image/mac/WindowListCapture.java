@@ -141,6 +141,9 @@ final class WindowListCapture extends RectangleCapture {
 
             byte[] imageData1 = new byte[size];
             memoryBuffer1.readByteArray(0, imageData1, 0, imageData1.length);
+            // Releases the copied image data and the cursor image the helper created.
+            CoreFoundationLibrary.getInstance().getFunction("CFRelease").invoke(null, imageRef1);
+            CoreGraphicsLibrary.getInstance().getFunction("CGImageRelease").invoke(null, res1);
 
 
             final byte[] bytes = imageData1;

@@ -178,11 +178,15 @@ final class LinuxFrameGrabber {
                 if (!prepare()) {
                     return;
                 }
-                // Frames are captured back to back with no pause, until a stop is seen.
-                while (captureFrame()){
+                // Frames are captured back to back with no pause, until a stop is seen. The writer
+                // is closed even when a frame fails.
+                try {
+                    while (captureFrame()){
 
+                    }
+                } finally {
+                    writer.close(stopTime - startTime);
                 }
-                writer.close(stopTime - startTime);
             } catch (IOException e) {
                 e.printStackTrace();
             }
