@@ -250,13 +250,15 @@ public abstract class ImageCapture extends bu {
             // One pixel at (0,0) is grabbed only to learn the color model.
             pg.grabPixels();
         } catch (final InterruptedException e) {
-            // An interruption is only logged. Execution continues with whatever color model the
-            // grabber holds.
+            // An interruption is logged and the thread's interrupt flag set again. Execution
+            // continues with whatever color model the grabber holds; without one the image counts
+            // as opaque.
             logger.error("PixelGrabber.grabPixels() failed", e);
+            Thread.currentThread().interrupt();
         }
         final ColorModel cm = pg.getColorModel();
 
-        return cm.hasAlpha();
+        return cm != null && cm.hasAlpha();
     }
 
     /**

@@ -39,6 +39,13 @@ public final class ce implements h {
         }, ObjectCapture.DELAY, ObjectCapture.PERIOD);
     }
 
+    public void stop() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+    }
+
     /**
      * The helper answers in Cocoa coordinates, y growing upward from the main display's bottom.
      */

@@ -11,4 +11,9 @@ public interface h {
      * Registers the listener and starts tracking.
      */
     void a(MouseMotionListener listener);
+
+    /**
+     * Stops tracking; the listener gets no more events.
+     */
+    void stop();
 }

@@ -21,9 +21,10 @@ import javax.swing.JPanel;
 public class d implements h {
 
     private final JPanel source = new JPanel();
+    private final Timer timer = new Timer("Mouse tracker", true);
 
     public void a(final MouseMotionListener listener) {
-        new Timer("Mouse tracker", true).schedule(new TimerTask() {
+        timer.schedule(new TimerTask() {
             private Point last;
 
             public void run() {
@@ -38,5 +39,9 @@ public class d implements h {
                 }
             }
         }, ObjectCapture.DELAY, ObjectCapture.PERIOD);
+    }
+
+    public void stop() {
+        timer.cancel();
     }
 }

@@ -65,7 +65,11 @@ public class MacEventsTest extends MacTestBase {
         assertEquals(321, pressed.getX());
         assertEquals(123, pressed.getY());
         assertEquals(1, pressed.getClickCount());
-        assertTrue(EventConverters.mouseConverter().convert(mouseEvent(10, 0)) instanceof MouseWheelEvent);
+        // A wheel delta of 2 lines away from the user scrolls up by 2 units.
+        EventDetails wheel = mouseEvent(10, 0);
+        set(wheel, "mwdl", "long", new Int32(2));
+        MouseWheelEvent scrolled = (MouseWheelEvent) EventConverters.mouseConverter().convert(wheel);
+        assertEquals(-2, scrolled.getUnitsToScroll());
         assertNull(EventConverters.mouseConverter().convert(mouseEvent(11, 0)));
     }
 

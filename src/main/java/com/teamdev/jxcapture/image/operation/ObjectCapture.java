@@ -55,14 +55,13 @@ public class ObjectCapture extends CaptureOperation {
             throw new RuntimeException("Unsupported operating system.");
         }
 
-        // target changes only when an element was already hovered and differs from the new one.
-        // The old element is updated first. The first element under the pointer is recorded as
-        // hovered but not yet as target.
+        // target changes whenever the element under the pointer differs from the hovered one, the
+        // first element under the pointer included. The old element is updated first.
         mouseTracker.a(new MouseMotionAdapter() {
             public final void mouseMoved(MouseEvent e) {
                 final Point point = new Point(e.getX(), e.getY());
                 UIElement nextUIElement = windowManager.getWindowAtPoint(point);
-                if (hovered != null && !hovered.equals(nextUIElement)) {
+                if (hovered == null || !hovered.equals(nextUIElement)) {
                     if (hovered != null) {
                         hovered.update();
                     }
@@ -73,7 +72,8 @@ public class ObjectCapture extends CaptureOperation {
         });
 
         // Shift captures the current target and fires a completion event with its image, and does
-        // nothing while there is no target. Escape fires a cancel event. Either ends the operation.
+        // nothing while there is no target. Escape fires a cancel event. Either ends the operation
+        // and stops the mouse tracker.
         final Keyboard keyboard = Keyboard.createKeyboard();
         keyboard.addKeyListener(new KeyAdapter() {
             public final void keyPressed(KeyEvent event) {
@@ -81,11 +81,13 @@ public class ObjectCapture extends CaptureOperation {
                 if (keyCode == KeyEvent.VK_SHIFT) {
                     if (target != null) {
                         keyboard.removeKeyListener(this);
+                        mouseTracker.stop();
                         ImageCapture capture = ImageCapture.create(new UIElementSource(target));
                         fireCaptureCompleteEvent(capture.takeSnapshot().getImage());
                     }
                 } else if (keyCode == KeyEvent.VK_ESCAPE) {
                     keyboard.removeKeyListener(this);
+                    mouseTracker.stop();
                     fireCaptureCancelEvent();
                 }
             }

@@ -328,8 +328,9 @@ public class WindowsImageCapture extends ImageCapture {
         // bitmap.
         this.size = new Dimension(size);
       } catch (Exception e) {
-        // Failures are only logged, and this is returned either way.
+        // Every failure reaches the caller as a RuntimeException with the original as its cause.
         logger.debug("Failed to resize the image", e);
+        throw new RuntimeException("Failed to resize the image", e);
       }
     }
     return this;

@@ -67,8 +67,8 @@ abstract class MacVideoCapture extends VideoCapture {
         final double height = outputDimensions.getHeight();
 
         try {
-            // A fresh loop is made per start and disposed in doStop. Calling doStop without a
-            // start fails on the null loop.
+            // A fresh loop is made per start and disposed in doStop, or below when the start
+            // fails. Calling doStop without a start fails on the null loop.
             messageLoop = new AwtMacMessageLoop();
             messageLoop.invokeAndWait(new Runnable() {
                 public void run() {
@@ -91,6 +91,11 @@ abstract class MacVideoCapture extends VideoCapture {
                 }
             });
         } catch (Exception e) {
+            // A loop that could not start the capture is disposed here, as doStop would.
+            if (messageLoop != null) {
+                messageLoop.dispose();
+                messageLoop = null;
+            }
             throw new RuntimeException("Cannot start video capturing.", e);
         }
     }
@@ -134,8 +139,10 @@ abstract class MacVideoCapture extends VideoCapture {
 
     @Override
     protected void validate(EncodingParameters parameters) {
-        // Replaces any caller-chosen codec with the default before the base validation runs.
-        parameters.setCodec(defaultCodec());
+        // Only a missing codec takes the default before the base validation runs.
+        if (parameters.getCodec() == null) {
+            parameters.setCodec(defaultCodec());
+        }
         super.validate(parameters);
     }
 

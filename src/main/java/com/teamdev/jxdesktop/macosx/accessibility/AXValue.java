@@ -27,12 +27,15 @@ public final class AXValue {
 
     /**
      * Writes into the caller's Parameter through a pointer, so its layout has to match valueType.
+     *
+     * @return false, with value left unfilled, when the stored value is not of valueType
      */
-    public final void getValue(final ValueType valueType,
+    public final boolean getValue(final ValueType valueType,
                                final Parameter value) {
         final Function CallFct = dk.c().getFunction("AXValueGetValue");
         final Bool Result = new Bool();
         CallFct.invoke(Result, this.value, valueType, new Pointer(value));
+        return Result.getValue();
     }
 
     public final AttributeValue get() {

@@ -1,5 +1,6 @@
 package com.teamdev.jxdesktop.macosx.util;
 
+import com.jniwrapper.Int32;
 import com.jniwrapper.Pointer;
 import com.jniwrapper.UInt16;
 import com.jniwrapper.UInt32;
@@ -25,6 +26,8 @@ class MouseEventConverter extends EventConverter {
     private long buttonValueKey;
     private long clickCountKey;
     private long magnitudeKey;
+    private long wheelDeltaKey;
+    private long wheelDeltaTypeKey;
 
     private static final Logger LOG = LoggerFactory.getLogger(MouseEventConverter.class);
 
@@ -35,6 +38,8 @@ class MouseEventConverter extends EventConverter {
         buttonValueKey = ch.a("mbtn");
         clickCountKey = ch.a("ccnt");
         magnitudeKey = ch.a("magn");
+        wheelDeltaKey = ch.a("mwdl");
+        wheelDeltaTypeKey = ch.a("long");
     }
 
     @Override
@@ -106,13 +111,17 @@ class MouseEventConverter extends EventConverter {
                     clickCount, false, button);
 
             if (jxType == MouseEvent.MOUSE_WHEEL) {
-                // The wheel event keeps the component, id, time and position, but its scroll type,
-                // amount and rotation are all 0, and the button is dropped.
+                // The wheel event keeps the component, id, time and position and drops the button.
+                // It scrolls by units, one a line of the wheel delta, whose sign is turned: Carbon
+                // counts a turn away from the user as positive, AWT as negative.
+                Int32 wheelDelta = new Int32();
+                reader.a(nativeEvent, wheelDeltaKey, wheelDeltaTypeKey, new UInt32(),
+                        wheelDelta.getLength(), new UInt32(), new Pointer(wheelDelta));
                 MouseEvent = new MouseWheelEvent(MouseEvent.getComponent(),
                         MouseEvent.getID(), MouseEvent.getWhen(),
                         0, MouseEvent.getX(),
                         MouseEvent.getY(), MouseEvent.getClickCount(),
-                        false, 0, 0, 0);
+                        false, MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, (int) -wheelDelta.getValue());
             }
             return MouseEvent;
         }

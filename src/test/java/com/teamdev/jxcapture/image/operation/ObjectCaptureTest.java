@@ -93,11 +93,37 @@ public class ObjectCaptureTest {
     }
 
     @Test
+    public void shiftCapturesTheOnlyElementEverPointedAt() throws Exception {
+        point(red);
+        execute();
+        Thread.sleep(400);
+        press(KeyEvent.VK_SHIFT);
+        BufferedImage image = (BufferedImage) events.next();
+        assertNotNull(image);
+        assertEquals(0xFF0000, image.getRGB(150, 100) & 0xFFFFFF);
+        assertTrackerStopped();
+    }
+
+    @Test
     public void escapeCancels() throws Exception {
         execute();
         point(red);
         press(KeyEvent.VK_ESCAPE);
         assertEquals("cancel", events.next());
+        assertTrackerStopped();
+    }
+
+    /** The operation's end stops the mouse tracker's thread. */
+    private static void assertTrackerStopped() throws InterruptedException {
+        boolean running = true;
+        for (int i = 0; i < 20 && running; i++) {
+            Thread.sleep(100);
+            running = false;
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                running |= thread.getName().equals("Mouse tracker");
+            }
+        }
+        assertFalse(running);
     }
 
     @Test
