@@ -112,7 +112,7 @@ class MouseEventConverter extends EventConverter {
 
             if (jxType == MouseEvent.MOUSE_WHEEL) {
                 // The wheel event keeps the component, id, time and position and drops the button.
-                // It scrolls by units, one a line of the wheel delta, whose sign is turned: Carbon
+                // It scrolls one unit per line of the wheel delta, with the sign turned: Carbon
                 // counts a turn away from the user as positive, AWT as negative.
                 Int32 wheelDelta = new Int32();
                 reader.a(nativeEvent, wheelDeltaKey, wheelDeltaTypeKey, new UInt32(),
