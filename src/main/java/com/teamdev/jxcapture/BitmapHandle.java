@@ -10,8 +10,8 @@ import com.jniwrapper.UInt;
 import com.jniwrapper.UInt8;
 import com.jniwrapper.WideString;
 import com.jniwrapper.util.EnumItem;
+import com.teamdev.jxdesktop.win32.Size;
 import com.teamdev.jxdesktop.win32.Win32Exception;
-import com.teamdev.jxdesktop.win32.c;
 import com.teamdev.jxdesktop.win32.ui.User32;
 
 import java.awt.image.BufferedImage;
@@ -21,7 +21,7 @@ import java.awt.image.BufferedImage;
  */
 public class BitmapHandle extends NativeBase {
 
-    public static final Function FUNCTION_GET_DIBITS = eg.a().getFunction("GetDIBits");
+    public static final Function FUNCTION_GET_DIBITS = Gdi32Library.getInstance().getFunction("GetDIBits");
 
     /**
      * The biCompression values.
@@ -34,7 +34,7 @@ public class BitmapHandle extends NativeBase {
         }
     }
 
-    private c size;
+    private Size size;
 
     public BitmapHandle() {
     }
@@ -52,7 +52,7 @@ public class BitmapHandle extends NativeBase {
     }
 
     public void deleteObject() {
-        eg.a().getFunction("DeleteObject").invoke(new Bool(), this);
+        Gdi32Library.getInstance().getFunction("DeleteObject").invoke(new Bool(), this);
         setValue(0);
     }
 
@@ -60,8 +60,8 @@ public class BitmapHandle extends NativeBase {
      * Copies the pixels of this bitmap, whose size must be set, into an RGB image.
      */
     public BufferedImage toImage() {
-        int width = size.b();
-        int height = size.c();
+        int width = size.getWidth();
+        int height = size.getHeight();
         PrimitiveArray bits = new PrimitiveArray(UInt8.class, width * height * 4);
         DeviceContext dc = new DeviceContext(null);
         try {
@@ -115,8 +115,8 @@ public class BitmapHandle extends NativeBase {
     public void setDIBytes(PrimitiveArray bytes) {
         DeviceContext dc = new DeviceContext(null);
         try {
-            eg.a().getFunction("SetDIBits").invoke(new Int(), new Parameter[]{dc, this, new UInt(0),
-                    new UInt(size.c()), bytes, new Pointer(topDown32(size.b(), size.c())), new UInt(0)});
+            Gdi32Library.getInstance().getFunction("SetDIBits").invoke(new Int(), new Parameter[]{dc, this, new UInt(0),
+                    new UInt(size.getHeight()), bytes, new Pointer(topDown32(size.getWidth(), size.getHeight())), new UInt(0)});
         } finally {
             dc.release();
         }
@@ -136,10 +136,10 @@ public class BitmapHandle extends NativeBase {
     }
 
     protected void setSize(int width, int height) {
-        size = new c(width, height);
+        size = new Size(width, height);
     }
 
-    public c getSize() {
+    public Size getSize() {
         return size;
     }
 }

@@ -30,7 +30,7 @@ import javax.swing.ImageIcon;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public abstract class ImageCapture extends bu {
+public abstract class ImageCapture extends AbstractCapture {
     private static final Logger logger = LoggerFactory.getLogger(ImageCapture.class);
 
     /**

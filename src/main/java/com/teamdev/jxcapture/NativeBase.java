@@ -24,7 +24,7 @@ public class NativeBase extends Handle {
      */
     protected static int getObject(Handle object, Structure buffer) {
         Int result = new Int();
-        eg.a().getFunction("GetObjectW").invoke(result, object, new Int(buffer.getLength()), new Pointer(buffer));
+        Gdi32Library.getInstance().getFunction("GetObjectW").invoke(result, object, new Int(buffer.getLength()), new Pointer(buffer));
         return (int) result.getValue();
     }
 }

@@ -19,7 +19,7 @@ import org.slf4j.LoggerFactory;
  * Класс для захвата видео, которое записываетс соответствуюющий файл, присвоенный посредством
  * {@link com.teamdev.jxcapture.EncodingParameters} аргумента для метода {@link #start(EncodingParameters)}
  */
-public abstract class VideoCapture extends bu {
+public abstract class VideoCapture extends AbstractCapture {
     /**
      * Computed on the first isAvailable call and kept for the life of the class.
      */
@@ -264,10 +264,10 @@ public abstract class VideoCapture extends bu {
         final OS os = OS.detect();
         // Captures are tried in the order returned. The first whose getVideoFormat equals the
         // request is returned and the rest are dropped.
-        for (ay module : (List<ay>) ay.a(os)) {
+        for (VideoCaptureModule module : (List<VideoCaptureModule>) VideoCaptureModule.getModules(os)) {
             Logger logger = LoggerFactory.getLogger(VideoCapture.class);
             logger.debug("VideoCaptureModule: " + module);
-            final VideoCapture videoCapture = module.a();
+            final VideoCapture videoCapture = module.createCapture();
             if (videoFormat.equals(videoCapture.getVideoFormat())) {
                 return videoCapture;
             }
@@ -307,8 +307,8 @@ public abstract class VideoCapture extends bu {
     public static List<VideoFormat> getAvailableFormats() {
         // Follows the order returned. A format reported twice appears twice.
         final List<VideoFormat> formats = new LinkedList<VideoFormat>();
-        for (ay module : (List<ay>) ay.a(OS.detect())) {
-            final VideoCapture capture = module.a();
+        for (VideoCaptureModule module : (List<VideoCaptureModule>) VideoCaptureModule.getModules(OS.detect())) {
+            final VideoCapture capture = module.createCapture();
             formats.add(capture.getVideoFormat());
         }
         return formats;
@@ -394,7 +394,7 @@ public abstract class VideoCapture extends bu {
     public static boolean isAvailable() {
         // Only the first call queries the platform. Later calls return the cached answer.
         if (available == null) {
-            final List<ay> videoCaptureModules = ay.a(OS.detect());
+            final List<VideoCaptureModule> videoCaptureModules = VideoCaptureModule.getModules(OS.detect());
             available = !videoCaptureModules.isEmpty();
         }
         return available;

@@ -51,7 +51,7 @@ public class CaptureAreaTest {
     @Test
     public void moveToFiresTheLocationAndACaptureFollowsIt() {
         final CaptureArea.Rect area = new CaptureArea.Rect(10, 20, 100, 50);
-        final bu capture = new bu() {
+        final AbstractCapture capture = new AbstractCapture() {
         };
         capture.setCaptureArea(area);
         area.addPropertyChangeListener(recorder);
@@ -68,7 +68,7 @@ public class CaptureAreaTest {
 
     @Test
     public void captureAreaIsHandedOutAsACopy() {
-        final bu capture = new bu() {
+        final AbstractCapture capture = new AbstractCapture() {
         };
         capture.setCaptureArea(new Rectangle(0, 0, 10, 10));
         capture.getCaptureArea().y = 5;

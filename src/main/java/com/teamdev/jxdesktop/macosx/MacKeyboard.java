@@ -9,7 +9,7 @@ import com.jniwrapper.UInt32;
 import com.jniwrapper.ULongInt;
 import com.teamdev.jxcapture.BaseCallback;
 import com.teamdev.jxcapture.EventData;
-import com.teamdev.jxcapture.ch;
+import com.teamdev.jxcapture.FourCharCode;
 import com.teamdev.jxdesktop.Keyboard;
 import com.teamdev.jxdesktop.macosx.accessibility.AXUIElement;
 import com.teamdev.jxdesktop.macosx.util.AwtMacMessageLoop;
@@ -66,7 +66,7 @@ public final class MacKeyboard extends Keyboard {
     private void install(String target) {
         Pointer.Void targetRef = new Pointer.Void();
         carbon.getFunction(target).invoke(targetRef);
-        long keyboard = ch.a("keyb");
+        long keyboard = FourCharCode.valueOf("keyb");
         // Raw key down, raw key up, modifiers changed.
         ComplexArray types = new ComplexArray(new Structure[]{
                 new EventTypeSpec(keyboard, 1), new EventTypeSpec(keyboard, 3), new EventTypeSpec(keyboard, 4)});

@@ -8,9 +8,9 @@ import com.jniwrapper.Pointer;
 import com.teamdev.jxdesktop.UIElement;
 import com.teamdev.jxdesktop.WindowManager;
 import com.teamdev.jxdesktop.ui.Window;
+import com.teamdev.jxdesktop.win32.ui.SystemMetrics;
 import com.teamdev.jxdesktop.win32.ui.User32;
 import com.teamdev.jxdesktop.win32.ui.Wnd;
-import com.teamdev.jxdesktop.win32.ui.k;
 
 import java.awt.Dimension;
 import java.awt.Point;
@@ -51,7 +51,7 @@ public class Win32WindowManager extends WindowManager {
             }
 
             public void callback() {
-                windows.add(new l(new Wnd(hwnd.getValue())));
+                windows.add(new Win32Window(new Wnd(hwnd.getValue())));
                 proceed.setValue(true);
             }
         };
@@ -64,7 +64,7 @@ public class Win32WindowManager extends WindowManager {
         List<Window> windows = new ArrayList<Window>();
         for (Window window : getAllWindows()) {
             Bool visible = new Bool();
-            User32.getInstance().getFunction("IsWindowVisible").invoke(visible, ((l) window).getWindow());
+            User32.getInstance().getFunction("IsWindowVisible").invoke(visible, ((Win32Window) window).getWindow());
             WindowFilter filter = getWindowFilter();
             if (visible.getValue() && (filter == null || filter.accept(window))) {
                 windows.add(window);
@@ -86,7 +86,7 @@ public class Win32WindowManager extends WindowManager {
     @Override
     public UIElement getWindowAtPoint(Point point) {
         Handle hwnd = new Handle();
-        User32.getInstance().getFunction("WindowFromPoint").invoke(hwnd, new s(point.x, point.y));
+        User32.getInstance().getFunction("WindowFromPoint").invoke(hwnd, new Win32Point(point.x, point.y));
         return window(hwnd);
     }
 
@@ -98,7 +98,7 @@ public class Win32WindowManager extends WindowManager {
         return new UIElement() {
             public Rectangle getBounds() {
                 // SM_XVIRTUALSCREEN, SM_YVIRTUALSCREEN, SM_CXVIRTUALSCREEN, SM_CYVIRTUALSCREEN
-                return new Rectangle(k.a(76), k.a(77), k.a(78), k.a(79));
+                return new Rectangle(SystemMetrics.get(76), SystemMetrics.get(77), SystemMetrics.get(78), SystemMetrics.get(79));
             }
 
             public Dimension getSize() {
@@ -128,7 +128,7 @@ public class Win32WindowManager extends WindowManager {
         return null;
     }
 
-    private static l window(Handle hwnd) {
-        return hwnd.isNull() ? null : new l(new Wnd(hwnd.getValue()));
+    private static Win32Window window(Handle hwnd) {
+        return hwnd.isNull() ? null : new Win32Window(new Wnd(hwnd.getValue()));
     }
 }

@@ -1,8 +1,8 @@
 package com.teamdev.jxcapture.mac;
 
 import com.jniwrapper.Pointer;
+import com.teamdev.jxcapture.CFString;
 import com.teamdev.jxcapture.MousePoint;
-import com.teamdev.jxcapture.dv;
 import com.teamdev.jxdesktop.macosx.accessibility.AXErrors;
 import com.teamdev.jxdesktop.macosx.accessibility.AXUIElement;
 import com.teamdev.jxdesktop.macosx.accessibility.AXValue;
@@ -37,7 +37,7 @@ public class MacAccessibilityTest extends MacTestBase {
         UIElement application = ax.createApplication(pid);
         assertEquals(pid, ax.getProcessID(application));
         UIElement element = ax.copyElementAtPosition(application, new Point(200, 200));
-        assertEquals("AXButton", new dv(ax.copyAttributeValue(element, "AXRole")).d());
+        assertEquals("AXButton", new CFString(ax.copyAttributeValue(element, "AXRole")).getString());
         assertEquals(0, ax.getAttributeValueCount(element, "AXChildren"));
         assertTrue(ax.isAttributeSettable(element, "AXPosition"));
 
@@ -55,7 +55,7 @@ public class MacAccessibilityTest extends MacTestBase {
         assertTrue(pressed.await(5, TimeUnit.SECONDS));
 
         UIElement window = new UIElement(ax.copyAttributeValues(application, "AXWindows", 0, 1)[0]);
-        assertEquals("Mac test", new dv(ax.copyAttributeValue(window, "AXTitle")).d());
+        assertEquals("Mac test", new CFString(ax.copyAttributeValue(window, "AXTitle")).getString());
         MousePoint moved = new MousePoint();
         moved.x.setValue(130);
         moved.y.setValue(110);

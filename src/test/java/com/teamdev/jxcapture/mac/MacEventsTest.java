@@ -9,8 +9,8 @@ import com.jniwrapper.UInt16;
 import com.jniwrapper.UInt32;
 import com.jniwrapper.ULongInt;
 import com.teamdev.jxcapture.EventDetails;
-import com.teamdev.jxcapture.ch;
-import com.teamdev.jxcapture.dr;
+import com.teamdev.jxcapture.FourCharCode;
+import com.teamdev.jxcapture.QuickDrawPoint;
 import com.teamdev.jxdesktop.Keyboard;
 import com.teamdev.jxdesktop.macosx.MacKeyboard;
 import com.teamdev.jxdesktop.macosx.util.EventConverters;
@@ -39,11 +39,11 @@ public class MacEventsTest extends MacTestBase {
 
     private EventDetails mouseEvent(int kind, int button) {
         Pointer.Void event = new Pointer.Void();
-        carbon.getFunction("CreateEvent").invoke(new Int32(), null, new UInt32(ch.a("mous")), new UInt32(kind),
+        carbon.getFunction("CreateEvent").invoke(new Int32(), null, new UInt32(FourCharCode.valueOf("mous")), new UInt32(kind),
                 new DoubleFloat(0), new UInt32(0), new Pointer(event));
-        dr location = new dr();
-        location.b().setValue(321);
-        location.c().setValue(123);
+        QuickDrawPoint location = new QuickDrawPoint();
+        location.getH().setValue(321);
+        location.getV().setValue(123);
         set(event, "mloc", "QDpt", location);
         set(event, "mbtn", "mbtn", new UInt16(button));
         set(event, "ccnt", "magn", new UInt32(1));
@@ -51,7 +51,7 @@ public class MacEventsTest extends MacTestBase {
     }
 
     private void set(Pointer.Void event, String name, String type, Parameter value) {
-        carbon.getFunction("SetEventParameter").invoke(new Int32(), event, new UInt32(ch.a(name)), new UInt32(ch.a(type)),
+        carbon.getFunction("SetEventParameter").invoke(new Int32(), event, new UInt32(FourCharCode.valueOf(name)), new UInt32(FourCharCode.valueOf(type)),
                 new ULongInt(value.getLength()), new Pointer(value));
     }
 

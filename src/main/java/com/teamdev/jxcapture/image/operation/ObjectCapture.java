@@ -1,15 +1,15 @@
 package com.teamdev.jxcapture.image.operation;
 
 import com.teamdev.jxcapture.ImageCapture;
+import com.teamdev.jxcapture.MacMouseTracker;
 import com.teamdev.jxcapture.UIElementSource;
-import com.teamdev.jxcapture.ce;
 import com.teamdev.jxdesktop.Keyboard;
+import com.teamdev.jxdesktop.MouseTracker;
 import com.teamdev.jxdesktop.OS;
 import com.teamdev.jxdesktop.UIElement;
 import com.teamdev.jxdesktop.WindowManager;
 import com.teamdev.jxdesktop.f;
-import com.teamdev.jxdesktop.h;
-import com.teamdev.jxdesktop.win32.d;
+import com.teamdev.jxdesktop.win32.Win32MouseTracker;
 
 import java.awt.Point;
 import java.awt.event.KeyAdapter;
@@ -45,19 +45,19 @@ public class ObjectCapture extends CaptureOperation {
 
         f.b();
 
-        h mouseTracker;
+        MouseTracker mouseTracker;
         OS os = OS.detect();
         if (os instanceof OS.Windows) {
-            mouseTracker = new d();
+            mouseTracker = new Win32MouseTracker();
         } else if (os instanceof OS.MacOSX) {
-            mouseTracker = new ce();
+            mouseTracker = new MacMouseTracker();
         } else {
             throw new RuntimeException("Unsupported operating system.");
         }
 
         // target changes whenever the element under the pointer differs from the hovered one, the
         // first element under the pointer included. The old element is updated first.
-        mouseTracker.a(new MouseMotionAdapter() {
+        mouseTracker.start(new MouseMotionAdapter() {
             public final void mouseMoved(MouseEvent e) {
                 final Point point = new Point(e.getX(), e.getY());
                 UIElement nextUIElement = windowManager.getWindowAtPoint(point);

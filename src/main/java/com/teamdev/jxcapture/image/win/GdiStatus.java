@@ -1,7 +1,7 @@
 package com.teamdev.jxcapture.image.win;
 
 import com.jniwrapper.Int;
-import com.teamdev.jxcapture.e;
+import com.teamdev.jxcapture.GpStatus;
 
 import java.lang.reflect.Field;
 
@@ -12,14 +12,14 @@ final class GdiStatus extends Int {
 
   public final void checkStatus() {
     int status = (int)getValue();
-    // Any value other than e.a throws. The message names the matching constant in e, or null when
-    // none matches.
-    if (status != e.a.getValue()) {
+    // Any value other than GpStatus.Ok throws. The message names the matching constant in GpStatus, or
+    // null when none matches.
+    if (status != GpStatus.Ok.getValue()) {
       String statusName = null;
-      for (Field field : e.class.getDeclaredFields()) {
-        if (e.class.isAssignableFrom(field.getType())) {
+      for (Field field : GpStatus.class.getDeclaredFields()) {
+        if (GpStatus.class.isAssignableFrom(field.getType())) {
             try {
-              e currentStatus = (e) field.get(null);
+              GpStatus currentStatus = (GpStatus) field.get(null);
               if (currentStatus.getValue() == status) {
                 statusName = field.getName();
               }

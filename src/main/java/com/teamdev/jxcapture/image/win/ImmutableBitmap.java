@@ -9,7 +9,8 @@ import com.jniwrapper.UInt;
 import com.teamdev.jxcapture.BitmapHandle;
 import com.teamdev.jxcapture.BitmapInfo;
 import com.teamdev.jxcapture.BitmapInfoHeader;
-import com.teamdev.jxcapture.eg;
+import com.teamdev.jxcapture.Gdi32Library;
+import com.teamdev.jxdesktop.win32.Size;
 import com.teamdev.jxdesktop.win32.Win32Exception;
 
 import java.awt.Dimension;
@@ -74,7 +75,7 @@ public class ImmutableBitmap extends BitmapHandle {
         for (int row = 0; row < height; row++) {
             System.arraycopy(buffer, row * width * imageType.getRgbSize(), rows, row * stride, width * imageType.getRgbSize());
         }
-        Function createBitmap = eg.a().getFunction("CreateBitmap");
+        Function createBitmap = Gdi32Library.getInstance().getFunction("CreateBitmap");
         Parameter[] params = {
                 new Int(width),
                 new Int(height),
@@ -155,10 +156,10 @@ public class ImmutableBitmap extends BitmapHandle {
 
         ensureValid();
 
-        final com.teamdev.jxdesktop.win32.c size = getSize();
+        final Size size = getSize();
         final byte[] data = getBytes();
 
-        Dimension imageSize = new Dimension(size.b(), size.c());
+        Dimension imageSize = new Dimension(size.getWidth(), size.getHeight());
 
         DataBufferByte dbb =
                 new DataBufferByte(data, data.length);

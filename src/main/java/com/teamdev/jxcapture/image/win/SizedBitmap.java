@@ -1,14 +1,14 @@
 package com.teamdev.jxcapture.image.win;
 
 import com.jniwrapper.PrimitiveArray;
-import com.teamdev.jxcapture.ab;
+import com.teamdev.jxcapture.CompatibleBitmap;
 
 import java.awt.Dimension;
 
 /**
  * Bitmap with only its dimensions set. Its handle is written later through a pointer to it.
  */
-final class SizedBitmap extends ab {
+final class SizedBitmap extends CompatibleBitmap {
 
   public SizedBitmap(Dimension size) {
     setSize(size.width, size.height);

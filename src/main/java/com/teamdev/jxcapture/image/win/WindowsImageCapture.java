@@ -15,31 +15,33 @@ import com.jniwrapper.UInt32;
 import com.jniwrapper.UInt8;
 import com.teamdev.jxcapture.BitmapHandle;
 import com.teamdev.jxcapture.BitmapInfoHeader;
+import com.teamdev.jxcapture.CompatibleBitmap;
 import com.teamdev.jxcapture.CompressionQuality;
 import com.teamdev.jxcapture.DeviceContext;
+import com.teamdev.jxcapture.Gdi32Library;
 import com.teamdev.jxcapture.IconHelper;
 import com.teamdev.jxcapture.IconInfo;
 import com.teamdev.jxcapture.ImageCapture;
+import com.teamdev.jxcapture.ImageCodecInfo;
 import com.teamdev.jxcapture.InterpolationMode;
-import com.teamdev.jxcapture.ab;
-import com.teamdev.jxcapture.cc;
-import com.teamdev.jxcapture.eg;
+import com.teamdev.jxcapture.OwnedDeviceContext;
 import com.teamdev.jxcapture.image.ImageFormat;
 import com.teamdev.jxcapture.image.ImageSource;
 import com.teamdev.jxcapture.video.Desktop;
 import com.teamdev.jxcapture.video.FullScreen;
 import com.teamdev.jxcapture.video.VideoSource;
 import com.teamdev.jxcapture.video.WindowSource;
-import com.teamdev.jxcapture.y;
 import com.teamdev.jxdesktop.WindowManager;
+import com.teamdev.jxdesktop.win32.CursorInfo;
 import com.teamdev.jxdesktop.win32.Handle;
+import com.teamdev.jxdesktop.win32.Rect;
 import com.teamdev.jxdesktop.win32.Win32Exception;
-import com.teamdev.jxdesktop.win32.l;
-import com.teamdev.jxdesktop.win32.n;
-import com.teamdev.jxdesktop.win32.s;
+import com.teamdev.jxdesktop.win32.Win32Point;
+import com.teamdev.jxdesktop.win32.Win32Window;
+import com.teamdev.jxdesktop.win32.ole.WideStringPointer;
+import com.teamdev.jxdesktop.win32.ui.SystemMetrics;
 import com.teamdev.jxdesktop.win32.ui.User32;
 import com.teamdev.jxdesktop.win32.ui.Wnd;
-import com.teamdev.jxdesktop.win32.ui.k;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -71,7 +73,7 @@ public class WindowsImageCapture extends ImageCapture {
 
   //after resize the captured bitmap is replaced with an instance of SizedBitmap
   private BitmapHandle bitmap;
-  private y dc;
+  private OwnedDeviceContext dc;
   private Dimension size = new Dimension();
 
   /**
@@ -91,7 +93,7 @@ public class WindowsImageCapture extends ImageCapture {
           // make sure that we have the latest information
           windowSource.updateSize();
           
-          l window = (l) windowSource.getWindow();
+          Win32Window window = (Win32Window) windowSource.getWindow();
           
           Wnd hwnd = window.getWindow();
           // Rejects a handle that no longer refers to a window before any DC or bitmap is created
@@ -100,29 +102,29 @@ public class WindowsImageCapture extends ImageCapture {
             throw new IllegalStateException("The specified window handle is invalid");
           }
           DeviceContext wndDc = new DeviceContext(hwnd);
-          dc = y.a(wndDc);
+          dc = OwnedDeviceContext.createCompatibleDC(wndDc);
 
-          com.teamdev.jxdesktop.win32.a windowBounds = hwnd.getBounds();
+          Rect windowBounds = hwnd.getBounds();
           Rectangle bounds = window.getBounds();
 
           // half of the difference between the native window size and the reported bounds
-          int xOrg = (windowBounds.f() - bounds.width) / 2;
+          int xOrg = (windowBounds.getWidth() - bounds.width) / 2;
           // If the native size is 10 pixels larger than the reported bounds, the origin shifts by
           // 5. An odd difference is truncated toward zero.
-          int yOrg = (windowBounds.g() - bounds.height) / 2;
+          int yOrg = (windowBounds.getHeight() - bounds.height) / 2;
           
           Rectangle captureBounds = getCaptureArea();
           // The window branch fills size in place. The desktop branch replaces the object.
           // getImage, resize and save all read it afterwards.
           size.setSize(captureBounds.getSize());
-          bitmap = new ab(wndDc, size.width, size.height);
+          bitmap = new CompatibleBitmap(wndDc, size.width, size.height);
           // Keeps the previously selected object so it can be selected back once drawing is done.
-          long oldBitmap = dc.a((Handle) bitmap);
+          long oldBitmap = dc.selectObject((Handle) bitmap);
           wndDc.release();
           
           // SetWindowOrgEx moves the logical origin to the capture rectangle plus the border
           // offset, so the window's drawing lands in the bitmap starting at pixel 0,0.
-          Function setWindowOrgEx = eg.a().getFunction("SetWindowOrgEx");
+          Function setWindowOrgEx = Gdi32Library.getInstance().getFunction("SetWindowOrgEx");
           setWindowOrgEx.invoke(null, dc, new Int(captureBounds.x + xOrg), 
                                          new Int(captureBounds.y + yOrg), 
                                          new Pointer.Void());
@@ -138,15 +140,15 @@ public class WindowsImageCapture extends ImageCapture {
             drawCursor(dc, bounds.x - xOrg, bounds.y - yOrg);
           }
           
-          dc.a(new Handle(oldBitmap));
+          dc.selectObject(new Handle(oldBitmap));
         } else if (source instanceof FullScreen || source instanceof Desktop) {
           Rectangle captureBounds = getCaptureArea();
 
           // The display DC is the copy source. The finally block releases it even when the copy
           // fails.
-          y desktopDc = y.a("DISPLAY", null, null, null);
+          OwnedDeviceContext desktopDc = OwnedDeviceContext.createDC("DISPLAY", null, null, null);
           try {
-            dc = y.a(desktopDc);
+            dc = OwnedDeviceContext.createCompatibleDC(desktopDc);
             
             int srcX = 0;
             int srcY = 0;
@@ -168,27 +170,27 @@ public class WindowsImageCapture extends ImageCapture {
             srcY += captureBounds.y;
             
             size = captureBounds.getSize();
-            bitmap = new ab(desktopDc, size.width, size.height);
-            long oldBitmap = dc.a((Handle) bitmap);
+            bitmap = new CompatibleBitmap(desktopDc, size.width, size.height);
+            long oldBitmap = dc.selectObject((Handle) bitmap);
             
-            long operation = y.a.b.getValue();
+            long operation = OwnedDeviceContext.RasterOperation.SRCCOPY.getValue();
             // The transparent-window flag is OR-ed into the raster operation only when it is
             // requested.
             if (isCaptureTransparentWindows()) {
-              operation |= y.a.a.getValue();
+              operation |= OwnedDeviceContext.RasterOperation.CAPTUREBLT.getValue();
             }
     
-            y.a(dc, 0, 0, captureBounds.width,
+            OwnedDeviceContext.bitBlt(dc, 0, 0, captureBounds.width,
                        captureBounds.height, desktopDc, 
-                       srcX, srcY, new y.a(operation));
+                       srcX, srcY, new OwnedDeviceContext.RasterOperation(operation));
             
             if (isIncludeCursor()) {
               drawCursor(dc, srcX, srcY);
             }
             
-            dc.a(new Handle(oldBitmap));
+            dc.selectObject(new Handle(oldBitmap));
           } finally {
-            desktopDc.b();
+            desktopDc.deleteDC();
           }
         } else {
           // Any other source is cast to VideoSource. A different type fails here and is reported
@@ -290,7 +292,7 @@ public class WindowsImageCapture extends ImageCapture {
         // requested size.
         GdiPlusImage srcImage = new GdiPlusImage(bitmap);
         
-        BitmapHandle dstBitmap = new ab(size.width, size.height);
+        BitmapHandle dstBitmap = new CompatibleBitmap(size.width, size.height);
         GdiPlusImage dstImage = new GdiPlusImage(dstBitmap);
         
         GdiGraphics graphics = new GdiGraphics(dstImage);
@@ -370,18 +372,18 @@ public class WindowsImageCapture extends ImageCapture {
       
       GdiPlus.getImageEncoders(num, size, temp);
 
-      cc info = new cc();
+      ImageCodecInfo info = new ImageCodecInfo();
       ComplexArray encoders = new ComplexArray(info, (int) num.getValue());
       // Reinterprets the byte block as num encoder records.
       temp.castTo(new Pointer(encoders));
 
       for (int i = 0; i < encoders.getElementCount(); i++) {
-        cc current = (cc) encoders.getElement(i);
-        String mimeType = current.b.getValue();
+        ImageCodecInfo current = (ImageCodecInfo) encoders.getElement(i);
+        String mimeType = current.mimeType.getValue();
 
         // Matches case-insensitively on the MIME type. A format id of "png" matches "image/png".
         if (mimeType.equalsIgnoreCase("image/" + format.getId())) {
-          com.teamdev.jxdesktop.win32.ole.GUID encoderGuid = current.a;
+          com.teamdev.jxdesktop.win32.ole.GUID encoderGuid = current.clsid;
 
           Pointer encoderParamsPointer;
           if (quality != null) {
@@ -395,7 +397,7 @@ public class WindowsImageCapture extends ImageCapture {
 
           GdiStatus status = new GdiStatus();
           GdiPlus.getFunction("GdipSaveImageToFile").invoke(status, 
-            image, new com.teamdev.jxdesktop.win32.ole.a(file.getAbsolutePath()), 
+            image, new WideStringPointer(file.getAbsolutePath()), 
             new Pointer(encoderGuid), encoderParamsPointer);
           image.dispose();
           status.checkStatus();
@@ -435,7 +437,7 @@ public class WindowsImageCapture extends ImageCapture {
 
       if (dc != null && !dc.isNull()) {
         try {
-          y.b(dc);
+          OwnedDeviceContext.deleteDC(dc);
           dc = null;
         } catch (Exception e) {
           logger.debug("Failed to delete DC", e);
@@ -448,23 +450,23 @@ public class WindowsImageCapture extends ImageCapture {
    * Draws the current cursor at its screen position minus (dx, dy), so its position is relative to
    * the bitmap selected into cursorDc.
    */
-  private void drawCursor(y cursorDc, int dx, int dy) {
+  private void drawCursor(OwnedDeviceContext cursorDc, int dx, int dy) {
     Function getCursorInfo = User32.getInstance().getFunction("GetCursorInfo");
-    n info = new n();
+    CursorInfo info = new CursorInfo();
     getCursorInfo.invoke(new Bool(), new Pointer(info));
 
-    Handle hCursor = info.b();
+    Handle hCursor = info.getCursor();
 
     // No cursor handle, or a hidden cursor, means there is nothing to draw.
-    if (hCursor.isNull() || (info.a() & n.SHOWING) == 0) {
+    if (hCursor.isNull() || (info.getFlags() & CursorInfo.SHOWING) == 0) {
       return;
     }
 
-    s position = info.c();
-    int x = (int) position.b();
-    int y = (int) position.c();
-    int width = k.a(k.a);
-    int height = k.a(k.b);
+    Win32Point position = info.getPosition();
+    int x = (int) position.getX();
+    int y = (int) position.getY();
+    int width = SystemMetrics.get(SystemMetrics.CXCURSOR);
+    int height = SystemMetrics.get(SystemMetrics.CYCURSOR);
 
     IconHelper cursor = new IconHelper(hCursor.getValue());
     try {
@@ -474,7 +476,7 @@ public class WindowsImageCapture extends ImageCapture {
       y -= iconInfo.getYHotspot().getValue();
 
       Handle hBrush = new Handle();
-      cursorDc.a(x - dx, y - dy, cursor, width, height, 0, hBrush, 3);
+      cursorDc.drawIconEx(x - dx, y - dy, cursor, width, height, 0, hBrush, 3);
       
       deleteBitmap(iconInfo.getColor());
       deleteBitmap(iconInfo.getMask());

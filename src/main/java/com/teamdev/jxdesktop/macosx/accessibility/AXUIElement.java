@@ -5,12 +5,13 @@ import com.jniwrapper.Function;
 import com.jniwrapper.Parameter;
 import com.jniwrapper.Pointer;
 import com.jniwrapper.UInt32;
+import com.teamdev.jxcapture.ApplicationServicesLibrary;
+import com.teamdev.jxcapture.CFArray;
+import com.teamdev.jxcapture.CFArrayRef;
+import com.teamdev.jxcapture.CFIndex;
+import com.teamdev.jxcapture.CFString;
+import com.teamdev.jxcapture.CFStringArgument;
 import com.teamdev.jxcapture.QualityValue;
-import com.teamdev.jxcapture.am;
-import com.teamdev.jxcapture.dk;
-import com.teamdev.jxcapture.dv;
-import com.teamdev.jxcapture.ej;
-import com.teamdev.jxcapture.o;
 
 import java.awt.Point;
 
@@ -34,14 +35,14 @@ public class AXUIElement {
      * The three checks below return the native Bool as is and never go through AXErrors.
      */
     public boolean isAPIEnabled() {
-        Function func = dk.c().getFunction("AXAPIEnabled");
+        Function func = ApplicationServicesLibrary.getInstance().getFunction("AXAPIEnabled");
         Bool result = new Bool();
         func.invoke(result);
         return result.getValue();
     }
 
     public boolean isCurrentProcessTrusted() {
-        Function func = dk.c().getFunction("AXIsProcessTrusted");
+        Function func = ApplicationServicesLibrary.getInstance().getFunction("AXIsProcessTrusted");
         Bool result = new Bool();
         func.invoke(result);
         return result.getValue();
@@ -51,9 +52,9 @@ public class AXUIElement {
      * The message is passed as a CFString, and the returned error goes to AXErrors.check.
      */
     public void makeProcessTrusted(String msg) {
-        Function func = dk.c().getFunction("AXMakeProcessTrusted");
+        Function func = ApplicationServicesLibrary.getInstance().getFunction("AXMakeProcessTrusted");
         AXError error = new AXError();
-        func.invoke(error, new dv(msg));
+        func.invoke(error, new CFString(msg));
         AXErrors.check(error);
     }
 
@@ -62,7 +63,7 @@ public class AXUIElement {
      * they have no AXError to check.
      */
     public UIElement createSystemWide() {
-        Function func = dk.c().getFunction("AXUIElementCreateSystemWide");
+        Function func = ApplicationServicesLibrary.getInstance().getFunction("AXUIElementCreateSystemWide");
         UIElement result = new UIElement();
         func.invoke(result);
         return result;
@@ -72,9 +73,9 @@ public class AXUIElement {
      * The pid is wrapped before passing; a pid that is not running is not caught here.
      */
     public UIElement createApplication(int pid) {
-        Function func = dk.c().getFunction("AXUIElementCreateApplication");
+        Function func = ApplicationServicesLibrary.getInstance().getFunction("AXUIElementCreateApplication");
         UIElement result = new UIElement();
-        func.invoke(result, new com.teamdev.jxcapture.a(pid));
+        func.invoke(result, new CFIndex(pid));
         return result;
     }
 
@@ -83,7 +84,7 @@ public class AXUIElement {
      * the pointer. The error is checked before the result is returned.
      */
     public UIElement copyElementAtPosition(UIElement application, Point point) {
-        Function func = dk.c().getFunction("AXUIElementCopyElementAtPosition");
+        Function func = ApplicationServicesLibrary.getInstance().getFunction("AXUIElementCopyElementAtPosition");
         AXError error = new AXError();
         UIElement result = new UIElement();
 
@@ -97,18 +98,18 @@ public class AXUIElement {
      * String in native order, so a count of zero gives an empty array, not null.
      */
     public String[] copyActionNames(UIElement uiElement) {
-        Function func = dk.c().getFunction("AXUIElementCopyActionNames");
+        Function func = ApplicationServicesLibrary.getInstance().getFunction("AXUIElementCopyActionNames");
         AXError error = new AXError();
-        am Result = new am();
+        CFArrayRef Result = new CFArrayRef();
 
         func.invoke(error, uiElement, new Pointer(Result));
         AXErrors.check(error);
 
-        o array = new o(Result);
-        String[] actionNames = new String[array.a()];
+        CFArray array = new CFArray(Result);
+        String[] actionNames = new String[array.getCount()];
         for (int i = 0; i < actionNames.length; i++) {
-            Pointer.Void pointer = array.a(i);
-            actionNames[i] = new dv(pointer).d().toString();
+            Pointer.Void pointer = array.getValueAtIndex(i);
+            actionNames[i] = new CFString(pointer).getString().toString();
         }
         return actionNames;
     }
@@ -117,18 +118,18 @@ public class AXUIElement {
      * Same conversion as copyActionNames, applied to attribute names.
      */
     public String[] copyAttributeNames(UIElement uiElement) {
-        Function func = dk.c().getFunction("AXUIElementCopyAttributeNames");
+        Function func = ApplicationServicesLibrary.getInstance().getFunction("AXUIElementCopyAttributeNames");
         AXError error = new AXError();
-        am Result = new am();
+        CFArrayRef Result = new CFArrayRef();
 
         func.invoke(error, uiElement, new Pointer(Result));
         AXErrors.check(error);
 
-        o array = new o(Result);
-        String[] actionNames = new String[array.a()];
+        CFArray array = new CFArray(Result);
+        String[] actionNames = new String[array.getCount()];
         for (int i = 0; i < actionNames.length; i++) {
-            Pointer.Void pointer = array.a(i);
-            actionNames[i] = new dv(pointer).d().toString();
+            Pointer.Void pointer = array.getValueAtIndex(i);
+            actionNames[i] = new CFString(pointer).getString().toString();
         }
         return actionNames;
     }
@@ -139,10 +140,10 @@ public class AXUIElement {
      */
     public AttributeValue copyAttributeValue(UIElement uiElement,
                                              String attribute) {
-        Function func = dk.c().getFunction("AXUIElementCopyAttributeValue");
+        Function func = ApplicationServicesLibrary.getInstance().getFunction("AXUIElementCopyAttributeValue");
         AXError error = new AXError();
         AttributeValue result = new AttributeValue();
-        func.invoke(error, uiElement, new dv(attribute), new Pointer(
+        func.invoke(error, uiElement, new CFString(attribute), new Pointer(
                 result));
         AXErrors.check(error);
         return result;
@@ -156,13 +157,13 @@ public class AXUIElement {
                                                 String attribute,
                                                 int index,
                                                 int maxValues) {
-        Function func = dk.c().getFunction("AXUIElementCopyAttributeValues");
+        Function func = ApplicationServicesLibrary.getInstance().getFunction("AXUIElementCopyAttributeValues");
         AXError error = new AXError();
-        dv cfAttribute = new dv(attribute);
-        com.teamdev.jxcapture.a aIndex = new com.teamdev.jxcapture.a(index);
-        com.teamdev.jxcapture.a aMaxValues = new com.teamdev.jxcapture.a(maxValues);
+        CFString cfAttribute = new CFString(attribute);
+        CFIndex aIndex = new CFIndex(index);
+        CFIndex aMaxValues = new CFIndex(maxValues);
 
-        am Result = new am();
+        CFArrayRef Result = new CFArrayRef();
         func.invoke(error, new Parameter[]{
                 uiElement, cfAttribute, aIndex, aMaxValues,
                 new Pointer(Result)
@@ -170,11 +171,11 @@ public class AXUIElement {
         );
 
         AXErrors.check(error);
-        o array = new o(Result);
-        AttributeValue[] values = new AttributeValue[array.a()];
+        CFArray array = new CFArray(Result);
+        AttributeValue[] values = new AttributeValue[array.getCount()];
 
         for (int i = 0; i < values.length; i++) {
-            Pointer.Void pointer = array.a(i);
+            Pointer.Void pointer = array.getValueAtIndex(i);
             values[i] = new AttributeValue(pointer);
         }
         return values;
@@ -185,10 +186,10 @@ public class AXUIElement {
      */
     public int getAttributeValueCount(UIElement uiElement,
                                       String attribute) {
-        Function func = dk.c().getFunction("AXUIElementGetAttributeValueCount");
+        Function func = ApplicationServicesLibrary.getInstance().getFunction("AXUIElementGetAttributeValueCount");
         AXError error = new AXError();
-        dv cfAttribute = new dv(attribute);
-        com.teamdev.jxcapture.a Result = new com.teamdev.jxcapture.a();
+        CFString cfAttribute = new CFString(attribute);
+        CFIndex Result = new CFIndex();
 
         func.invoke(error, uiElement, cfAttribute, new Pointer(Result));
         AXErrors.check(error);
@@ -196,9 +197,9 @@ public class AXUIElement {
     }
 
     public boolean isAttributeSettable(UIElement uiElement, String attribute) {
-        Function func = dk.c().getFunction("AXUIElementIsAttributeSettable");
+        Function func = ApplicationServicesLibrary.getInstance().getFunction("AXUIElementIsAttributeSettable");
         AXError error = new AXError();
-        dv cfAttribute = new dv(attribute);
+        CFString cfAttribute = new CFString(attribute);
         Bool Result = new Bool();
         func.invoke(error, uiElement, cfAttribute, new Pointer(Result));
         AXErrors.check(error);
@@ -212,19 +213,19 @@ public class AXUIElement {
     public void setAttributeValue(UIElement uiElement,
                                   String attribute,
                                   AttributeValue value) {
-        Function func = dk.c().getFunction("AXUIElementSetAttributeValue");
+        Function func = ApplicationServicesLibrary.getInstance().getFunction("AXUIElementSetAttributeValue");
         AXError error = new AXError();
-        dv cfAttribute = new dv(attribute);
+        CFString cfAttribute = new CFString(attribute);
 
         func.invoke(error, uiElement, cfAttribute, value);
         AXErrors.check(error);
     }
 
     public void performAction(UIElement uiElement, String action) {
-        Function func = dk.c().getFunction("AXUIElementPerformAction");
+        Function func = ApplicationServicesLibrary.getInstance().getFunction("AXUIElementPerformAction");
         AXError error = new AXError();
 
-        func.invoke(error, uiElement, new ej(action).a());
+        func.invoke(error, uiElement, new CFStringArgument(action).getParameter());
         AXErrors.check(error);
     }
 
@@ -232,7 +233,7 @@ public class AXUIElement {
      * Returns long because the unsigned 32-bit pid can exceed the range of int.
      */
     public long getProcessID(UIElement uiElement) {
-        Function func = dk.c().getFunction("AXUIElementGetPid");
+        Function func = ApplicationServicesLibrary.getInstance().getFunction("AXUIElementGetPid");
         AXError error = new AXError();
         UInt32 Result = new UInt32();
 

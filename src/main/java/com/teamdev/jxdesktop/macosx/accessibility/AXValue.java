@@ -4,7 +4,7 @@ import com.jniwrapper.Bool;
 import com.jniwrapper.Function;
 import com.jniwrapper.Parameter;
 import com.jniwrapper.Pointer;
-import com.teamdev.jxcapture.dk;
+import com.teamdev.jxcapture.ApplicationServicesLibrary;
 
 /**
  * Holds the AttributeValue that is passed to the AXValue native calls.
@@ -21,7 +21,7 @@ public final class AXValue {
      */
     public AXValue(final ValueType valueType, final Pointer pointer) {
         this.value = new AttributeValue();
-        final Function CallFct = dk.c().getFunction("AXValueCreate");
+        final Function CallFct = ApplicationServicesLibrary.getInstance().getFunction("AXValueCreate");
         CallFct.invoke(this.value, valueType, pointer);
     }
 
@@ -32,7 +32,7 @@ public final class AXValue {
      */
     public final boolean getValue(final ValueType valueType,
                                final Parameter value) {
-        final Function CallFct = dk.c().getFunction("AXValueGetValue");
+        final Function CallFct = ApplicationServicesLibrary.getInstance().getFunction("AXValueGetValue");
         final Bool Result = new Bool();
         CallFct.invoke(Result, this.value, valueType, new Pointer(value));
         return Result.getValue();

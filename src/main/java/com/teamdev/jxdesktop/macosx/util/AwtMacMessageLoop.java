@@ -4,7 +4,7 @@ import com.apple.eawt.CocoaComponent;
 import com.jniwrapper.Function;
 import com.jniwrapper.Library;
 import com.jniwrapper.Pointer;
-import com.teamdev.jxcapture.cl;
+import com.teamdev.jxcapture.NSViewWrapper;
 
 import java.awt.Dimension;
 
@@ -71,8 +71,8 @@ public class AwtMacMessageLoop {
         return !frame.isDisplayable();
     }
 
-    public cl getNSView() {
-        return new cl(view.getViewHandle());
+    public NSViewWrapper getNSView() {
+        return new NSViewWrapper(view.getViewHandle());
     }
 
     protected static class MessageLoopView extends CocoaComponent {

@@ -3,10 +3,10 @@ package com.teamdev.jxdesktop.macosx.util;
 import com.jniwrapper.Pointer;
 import com.jniwrapper.UInt32;
 import com.jniwrapper.util.FlagSet;
+import com.teamdev.jxcapture.CarbonEventReader;
 import com.teamdev.jxcapture.EventDetails;
-import com.teamdev.jxcapture.ch;
-import com.teamdev.jxcapture.dt;
-import com.teamdev.jxcapture.ek;
+import com.teamdev.jxcapture.FourCharCode;
+import com.teamdev.jxcapture.UniChar;
 
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
@@ -16,7 +16,7 @@ import java.awt.event.KeyEvent;
  * so one instance should serve one event stream.
  */
 final class KeyEventConverter extends EventConverter {
-    private dt reader;
+    private CarbonEventReader reader;
     private MacOSKeyCodes keyCodes;
     private long keyCodeKey;
     private long keyCodeMagnitude;
@@ -32,13 +32,13 @@ final class KeyEventConverter extends EventConverter {
 
     KeyEventConverter() {
         keyCodes = new MacOSKeyCodes();
-        reader = dt.a();
-        keyCodeKey = ch.a("kcod");
-        keyCodeMagnitude = ch.a("magn");
-        modifierKey = ch.a("kmod");
-        modifierMagnitude = ch.a("magn");
-        unicodeKey = ch.a("kuni");
-        unicodeTextKey = ch.a("utxt");
+        reader = CarbonEventReader.getInstance();
+        keyCodeKey = FourCharCode.valueOf("kcod");
+        keyCodeMagnitude = FourCharCode.valueOf("magn");
+        modifierKey = FourCharCode.valueOf("kmod");
+        modifierMagnitude = FourCharCode.valueOf("magn");
+        unicodeKey = FourCharCode.valueOf("kuni");
+        unicodeTextKey = FourCharCode.valueOf("utxt");
     }
 
     @Override
@@ -46,17 +46,17 @@ final class KeyEventConverter extends EventConverter {
         if (event != null && event instanceof EventDetails) {
             final EventDetails nativeEvent = (EventDetails) event;
             long when = System.currentTimeMillis();
-            int eventType = reader.a(nativeEvent);
+            int eventType = reader.getEventKind(nativeEvent);
             int id = -1;
 
             UInt32 keyCode = new UInt32();
-            reader.a(nativeEvent, keyCodeKey, keyCodeMagnitude, new UInt32(),
+            reader.getEventParameter(nativeEvent, keyCodeKey, keyCodeMagnitude, new UInt32(),
                     keyCode.getLength(), new UInt32(), new Pointer(keyCode));
             int keyCodeValue = (int) keyCode.getValue();
             int keyCodeConverted = keyCodes.toJavaKeyCode(keyCodeValue);
 
             UInt32 flags = new UInt32();
-            reader.a(nativeEvent, modifierKey, modifierMagnitude, new UInt32(),
+            reader.getEventParameter(nativeEvent, modifierKey, modifierMagnitude, new UInt32(),
                     flags.getLength(), new UInt32(), new Pointer(flags));
             int flagsValue = (int) flags.getValue();
             modifiers[1] = flagsValue;
@@ -123,8 +123,8 @@ final class KeyEventConverter extends EventConverter {
                 } else {
                     // The character is read only for key down and key up; modifier changes keep c
                     // at 0.
-                    ek keyChar = new ek();
-                    reader.a(nativeEvent, unicodeKey, unicodeTextKey, new UInt32(),
+                    UniChar keyChar = new UniChar();
+                    reader.getEventParameter(nativeEvent, unicodeKey, unicodeTextKey, new UInt32(),
                             keyChar.getLength(), new UInt32(), new Pointer(keyChar));
                     c = (char) (int) keyChar.getValue();
                 }

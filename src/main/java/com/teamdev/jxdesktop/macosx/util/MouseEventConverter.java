@@ -4,10 +4,10 @@ import com.jniwrapper.Int32;
 import com.jniwrapper.Pointer;
 import com.jniwrapper.UInt16;
 import com.jniwrapper.UInt32;
+import com.teamdev.jxcapture.CarbonEventReader;
 import com.teamdev.jxcapture.EventDetails;
-import com.teamdev.jxcapture.ch;
-import com.teamdev.jxcapture.dr;
-import com.teamdev.jxcapture.dt;
+import com.teamdev.jxcapture.FourCharCode;
+import com.teamdev.jxcapture.QuickDrawPoint;
 
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
@@ -20,7 +20,7 @@ import org.slf4j.LoggerFactory;
  * Turns native mouse events into AWT MouseEvents. Every event it returns has modifiers set to 0.
  */
 class MouseEventConverter extends EventConverter {
-    private dt reader;
+    private CarbonEventReader reader;
     private long locationKey;
     private long buttonKey;
     private long buttonValueKey;
@@ -32,14 +32,14 @@ class MouseEventConverter extends EventConverter {
     private static final Logger LOG = LoggerFactory.getLogger(MouseEventConverter.class);
 
     MouseEventConverter() {
-        reader = dt.a();
-        locationKey = ch.a("mloc");
-        buttonKey = ch.a("mbtn");
-        buttonValueKey = ch.a("mbtn");
-        clickCountKey = ch.a("ccnt");
-        magnitudeKey = ch.a("magn");
-        wheelDeltaKey = ch.a("mwdl");
-        wheelDeltaTypeKey = ch.a("long");
+        reader = CarbonEventReader.getInstance();
+        locationKey = FourCharCode.valueOf("mloc");
+        buttonKey = FourCharCode.valueOf("mbtn");
+        buttonValueKey = FourCharCode.valueOf("mbtn");
+        clickCountKey = FourCharCode.valueOf("ccnt");
+        magnitudeKey = FourCharCode.valueOf("magn");
+        wheelDeltaKey = FourCharCode.valueOf("mwdl");
+        wheelDeltaTypeKey = FourCharCode.valueOf("long");
     }
 
     @Override
@@ -52,7 +52,7 @@ class MouseEventConverter extends EventConverter {
             int button = MouseEvent.NOBUTTON;
             int clickCount = 0;
             int modifiers = 0;
-            int nativeType = reader.a(nativeEvent);
+            int nativeType = reader.getEventKind(nativeEvent);
 
             // native types: 1 down, 2 up, 5 moved, 6 dragged, 10 scroll wheel
             int jxType = -1;
@@ -79,19 +79,19 @@ class MouseEventConverter extends EventConverter {
                 return null;
             }
 
-            dr location = new dr();
-            reader.a(nativeEvent, locationKey, 1363439732L,
+            QuickDrawPoint location = new QuickDrawPoint();
+            reader.getEventParameter(nativeEvent, locationKey, 1363439732L,
                     new UInt32(), location.getLength(), new UInt32(), new Pointer(
                     location));
 
-            xpos = (int) location.b().getValue();
-            ypos = (int) location.c().getValue();
+            xpos = (int) location.getH().getValue();
+            ypos = (int) location.getV().getValue();
 
             // Button and click count are read only for press, release and drag; move and wheel
             // events keep NOBUTTON and 0.
             if (jxType != MouseEvent.MOUSE_WHEEL && jxType != MouseEvent.MOUSE_MOVED) {
                 UInt16 buttonValue = new UInt16();
-                reader.a(nativeEvent, buttonKey, buttonValueKey, new UInt32(),
+                reader.getEventParameter(nativeEvent, buttonKey, buttonValueKey, new UInt32(),
                         buttonValue.getLength(), new UInt32(), new Pointer(buttonValue));
                 button = (int) buttonValue.getValue();
                 // Carbon numbers the secondary (right) button 2 and the middle one 3; AWT the reverse.
@@ -100,7 +100,7 @@ class MouseEventConverter extends EventConverter {
                 }
 
                 UInt32 clickCountValue = new UInt32();
-                reader.a(nativeEvent, clickCountKey, magnitudeKey, new UInt32(),
+                reader.getEventParameter(nativeEvent, clickCountKey, magnitudeKey, new UInt32(),
                         clickCountValue.getLength(), new UInt32(), new Pointer(clickCountValue));
                 clickCount = (int) clickCountValue.getValue();
             }
@@ -115,7 +115,7 @@ class MouseEventConverter extends EventConverter {
                 // It scrolls one unit per line of the wheel delta, with the sign turned: Carbon
                 // counts a turn away from the user as positive, AWT as negative.
                 Int32 wheelDelta = new Int32();
-                reader.a(nativeEvent, wheelDeltaKey, wheelDeltaTypeKey, new UInt32(),
+                reader.getEventParameter(nativeEvent, wheelDeltaKey, wheelDeltaTypeKey, new UInt32(),
                         wheelDelta.getLength(), new UInt32(), new Pointer(wheelDelta));
                 MouseEvent = new MouseWheelEvent(MouseEvent.getComponent(),
                         MouseEvent.getID(), MouseEvent.getWhen(),

@@ -4,8 +4,8 @@ import com.jniwrapper.Bool;
 import com.jniwrapper.Pointer;
 import com.jniwrapper.UInt;
 import com.teamdev.jxcapture.DeviceContext;
+import com.teamdev.jxdesktop.win32.Rect;
 import com.teamdev.jxdesktop.win32.WindowHandle;
-import com.teamdev.jxdesktop.win32.a;
 
 /**
  * A window handle with the calls a capture needs.
@@ -25,8 +25,8 @@ public class Wnd extends WindowHandle {
     /**
      * The window rectangle in screen coordinates, frame included; empty when this is no window.
      */
-    public a getBounds() {
-        a rect = new a();
+    public Rect getBounds() {
+        Rect rect = new Rect();
         User32.getInstance().getFunction("GetWindowRect").invoke(new Bool(), this, new Pointer(rect));
         return rect;
     }

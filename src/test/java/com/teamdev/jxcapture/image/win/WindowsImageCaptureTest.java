@@ -13,8 +13,8 @@ import com.teamdev.jxcapture.video.VideoSource;
 import com.teamdev.jxcapture.video.WindowSource;
 import com.teamdev.jxdesktop.WindowManager;
 import com.teamdev.jxdesktop.ui.Window;
+import com.teamdev.jxdesktop.win32.CursorInfo;
 import com.teamdev.jxdesktop.win32.Win32WindowManager;
-import com.teamdev.jxdesktop.win32.n;
 import com.teamdev.jxdesktop.win32.ui.User32;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -210,9 +210,9 @@ public class WindowsImageCaptureTest {
 
     @Test
     public void cursorIconToBufferedImage() {
-        n info = new n();
+        CursorInfo info = new CursorInfo();
         User32.getInstance().getFunction("GetCursorInfo").invoke(new Bool(), new Pointer(info));
-        BufferedImage icon = new IconHelper(info.b().getValue()).toBufferedImage();
+        BufferedImage icon = new IconHelper(info.getCursor().getValue()).toBufferedImage();
         assertEquals(32, icon.getWidth());
         assertEquals(0xFF, icon.getRGB(0, 0) >>> 24);
         assertEquals(0, icon.getRGB(31, 31) >>> 24);

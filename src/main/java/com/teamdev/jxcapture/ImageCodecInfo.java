@@ -5,14 +5,15 @@ import com.jniwrapper.Pointer;
 import com.jniwrapper.Structure;
 import com.jniwrapper.UInt32;
 import com.teamdev.jxdesktop.win32.ole.GUID;
+import com.teamdev.jxdesktop.win32.ole.WideStringPointer;
 
 /**
- * ImageCodecInfo: a is the encoder's CLSID, b its MIME type.
+ * ImageCodecInfo.
  */
-public class cc extends Structure {
+public class ImageCodecInfo extends Structure {
 
-    public final GUID a = new GUID();
-    public final com.teamdev.jxdesktop.win32.ole.a b = new com.teamdev.jxdesktop.win32.ole.a();
+    public final GUID clsid = new GUID();
+    public final WideStringPointer mimeType = new WideStringPointer();
     private final GUID formatId = new GUID();
     private final Pointer.Void codecName = new Pointer.Void();
     private final Pointer.Void dllName = new Pointer.Void();
@@ -25,8 +26,8 @@ public class cc extends Structure {
     private final Pointer.Void sigPattern = new Pointer.Void();
     private final Pointer.Void sigMask = new Pointer.Void();
 
-    public cc() {
-        init(new Parameter[]{a, formatId, codecName, dllName, formatDescription, filenameExtension, b, flags,
+    public ImageCodecInfo() {
+        init(new Parameter[]{clsid, formatId, codecName, dllName, formatDescription, filenameExtension, mimeType, flags,
                 version, sigCount, sigSize, sigPattern, sigMask});
     }
 }

@@ -2,7 +2,7 @@ package com.teamdev.jxcapture;
 
 import com.jniwrapper.Library;
 import com.teamdev.jxcapture.image.operation.ObjectCapture;
-import com.teamdev.jxdesktop.h;
+import com.teamdev.jxdesktop.MouseTracker;
 
 import java.awt.Canvas;
 import java.awt.Component;
@@ -16,12 +16,12 @@ import java.util.TimerTask;
  * Mac mouse tracker: polls the pointer and reports each new position as a MOUSE_MOVED event in
  * screen coordinates.
  */
-public final class ce implements h {
+public final class MacMouseTracker implements MouseTracker {
     private final Library library = new Library("jxcapture.dylib");
     private final Component source = new Canvas();
     private Timer timer;
 
-    public void a(final MouseMotionListener listener) {
+    public void start(final MouseMotionListener listener) {
         if (timer == null) {
             timer = new Timer("Mouse tracker", true);
         }

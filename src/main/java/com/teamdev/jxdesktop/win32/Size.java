@@ -7,26 +7,26 @@ import com.jniwrapper.Structure;
 /**
  * SIZE.
  */
-public class c extends Structure {
+public class Size extends Structure {
 
     private final Int32 cx = new Int32();
     private final Int32 cy = new Int32();
 
-    public c() {
+    public Size() {
         init(new Parameter[]{cx, cy});
     }
 
-    public c(int cx, int cy) {
+    public Size(int cx, int cy) {
         this();
         this.cx.setValue(cx);
         this.cy.setValue(cy);
     }
 
-    public int b() {
+    public int getWidth() {
         return (int) cx.getValue();
     }
 
-    public int c() {
+    public int getHeight() {
         return (int) cy.getValue();
     }
 }

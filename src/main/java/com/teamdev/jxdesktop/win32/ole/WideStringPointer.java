@@ -6,13 +6,13 @@ import com.jniwrapper.WideString;
 /**
  * A const WCHAR* argument: a pointer to a NUL-terminated UTF-16 string.
  */
-public class a extends Pointer {
+public class WideStringPointer extends Pointer {
 
-    public a() {
+    public WideStringPointer() {
         super(null, true);
     }
 
-    public a(String value) {
+    public WideStringPointer(String value) {
         super(new WideString(value));
     }
 

@@ -7,26 +7,26 @@ import com.jniwrapper.Structure;
 /**
  * POINT.
  */
-public class s extends Structure {
+public class Win32Point extends Structure {
 
     private final Int32 x = new Int32();
     private final Int32 y = new Int32();
 
-    public s() {
+    public Win32Point() {
         init(new Parameter[]{x, y});
     }
 
-    public s(int x, int y) {
+    public Win32Point(int x, int y) {
         this();
         this.x.setValue(x);
         this.y.setValue(y);
     }
 
-    public long b() {
+    public long getX() {
         return x.getValue();
     }
 
-    public long c() {
+    public long getY() {
         return y.getValue();
     }
 }

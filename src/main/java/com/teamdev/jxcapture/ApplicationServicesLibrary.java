@@ -5,13 +5,13 @@ import com.jniwrapper.Library;
 /**
  * Handle to ApplicationServices (the accessibility API).
  */
-public final class dk {
+public final class ApplicationServicesLibrary {
     private static final Library library = new Library("ApplicationServices");
 
-    private dk() {
+    private ApplicationServicesLibrary() {
     }
 
-    public static Library c() {
+    public static Library getInstance() {
         return library;
     }
 }

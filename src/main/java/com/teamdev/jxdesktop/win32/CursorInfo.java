@@ -7,7 +7,7 @@ import com.jniwrapper.UInt32;
 /**
  * CURSORINFO; cbSize is preset, as GetCursorInfo requires.
  */
-public class n extends Structure {
+public class CursorInfo extends Structure {
 
     /**
      * CURSOR_SHOWING in flags.
@@ -17,22 +17,22 @@ public class n extends Structure {
     private final UInt32 size = new UInt32();
     private final UInt32 flags = new UInt32();
     private final Handle cursor = new Handle();
-    private final s position = new s();
+    private final Win32Point position = new Win32Point();
 
-    public n() {
+    public CursorInfo() {
         init(new Parameter[]{size, flags, cursor, position});
         size.setValue(getLength());
     }
 
-    public long a() {
+    public long getFlags() {
         return flags.getValue();
     }
 
-    public Handle b() {
+    public Handle getCursor() {
         return cursor;
     }
 
-    public s c() {
+    public Win32Point getPosition() {
         return position;
     }
 }

@@ -6,16 +6,16 @@ import com.teamdev.jxdesktop.win32.Win32Exception;
 /**
  * A bitmap compatible with a DC or with the screen (CreateCompatibleBitmap).
  */
-public class ab extends BitmapHandle {
+public class CompatibleBitmap extends BitmapHandle {
 
-    public ab() {
+    public CompatibleBitmap() {
     }
 
-    public ab(DeviceContext dc, int width, int height) {
+    public CompatibleBitmap(DeviceContext dc, int width, int height) {
         create(dc, width, height);
     }
 
-    public ab(int width, int height) {
+    public CompatibleBitmap(int width, int height) {
         DeviceContext screen = new DeviceContext(null);
         try {
             create(screen, width, height);
@@ -25,7 +25,7 @@ public class ab extends BitmapHandle {
     }
 
     private void create(DeviceContext dc, int width, int height) {
-        long error = eg.a().getFunction("CreateCompatibleBitmap").invoke(this, dc, new Int(width), new Int(height));
+        long error = Gdi32Library.getInstance().getFunction("CreateCompatibleBitmap").invoke(this, dc, new Int(width), new Int(height));
         if (isNull()) {
             throw new Win32Exception(error, "CreateCompatibleBitmap failed");
         }

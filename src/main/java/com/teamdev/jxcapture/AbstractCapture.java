@@ -10,7 +10,7 @@ import java.beans.PropertyChangeSupport;
  * cursor and transparent windows flags, and the property-change plumbing.
  * Everything is set up in field initialisers, because subclass constructors use it at once.
  */
-public abstract class bu {
+public abstract class AbstractCapture {
     public static final String PROPERTY_CAPTURE_AREA = "CaptureArea";
 
     private final PropertyChangeSupport changeSupport = new PropertyChangeSupport(this);
@@ -27,7 +27,7 @@ public abstract class bu {
         }
     };
 
-    protected bu() {
+    protected AbstractCapture() {
     }
 
     public void setCaptureArea(Rectangle area) {

@@ -7,19 +7,19 @@ import com.jniwrapper.Structure;
 /**
  * QuickDraw Point {SInt16 v; SInt16 h}, global, y growing downward.
  */
-public final class dr extends Structure {
+public final class QuickDrawPoint extends Structure {
     private final Int16 v = new Int16();
     private final Int16 h = new Int16();
 
-    public dr() {
+    public QuickDrawPoint() {
         init(new Parameter[]{v, h});
     }
 
-    public Int16 b() {
+    public Int16 getH() {
         return h;
     }
 
-    public Int16 c() {
+    public Int16 getV() {
         return v;
     }
 }

@@ -9,23 +9,23 @@ import com.jniwrapper.UInt16;
 /**
  * CFStringRef: made from a Java string (the caller owns it) or read back into one.
  */
-public final class dv extends Pointer.Void {
-    public dv(String text) {
+public final class CFString extends Pointer.Void {
+    public CFString(String text) {
         UInt16[] units = new UInt16[text.length()];
         for (int i = 0; i < units.length; i++) {
             units[i] = new UInt16(text.charAt(i));
         }
         Parameter chars = units.length == 0 ? new Pointer.Void() : new Pointer(new PrimitiveArray(units));
         CoreFoundationLibrary.getInstance().getFunction("CFStringCreateWithCharacters")
-                .invoke(this, new Pointer.Void(), chars, new a(units.length));
+                .invoke(this, new Pointer.Void(), chars, new CFIndex(units.length));
     }
 
-    public dv(Pointer.Void string) {
+    public CFString(Pointer.Void string) {
         super(string.getValue());
     }
 
-    public String d() {
-        a length = new a();
+    public String getString() {
+        CFIndex length = new CFIndex();
         CoreFoundationLibrary.getInstance().getFunction("CFStringGetLength").invoke(length, this);
         int count = (int) length.getValue();
         if (count == 0) {
@@ -47,8 +47,8 @@ public final class dv extends Pointer.Void {
      * CFRange {CFIndex location; CFIndex length}, passed by value.
      */
     static final class Range extends Structure {
-        final a location = new a();
-        final a length = new a();
+        final CFIndex location = new CFIndex();
+        final CFIndex length = new CFIndex();
 
         Range() {
             init(new Parameter[]{location, length});

@@ -5,12 +5,12 @@ import java.awt.event.MouseMotionListener;
 /**
  * Tracks the pointer over the whole screen; event coordinates are screen coordinates.
  */
-public interface h {
+public interface MouseTracker {
 
     /**
      * Registers the listener and starts tracking.
      */
-    void a(MouseMotionListener listener);
+    void start(MouseMotionListener listener);
 
     /**
      * Stops tracking; the listener gets no more events.

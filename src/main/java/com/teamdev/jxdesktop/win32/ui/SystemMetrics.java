@@ -5,22 +5,22 @@ import com.jniwrapper.Int;
 /**
  * System metrics (GetSystemMetrics).
  */
-public final class k {
+public final class SystemMetrics {
 
     /**
      * SM_CXCURSOR.
      */
-    public static final int a = 13;
+    public static final int CXCURSOR = 13;
 
     /**
      * SM_CYCURSOR.
      */
-    public static final int b = 14;
+    public static final int CYCURSOR = 14;
 
-    private k() {
+    private SystemMetrics() {
     }
 
-    public static int a(int index) {
+    public static int get(int index) {
         Int result = new Int();
         User32.getInstance().getFunction("GetSystemMetrics").invoke(result, new Int(index));
         return (int) result.getValue();

@@ -8,18 +8,18 @@ import com.jniwrapper.ULongInt;
 /**
  * Reads the kind and the parameters of a Carbon event.
  */
-public final class dt {
-    private static final dt instance = new dt();
+public final class CarbonEventReader {
+    private static final CarbonEventReader instance = new CarbonEventReader();
     private final Library library = new Library("Carbon");
 
-    private dt() {
+    private CarbonEventReader() {
     }
 
-    public static dt a() {
+    public static CarbonEventReader getInstance() {
         return instance;
     }
 
-    public int a(EventDetails event) {
+    public int getEventKind(EventDetails event) {
         UInt32 kind = new UInt32();
         library.getFunction("GetEventKind").invoke(kind, event);
         return (int) kind.getValue();
@@ -29,7 +29,7 @@ public final class dt {
      * Returns the OSStatus. The actual type and size are not asked for: ByteCount is pointer-sized,
      * wider than the UInt32 holders the callers pass.
      */
-    public long a(EventDetails event, long name, long type, UInt32 actualType, int bufferSize,
+    public long getEventParameter(EventDetails event, long name, long type, UInt32 actualType, int bufferSize,
                   UInt32 actualSize, Pointer data) {
         EventData status = new EventData();
         library.getFunction("GetEventParameter").invoke(status, event, new UInt32(name), new UInt32(type),

@@ -5,22 +5,22 @@ import com.jniwrapper.Pointer;
 /**
  * Reads a CFArray; the values it returns are not retained.
  */
-public final class o {
+public final class CFArray {
     private final Pointer.Void array;
 
-    public o(Pointer.Void array) {
+    public CFArray(Pointer.Void array) {
         this.array = array;
     }
 
-    public int a() {
-        a count = new a();
+    public int getCount() {
+        CFIndex count = new CFIndex();
         CoreFoundationLibrary.getInstance().getFunction("CFArrayGetCount").invoke(count, array);
         return (int) count.getValue();
     }
 
-    public Pointer.Void a(int index) {
+    public Pointer.Void getValueAtIndex(int index) {
         Pointer.Void value = new Pointer.Void();
-        CoreFoundationLibrary.getInstance().getFunction("CFArrayGetValueAtIndex").invoke(value, array, new a(index));
+        CoreFoundationLibrary.getInstance().getFunction("CFArrayGetValueAtIndex").invoke(value, array, new CFIndex(index));
         return value;
     }
 }

@@ -11,33 +11,33 @@ import java.util.List;
 /**
  * A video capture module: makes a new capture of one kind on each call.
  */
-abstract class ay {
+abstract class VideoCaptureModule {
     private final String name;
 
-    private ay(String name) {
+    private VideoCaptureModule(String name) {
         this.name = name;
     }
 
     /**
      * The modules that work on the given system, best first.
      */
-    static List<ay> a(OS os) {
-        final List<ay> modules = new ArrayList<ay>();
+    static List<VideoCaptureModule> getModules(OS os) {
+        final List<VideoCaptureModule> modules = new ArrayList<VideoCaptureModule>();
         if (os.equals(OS.MacOSX.SnowLeopard)) {
-            modules.add(new ay("SnowLeopardVideoCapture") {
-                VideoCapture a() {
+            modules.add(new VideoCaptureModule("SnowLeopardVideoCapture") {
+                VideoCapture createCapture() {
                     return new SnowLeopardVideoCapture();
                 }
             });
         } else if (os.equals(OS.MacOSX.Lion)) {
-            modules.add(new ay("LionVideoCapture") {
-                VideoCapture a() {
+            modules.add(new VideoCaptureModule("LionVideoCapture") {
+                VideoCapture createCapture() {
                     return new LionVideoCapture();
                 }
             });
         } else if (os instanceof OS.Linux) {
-            modules.add(new ay("LinuxVideoCapture") {
-                VideoCapture a() {
+            modules.add(new VideoCaptureModule("LinuxVideoCapture") {
+                VideoCapture createCapture() {
                     return new LinuxVideoCapture();
                 }
             });
@@ -45,7 +45,7 @@ abstract class ay {
         return modules;
     }
 
-    abstract VideoCapture a();
+    abstract VideoCapture createCapture();
 
     public String toString() {
         return name;

@@ -5,7 +5,7 @@ import com.jniwrapper.Pointer;
 /**
  * CFArrayRef written by the accessibility copy calls.
  */
-public final class am extends Pointer.Void {
-    public am() {
+public final class CFArrayRef extends Pointer.Void {
+    public CFArrayRef() {
     }
 }

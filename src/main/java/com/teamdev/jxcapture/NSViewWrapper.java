@@ -5,8 +5,8 @@ import com.jniwrapper.Pointer;
 /**
  * The NSView of a message loop.
  */
-public final class cl extends ObjCObject {
-    public cl(Pointer.Void view) {
+public final class NSViewWrapper extends ObjCObject {
+    public NSViewWrapper(Pointer.Void view) {
         super(view);
     }
 }

@@ -13,47 +13,47 @@ import com.teamdev.jxdesktop.win32.ui.User32;
 /**
  * A DC this code owns (a memory DC or a CreateDC DC); deleted, not released.
  */
-public class y extends DeviceContext {
+public class OwnedDeviceContext extends DeviceContext {
 
     /**
      * A BitBlt raster operation.
      */
-    public static class a extends UInt32 {
+    public static class RasterOperation extends UInt32 {
         /**
          * CAPTUREBLT: include layered windows.
          */
-        public static final a a = new a(0x40000000L);
+        public static final RasterOperation CAPTUREBLT = new RasterOperation(0x40000000L);
         /**
          * SRCCOPY.
          */
-        public static final a b = new a(0x00CC0020L);
+        public static final RasterOperation SRCCOPY = new RasterOperation(0x00CC0020L);
 
-        public a(long value) {
+        public RasterOperation(long value) {
             super(value);
         }
     }
 
-    private y() {
+    private OwnedDeviceContext() {
     }
 
     /**
      * CreateCompatibleDC.
      */
-    public static y a(DeviceContext hdc) {
-        y dc = new y();
-        return created(eg.a().getFunction("CreateCompatibleDC").invoke(dc, hdc), dc);
+    public static OwnedDeviceContext createCompatibleDC(DeviceContext hdc) {
+        OwnedDeviceContext dc = new OwnedDeviceContext();
+        return created(Gdi32Library.getInstance().getFunction("CreateCompatibleDC").invoke(dc, hdc), dc);
     }
 
     /**
      * CreateDC, e.g. for "DISPLAY".
      */
-    public static y a(String driver, String device, String output, Parameter devMode) {
-        y dc = new y();
-        long error = eg.a().getFunction("CreateDCA").invoke(dc, string(driver), string(device), string(output), devMode);
+    public static OwnedDeviceContext createDC(String driver, String device, String output, Parameter devMode) {
+        OwnedDeviceContext dc = new OwnedDeviceContext();
+        long error = Gdi32Library.getInstance().getFunction("CreateDCA").invoke(dc, string(driver), string(device), string(output), devMode);
         return created(error, dc);
     }
 
-    private static y created(long error, y dc) {
+    private static OwnedDeviceContext created(long error, OwnedDeviceContext dc) {
         if (dc.isNull()) {
             throw new Win32Exception(error, "Failed to create DC");
         }
@@ -67,9 +67,9 @@ public class y extends DeviceContext {
     /**
      * BitBlt.
      */
-    public static boolean a(y dst, int x, int y0, int cx, int cy, y src, int xSrc, int ySrc, a rop) {
+    public static boolean bitBlt(OwnedDeviceContext dst, int x, int y0, int cx, int cy, OwnedDeviceContext src, int xSrc, int ySrc, RasterOperation rop) {
         Bool result = new Bool();
-        eg.a().getFunction("BitBlt").invoke(result, new Parameter[]{dst, new Int(x), new Int(y0), new Int(cx),
+        Gdi32Library.getInstance().getFunction("BitBlt").invoke(result, new Parameter[]{dst, new Int(x), new Int(y0), new Int(cx),
                 new Int(cy), src, new Int(xSrc), new Int(ySrc), rop});
         return result.getValue();
     }
@@ -77,8 +77,8 @@ public class y extends DeviceContext {
     /**
      * DeleteDC.
      */
-    public static void b(y dc) {
-        dc.b();
+    public static void deleteDC(OwnedDeviceContext dc) {
+        dc.deleteDC();
     }
 
     /**
@@ -86,16 +86,16 @@ public class y extends DeviceContext {
      *
      * @return the previously selected object.
      */
-    public long a(Handle object) {
+    public long selectObject(Handle object) {
         Handle previous = new Handle();
-        eg.a().getFunction("SelectObject").invoke(previous, this, object);
+        Gdi32Library.getInstance().getFunction("SelectObject").invoke(previous, this, object);
         return previous.getValue();
     }
 
     /**
      * DrawIconEx.
      */
-    public void a(int x, int y0, IconHelper icon, int cx, int cy, int step, Handle brush, int flags) {
+    public void drawIconEx(int x, int y0, IconHelper icon, int cx, int cy, int step, Handle brush, int flags) {
         User32.getInstance().getFunction("DrawIconEx").invoke(new Bool(), new Parameter[]{this, new Int(x),
                 new Int(y0), icon, new Int(cx), new Int(cy), new UInt(step), brush, new UInt(flags)});
     }
@@ -103,9 +103,9 @@ public class y extends DeviceContext {
     /**
      * DeleteDC.
      */
-    public void b() {
+    public void deleteDC() {
         if (!isNull()) {
-            eg.a().getFunction("DeleteDC").invoke(new Bool(), this);
+            Gdi32Library.getInstance().getFunction("DeleteDC").invoke(new Bool(), this);
             setValue(0);
         }
     }

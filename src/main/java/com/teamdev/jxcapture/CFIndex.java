@@ -5,11 +5,11 @@ import com.jniwrapper.LongInt;
 /**
  * CFIndex, a C long.
  */
-public final class a extends LongInt {
-    public a() {
+public final class CFIndex extends LongInt {
+    public CFIndex() {
     }
 
-    public a(long value) {
+    public CFIndex(long value) {
         super(value);
     }
 }

@@ -17,11 +17,11 @@ import java.awt.Rectangle;
 /**
  * A Windows window; two are equal when they wrap the same handle.
  */
-public class l implements Window {
+public class Win32Window implements Window {
 
     private final Wnd window;
 
-    public l(Wnd window) {
+    public Win32Window(Wnd window) {
         this.window = window;
     }
 
@@ -57,7 +57,7 @@ public class l implements Window {
     }
 
     public boolean equals(Object o) {
-        return o instanceof l && ((l) o).window.getValue() == window.getValue();
+        return o instanceof Win32Window && ((Win32Window) o).window.getValue() == window.getValue();
     }
 
     public int hashCode() {

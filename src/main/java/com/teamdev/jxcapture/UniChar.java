@@ -5,7 +5,7 @@ import com.jniwrapper.UInt16;
 /**
  * UniChar.
  */
-public final class ek extends UInt16 {
-    public ek() {
+public final class UniChar extends UInt16 {
+    public UniChar() {
     }
 }
