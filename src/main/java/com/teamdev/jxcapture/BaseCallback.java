@@ -5,17 +5,17 @@ import com.jniwrapper.Parameter;
 import com.jniwrapper.Pointer;
 
 public abstract class BaseCallback extends Callback {
-    private CallbackHandle context;
-    protected EventDetails handler;
+    private EventHandlerCallRef context;
+    protected EventRef handler;
     private Pointer.Void userData;
-    protected EventData returnType;
+    protected OSStatus returnType;
 
     public BaseCallback() {
-        context = new CallbackHandle();
-        handler = new EventDetails();
+        context = new EventHandlerCallRef();
+        handler = new EventRef();
         userData = new Pointer.Void();
-        returnType = new EventData();
-        // Native signature: three arguments in this order, returning an EventData value.
+        returnType = new OSStatus();
+        // Native signature: three arguments in this order, returning an OSStatus value.
         init(new Parameter[]{context, handler, userData}, returnType);
     }
 }

@@ -96,11 +96,11 @@ public class BitmapHandle extends NativeBase {
      * The header of a DIB section, or one built from the bitmap's description.
      */
     public BitmapInfoHeader getBitmapInfoHeader() {
-        NativeRecord record = new NativeRecord();
+        DibSection record = new DibSection();
         if (getObject(this, record) == record.getLength()) {
-            return record.getSecondPart();
+            return record.getHeader();
         }
-        BitmapObject bitmap = record.getFirstPart();
+        BitmapObject bitmap = record.getBitmap();
         BitmapInfoHeader header = new BitmapInfoHeader();
         header.setWidth(bitmap.getWidth());
         header.setHeight(bitmap.getHeight());

@@ -8,7 +8,7 @@ import com.jniwrapper.Structure;
  * Quartz rectangle: origin and size in CGFloats, passed and returned by value.
  */
 public final class CGRect extends Structure {
-    public final MousePoint origin = new MousePoint();
+    public final CGPoint origin = new CGPoint();
     public final Size size = new Size();
 
     public CGRect() {
@@ -16,8 +16,8 @@ public final class CGRect extends Structure {
     }
 
     public static final class Size extends Structure {
-        public final AbstractFloat width = MousePoint.cgFloat();
-        public final AbstractFloat height = MousePoint.cgFloat();
+        public final AbstractFloat width = CGPoint.cgFloat();
+        public final AbstractFloat height = CGPoint.cgFloat();
 
         public Size() {
             init(new Parameter[]{width, height});

@@ -19,7 +19,7 @@ public final class CarbonEventReader {
         return instance;
     }
 
-    public int getEventKind(EventDetails event) {
+    public int getEventKind(EventRef event) {
         UInt32 kind = new UInt32();
         library.getFunction("GetEventKind").invoke(kind, event);
         return (int) kind.getValue();
@@ -29,9 +29,9 @@ public final class CarbonEventReader {
      * Returns the OSStatus. The actual type and size are not asked for: ByteCount is pointer-sized,
      * wider than the UInt32 holders the callers pass.
      */
-    public long getEventParameter(EventDetails event, long name, long type, UInt32 actualType, int bufferSize,
+    public long getEventParameter(EventRef event, long name, long type, UInt32 actualType, int bufferSize,
                   UInt32 actualSize, Pointer data) {
-        EventData status = new EventData();
+        OSStatus status = new OSStatus();
         library.getFunction("GetEventParameter").invoke(status, event, new UInt32(name), new UInt32(type),
                 new Pointer(null, true), new ULongInt(bufferSize), new Pointer(null, true), data);
         return status.getValue();

@@ -13,7 +13,7 @@ import java.util.List;
 
 public final class DesktopWindowManager extends WindowManager {
 
-    private ScreenHandle display = null;
+    private XDisplay display = null;
     private ULongInt skipTaskbarAtom = null;
 
     public DesktopWindowManager() {
@@ -26,7 +26,7 @@ public final class DesktopWindowManager extends WindowManager {
     @Override
     public UIElement getDesktopWindow() {
         // The desktop and the full screen both map to the display's root window.
-        GrabbedSource rootWindow = ScreenCapture.getRootWindow(display);
+        XWindowId rootWindow = ScreenCapture.getRootWindow(display);
         return new NativeWindow(display, rootWindow);
     }
 
@@ -43,13 +43,13 @@ public final class DesktopWindowManager extends WindowManager {
         PropertyValue windowList = ScreenCapture.getWindowProperty(display, ScreenCapture.getRootWindow(display), "_NET_CLIENT_LIST");
         // The count gives the number of entries, and the raw property data is read as window ids
         // through this array.
-        PrimitiveArray windowArray = new PrimitiveArray(GrabbedSource.class, (int) windowList.count);
+        PrimitiveArray windowArray = new PrimitiveArray(XWindowId.class, (int) windowList.count);
         Pointer transformer = new Pointer(windowArray);
         windowList.data.castTo(transformer);
 
         for (int i = 0; i < windowList.count; i++) {
             boolean isVisibleWindow = true;
-            PropertyValue stateValues = ScreenCapture.getWindowProperty(display, (GrabbedSource) windowArray.getElement(i), "_NET_WM_STATE");
+            PropertyValue stateValues = ScreenCapture.getWindowProperty(display, (XWindowId) windowArray.getElement(i), "_NET_WM_STATE");
             // Holds the state atoms of a single window, sized by that window's count.
             PrimitiveArray statesArray = new PrimitiveArray(ULongInt.class, (int) stateValues.count);
             Pointer statesTransformer = new Pointer(statesArray);
@@ -63,7 +63,7 @@ public final class DesktopWindowManager extends WindowManager {
             }
             ScreenCapture.freeProperty(stateValues.data);
 
-            if (isVisibleWindow) windows.add(new NativeWindow(display, (GrabbedSource) windowArray.getElement(i)));
+            if (isVisibleWindow) windows.add(new NativeWindow(display, (XWindowId) windowArray.getElement(i)));
         }
 
         // Freed only after every window id has been read.
@@ -94,7 +94,7 @@ public final class DesktopWindowManager extends WindowManager {
 
     @Override
     public UIElement getFullScreen() {
-        GrabbedSource rootWindow = ScreenCapture.getRootWindow(display);
+        XWindowId rootWindow = ScreenCapture.getRootWindow(display);
         return new NativeWindow(display, rootWindow);
     }
 

@@ -26,7 +26,7 @@ public final class GlState {
     /**
      * Waits until the drawing so far is complete (glFinish); the argument is not passed on.
      */
-    public void setState(int state) {
+    public void finish(int state) {
         library.getFunction("glFinish").invoke(null);
     }
 

@@ -50,7 +50,7 @@ public final class MacMouseTracker implements MouseTracker {
      * The helper answers in Cocoa coordinates, y growing upward from the main display's bottom.
      */
     private Point location() {
-        MousePoint point = new MousePoint();
+        CGPoint point = new CGPoint();
         library.getFunction("getMousePoint").invoke(point);
         DisplayLayout layout = DisplayLayout.getInstance();
         int height = layout.getDisplayBounds(layout.getMainDisplay()).height;

@@ -37,10 +37,10 @@ public final class NSImageWrapper extends ObjCObject {
         int height = accessor.getHeight(image);
         int bytesPerRow = accessor.getBytesPerRow(image);
         int info = accessor.getBitmapInfo(image);
-        CGImageHandle data = ImageFactory.getInstance().copyData(accessor.getDataProvider(image));
+        CFDataRef data = DataProviderAccess.getInstance().copyData(accessor.getDataProvider(image));
         byte[] bytes;
         try {
-            Pointer pointer = CGImageDataAccess.getInstance().getBytePtr(data);
+            Pointer pointer = CFDataAccess.getInstance().getBytePtr(data);
             bytes = DataBufferFactory.getInstance().createExternMemoryBuffer(pointer.getPointerHandle(),
                     bytesPerRow * height).readByteArray(0, bytesPerRow * height);
         } finally {

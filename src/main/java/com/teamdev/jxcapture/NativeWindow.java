@@ -14,18 +14,18 @@ import java.util.List;
  */
 public final class NativeWindow implements Window {
 
-    private GrabbedSource handle = null;
-    private ScreenHandle owner = null;
+    private XWindowId handle = null;
+    private XDisplay owner = null;
 
     /**
      * Every query on this window goes through the display it was obtained from.
      */
-    public NativeWindow(ScreenHandle ownerScreen, GrabbedSource window) {
+    public NativeWindow(XDisplay ownerScreen, XWindowId window) {
         owner = ownerScreen;
         handle = window;
     }
 
-    public GrabbedSource getHandle() {
+    public XWindowId getHandle() {
         return handle;
     }
 
@@ -81,7 +81,7 @@ public final class NativeWindow implements Window {
     }
 
     public Rectangle getBounds() {
-        GrabbedSource rootWindow = ScreenCapture.getRootWindow(owner);
+        XWindowId rootWindow = ScreenCapture.getRootWindow(owner);
         Point point = new Point(0, 0);
         // The window's own (0, 0) is translated into root-window coordinates, which gives its
         // on-screen position.

@@ -5,11 +5,11 @@ import com.jniwrapper.Structure;
 
 public final class PlatformPair extends Structure {
 
-    private MousePoint header;
+    private CGPoint header;
     private FloatPoint pairValue;
 
     public PlatformPair() {
-        header = new MousePoint();
+        header = new CGPoint();
         pairValue = new FloatPoint();
         // Native layout order: header first, then the float pair; reordering changes the memory
         // layout.

@@ -49,23 +49,23 @@ public final class ScreenCapture {
     /**
      * @param name display name, or null for $DISPLAY
      */
-    public static ScreenHandle openDisplay(String name) {
+    public static XDisplay openDisplay(String name) {
         final Pointer.Void display = new Pointer.Void();
         x11.getFunction("XOpenDisplay").invoke(display, name == null ? null : new AnsiString(name));
         if (display.isNull()) {
             throw new IllegalStateException("Cannot open display " + (name != null ? name : System.getenv("DISPLAY")));
         }
-        return new ScreenHandle(display);
+        return new XDisplay(display);
     }
 
-    public static void closeDisplay(ScreenHandle handle) {
+    public static void closeDisplay(XDisplay handle) {
         if (handle != null && handle.getPointer() != null) {
             x11.getFunction("XCloseDisplay").invoke(new Int(), handle.getPointer());
             handle.close();
         }
     }
 
-    private static Pointer.Void display(ScreenHandle handle) {
+    private static Pointer.Void display(XDisplay handle) {
         if (handle.getPointer() == null) {
             throw new IllegalStateException("Display is closed");
         }
@@ -75,14 +75,14 @@ public final class ScreenCapture {
     /**
      * The atom (a C unsigned long) of the name, created when missing.
      */
-    public static ULongInt internAtom(ScreenHandle handle, String name) {
+    public static ULongInt internAtom(XDisplay handle, String name) {
         final ULongInt atom = new ULongInt();
         x11.getFunction("XInternAtom").invoke(atom, display(handle), new AnsiString(name), new Int(0));
         return atom;
     }
 
-    public static GrabbedSource getRootWindow(ScreenHandle handle) {
-        final GrabbedSource root = new GrabbedSource();
+    public static XWindowId getRootWindow(XDisplay handle) {
+        final XWindowId root = new XWindowId();
         x11.getFunction("XDefaultRootWindow").invoke(root, display(handle));
         return root;
     }
@@ -90,7 +90,7 @@ public final class ScreenCapture {
     /**
      * Reads the whole property. A missing property gives count 0 and a NULL data pointer.
      */
-    public static PropertyValue getWindowProperty(ScreenHandle handle, GrabbedSource window, String property) {
+    public static PropertyValue getWindowProperty(XDisplay handle, XWindowId window, String property) {
         final Int status = new Int();
         final Pointer.Void data = new Pointer.Void();
         final ULongInt count = new ULongInt();
@@ -122,7 +122,7 @@ public final class ScreenCapture {
     /**
      * The UTF-8 _NET_WM_NAME, else WM_NAME; null when the window has neither.
      */
-    public static String getWindowTitle(ScreenHandle handle, GrabbedSource window) {
+    public static String getWindowTitle(XDisplay handle, XWindowId window) {
         final PropertyValue name = getWindowProperty(handle, window, "_NET_WM_NAME");
         if (name.count > 0) {
             final PrimitiveArray bytes = new PrimitiveArray(UInt8.class, (int) name.count);
@@ -138,36 +138,36 @@ public final class ScreenCapture {
         return title;
     }
 
-    public static Point translateCoordinates(ScreenHandle handle, GrabbedSource src, GrabbedSource dest, Point point) {
+    public static Point translateCoordinates(XDisplay handle, XWindowId src, XWindowId dest, Point point) {
         final Int x = new Int();
         final Int y = new Int();
         x11.getFunction("XTranslateCoordinates").invoke(new Int(), display(handle), src, dest, new Int(point.x),
-                new Int(point.y), new Pointer(x), new Pointer(y), new Pointer(new GrabbedSource()));
+                new Int(point.y), new Pointer(x), new Pointer(y), new Pointer(new XWindowId()));
         return new Point((int) x.getValue(), (int) y.getValue());
     }
 
     /**
      * Position relative to the parent and size of the window; empty when the window is gone.
      */
-    public static Rectangle getWindowBounds(ScreenHandle handle, GrabbedSource window) {
+    public static Rectangle getWindowBounds(XDisplay handle, XWindowId window) {
         final Int x = new Int();
         final Int y = new Int();
         final UInt width = new UInt();
         final UInt height = new UInt();
-        x11.getFunction("XGetGeometry").invoke(new Int(), display(handle), window, new Pointer(new GrabbedSource()),
+        x11.getFunction("XGetGeometry").invoke(new Int(), display(handle), window, new Pointer(new XWindowId()),
                 new Pointer(x), new Pointer(y), new Pointer(width), new Pointer(height), new Pointer(new UInt()),
                 new Pointer(new UInt()));
         return new Rectangle((int) x.getValue(), (int) y.getValue(), (int) width.getValue(), (int) height.getValue());
     }
 
-    public static Rectangle getBounds(ScreenHandle handle, GrabbedSource drawable) {
+    public static Rectangle getBounds(XDisplay handle, XWindowId drawable) {
         return getWindowBounds(handle, drawable);
     }
 
     /**
      * @return null when X refuses the request (for example for an unmapped window)
      */
-    public static RawFrame getImage(ScreenHandle handle, GrabbedSource drawable, int x, int y, int width, int height, long planeMask, int format) {
+    public static RawFrame getImage(XDisplay handle, XWindowId drawable, int x, int y, int width, int height, long planeMask, int format) {
         final Pointer.Void image = new Pointer.Void();
         x11.getFunction("XGetImage").invoke(image, display(handle), drawable, new Int(x), new Int(y), new UInt(width),
                 new UInt(height), new ULongInt(planeMask), new Int(format));

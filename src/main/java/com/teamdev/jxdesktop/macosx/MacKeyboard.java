@@ -8,8 +8,8 @@ import com.jniwrapper.Structure;
 import com.jniwrapper.UInt32;
 import com.jniwrapper.ULongInt;
 import com.teamdev.jxcapture.BaseCallback;
-import com.teamdev.jxcapture.EventData;
 import com.teamdev.jxcapture.FourCharCode;
+import com.teamdev.jxcapture.OSStatus;
 import com.teamdev.jxdesktop.Keyboard;
 import com.teamdev.jxdesktop.macosx.accessibility.AXUIElement;
 import com.teamdev.jxdesktop.macosx.util.AwtMacMessageLoop;
@@ -39,7 +39,7 @@ public final class MacKeyboard extends Keyboard {
             if (event instanceof KeyEvent) {
                 fireKeyEvent((KeyEvent) event);
             }
-            returnType.setValue(EventData.NOT_HANDLED);
+            returnType.setValue(OSStatus.NOT_HANDLED);
         }
     };
     private AwtMacMessageLoop loop;
@@ -70,7 +70,7 @@ public final class MacKeyboard extends Keyboard {
         // Raw key down, raw key up, modifiers changed.
         ComplexArray types = new ComplexArray(new Structure[]{
                 new EventTypeSpec(keyboard, 1), new EventTypeSpec(keyboard, 3), new EventTypeSpec(keyboard, 4)});
-        EventData status = new EventData();
+        OSStatus status = new OSStatus();
         carbon.getFunction("InstallEventHandler").invoke(status, targetRef, callback, new ULongInt(3),
                 new Pointer.Const(types), new Pointer.Void(), new Pointer(new Pointer.Void()));
         if (status.getValue() != 0) {

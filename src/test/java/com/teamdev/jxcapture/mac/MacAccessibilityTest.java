@@ -2,7 +2,7 @@ package com.teamdev.jxcapture.mac;
 
 import com.jniwrapper.Pointer;
 import com.teamdev.jxcapture.CFString;
-import com.teamdev.jxcapture.MousePoint;
+import com.teamdev.jxcapture.CGPoint;
 import com.teamdev.jxdesktop.macosx.accessibility.AXErrors;
 import com.teamdev.jxdesktop.macosx.accessibility.AXUIElement;
 import com.teamdev.jxdesktop.macosx.accessibility.AXValue;
@@ -41,7 +41,7 @@ public class MacAccessibilityTest extends MacTestBase {
         assertEquals(0, ax.getAttributeValueCount(element, "AXChildren"));
         assertTrue(ax.isAttributeSettable(element, "AXPosition"));
 
-        MousePoint position = new MousePoint();
+        CGPoint position = new CGPoint();
         new AXValue(ax.copyAttributeValue(element, "AXPosition")).getValue(ValueType.CG_POINT, position);
         assertEquals(new Point(button.getLocationOnScreen()), new Point((int) position.x.getValue(), (int) position.y.getValue()));
 
@@ -56,7 +56,7 @@ public class MacAccessibilityTest extends MacTestBase {
 
         UIElement window = new UIElement(ax.copyAttributeValues(application, "AXWindows", 0, 1)[0]);
         assertEquals("Mac test", new CFString(ax.copyAttributeValue(window, "AXTitle")).getString());
-        MousePoint moved = new MousePoint();
+        CGPoint moved = new CGPoint();
         moved.x.setValue(130);
         moved.y.setValue(110);
         ax.setAttributeValue(window, "AXPosition", new AXValue(ValueType.CG_POINT, new Pointer(moved)).get());

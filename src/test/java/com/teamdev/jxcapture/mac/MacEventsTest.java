@@ -8,7 +8,7 @@ import com.jniwrapper.Pointer;
 import com.jniwrapper.UInt16;
 import com.jniwrapper.UInt32;
 import com.jniwrapper.ULongInt;
-import com.teamdev.jxcapture.EventDetails;
+import com.teamdev.jxcapture.EventRef;
 import com.teamdev.jxcapture.FourCharCode;
 import com.teamdev.jxcapture.QuickDrawPoint;
 import com.teamdev.jxdesktop.Keyboard;
@@ -37,7 +37,7 @@ import static org.junit.Assert.*;
 public class MacEventsTest extends MacTestBase {
     private final Library carbon = new Library("Carbon");
 
-    private EventDetails mouseEvent(int kind, int button) {
+    private EventRef mouseEvent(int kind, int button) {
         Pointer.Void event = new Pointer.Void();
         carbon.getFunction("CreateEvent").invoke(new Int32(), null, new UInt32(FourCharCode.valueOf("mous")), new UInt32(kind),
                 new DoubleFloat(0), new UInt32(0), new Pointer(event));
@@ -47,7 +47,7 @@ public class MacEventsTest extends MacTestBase {
         set(event, "mloc", "QDpt", location);
         set(event, "mbtn", "mbtn", new UInt16(button));
         set(event, "ccnt", "magn", new UInt32(1));
-        return new EventDetails(event.getValue());
+        return new EventRef(event.getValue());
     }
 
     private void set(Pointer.Void event, String name, String type, Parameter value) {
@@ -66,7 +66,7 @@ public class MacEventsTest extends MacTestBase {
         assertEquals(123, pressed.getY());
         assertEquals(1, pressed.getClickCount());
         // A wheel delta of 2 lines away from the user scrolls up by 2 units.
-        EventDetails wheel = mouseEvent(10, 0);
+        EventRef wheel = mouseEvent(10, 0);
         set(wheel, "mwdl", "long", new Int32(2));
         MouseWheelEvent scrolled = (MouseWheelEvent) EventConverters.mouseConverter().convert(wheel);
         assertEquals(-2, scrolled.getUnitsToScroll());

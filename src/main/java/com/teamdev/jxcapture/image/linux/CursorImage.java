@@ -6,7 +6,7 @@ import com.jniwrapper.Library;
 import com.jniwrapper.Pointer;
 import com.teamdev.jxcapture.RawFrame;
 import com.teamdev.jxcapture.ScreenCapture;
-import com.teamdev.jxcapture.ScreenHandle;
+import com.teamdev.jxcapture.XDisplay;
 
 import java.awt.Rectangle;
 import java.nio.ByteBuffer;
@@ -50,7 +50,7 @@ public class CursorImage {
     /**
      * @return the cursor, or null when the server lacks XFixes
      */
-    public static synchronized CursorImage grab(ScreenHandle display) {
+    public static synchronized CursorImage grab(XDisplay display) {
         if (available == null) {
             final Int result = new Int();
             try {

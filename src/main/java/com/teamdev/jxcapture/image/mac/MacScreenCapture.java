@@ -2,7 +2,7 @@ package com.teamdev.jxcapture.image.mac;
 
 import com.jniwrapper.Function;
 import com.jniwrapper.Library;
-import com.teamdev.jxcapture.MousePoint;
+import com.teamdev.jxcapture.CGPoint;
 import com.teamdev.jxdesktop.OS;
 
 import java.awt.Rectangle;
@@ -63,8 +63,8 @@ abstract class MacScreenCapture {
         return drawCursor;
     }
 
-    static MousePoint currentMousePoint() {
-        MousePoint mousePoint = new MousePoint();
+    static CGPoint currentMousePoint() {
+        CGPoint mousePoint = new CGPoint();
         final Function fun = library.getFunction("getMousePoint");
         fun.invoke(mousePoint);
         return mousePoint;

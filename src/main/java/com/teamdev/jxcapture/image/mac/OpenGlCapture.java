@@ -5,21 +5,21 @@ import com.jniwrapper.Function;
 import com.jniwrapper.MemoryBuffer;
 import com.jniwrapper.PlatformContext;
 import com.jniwrapper.Pointer;
-import com.teamdev.jxcapture.CGImageDataAccess;
-import com.teamdev.jxcapture.CGImageHandle;
+import com.teamdev.jxcapture.CFDataAccess;
+import com.teamdev.jxcapture.CFDataRef;
+import com.teamdev.jxcapture.CGPoint;
 import com.teamdev.jxcapture.CGRect;
 import com.teamdev.jxcapture.CoreFoundationLibrary;
 import com.teamdev.jxcapture.CoreGraphicsLibrary;
+import com.teamdev.jxcapture.DataProviderAccess;
 import com.teamdev.jxcapture.DataProviderRef;
 import com.teamdev.jxcapture.DisplayId;
 import com.teamdev.jxcapture.DisplayLayout;
 import com.teamdev.jxcapture.DisplayMask;
 import com.teamdev.jxcapture.GlState;
 import com.teamdev.jxcapture.ImageAccessor;
-import com.teamdev.jxcapture.ImageFactory;
 import com.teamdev.jxcapture.ImageRef;
 import com.teamdev.jxcapture.LongHandle;
-import com.teamdev.jxcapture.MousePoint;
 import com.teamdev.jxcapture.NSOpenGLPixelFormatImpl;
 import com.teamdev.jxcapture.ObjCId;
 import com.teamdev.jxcapture.ObjCRuntime;
@@ -67,7 +67,7 @@ final class OpenGlCapture extends RectangleCapture {
 
         // The mouse position is sampled once, before any display is read, so every display part
         // uses the same point.
-        MousePoint point = null;
+        CGPoint point = null;
         if (getDrawCursor()) {
             point = currentMousePoint();
         }
@@ -149,9 +149,9 @@ final class OpenGlCapture extends RectangleCapture {
         fun.invoke(res);
 
         DataProviderRef jnaRef = ImageAccessor.getInstance().getDataProvider(res);
-        CGImageHandle imageRef = ImageFactory.getInstance().copyData(jnaRef);
+        CFDataRef imageRef = DataProviderAccess.getInstance().copyData(jnaRef);
 
-        Pointer pointer = CGImageDataAccess.getInstance().getBytePtr(imageRef);
+        Pointer pointer = CFDataAccess.getInstance().getBytePtr(imageRef);
 
         int width = ImageAccessor.getInstance().getWidth(res);
         int height = ImageAccessor.getInstance().getHeight(res);
@@ -255,7 +255,7 @@ final class OpenGlCapture extends RectangleCapture {
         //Setup OpenGL states
         // GL_FRONT
         glState.readBuffer(1028L);
-        glState.setState(1);
+        glState.finish(1);
         // GL_PACK_ALIGNMENT, GL_PACK_ROW_LENGTH, GL_PACK_SKIP_ROWS, GL_PACK_SKIP_PIXELS
         glState.pixelStore(3333, 4);
         glState.pixelStore(3330, 0);

@@ -1,7 +1,7 @@
 package com.teamdev.jxcapture.image.mac;
 
+import com.teamdev.jxcapture.CGPoint;
 import com.teamdev.jxcapture.CGRect;
-import com.teamdev.jxcapture.MousePoint;
 import com.teamdev.jxcapture.video.Desktop;
 
 import java.awt.Graphics;
@@ -29,7 +29,7 @@ abstract class RectangleCapture extends MacScreenCapture {
      * is flipped against the desktop height before the region origin is subtracted; e.g. desktop
      * height 900, mouse y 700 and region y 100 give row 100.
      */
-    final void drawMouseCursor(BufferedImage canvas, MousePoint mousePoint, CGRect region) {
+    final void drawMouseCursor(BufferedImage canvas, CGPoint mousePoint, CGRect region) {
         BufferedImage cursorImage = captureMouseCursor();
         // Without a cursor image the canvas is left as it is.
         if (cursorImage == null) {

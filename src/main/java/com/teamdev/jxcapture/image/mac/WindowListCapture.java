@@ -5,17 +5,17 @@ import com.jniwrapper.Function;
 import com.jniwrapper.MemoryBuffer;
 import com.jniwrapper.PlatformContext;
 import com.jniwrapper.Pointer;
-import com.teamdev.jxcapture.CGImageDataAccess;
-import com.teamdev.jxcapture.CGImageHandle;
+import com.teamdev.jxcapture.CFDataAccess;
+import com.teamdev.jxcapture.CFDataRef;
+import com.teamdev.jxcapture.CGPoint;
 import com.teamdev.jxcapture.CGRect;
 import com.teamdev.jxcapture.CoreFoundationLibrary;
 import com.teamdev.jxcapture.CoreGraphicsLibrary;
+import com.teamdev.jxcapture.DataProviderAccess;
 import com.teamdev.jxcapture.DataProviderRef;
 import com.teamdev.jxcapture.ImageAccessor;
-import com.teamdev.jxcapture.ImageFactory;
 import com.teamdev.jxcapture.ImageOptions;
 import com.teamdev.jxcapture.ImageRef;
-import com.teamdev.jxcapture.MousePoint;
 import com.teamdev.jxcapture.NSCursorWrapper;
 import com.teamdev.jxcapture.NSImageWrapper;
 import com.teamdev.jxcapture.WindowListOptions;
@@ -56,7 +56,7 @@ final class WindowListCapture extends RectangleCapture {
         cgBounds.origin.x.setValue(bounds.x);
         cgBounds.origin.y.setValue(bounds.y);
 
-        MousePoint currentPoint = null;
+        CGPoint currentPoint = null;
         if (getDrawCursor()) {
             currentPoint = currentMousePoint();
         }
@@ -73,9 +73,9 @@ final class WindowListCapture extends RectangleCapture {
 
 
         DataProviderRef jnaRef = ImageAccessor.getInstance().getDataProvider(res);
-        CGImageHandle imageRef = ImageFactory.getInstance().copyData(jnaRef);
+        CFDataRef imageRef = DataProviderAccess.getInstance().copyData(jnaRef);
 
-        Pointer pointer = CGImageDataAccess.getInstance().getBytePtr(imageRef);
+        Pointer pointer = CFDataAccess.getInstance().getBytePtr(imageRef);
 
         int width = ImageAccessor.getInstance().getWidth(res);
         int height = ImageAccessor.getInstance().getHeight(res);
@@ -126,9 +126,9 @@ final class WindowListCapture extends RectangleCapture {
             fun1.invoke(res1);
 
             DataProviderRef jnaRef1 = ImageAccessor.getInstance().getDataProvider(res1);
-            CGImageHandle imageRef1 = ImageFactory.getInstance().copyData(jnaRef1);
+            CFDataRef imageRef1 = DataProviderAccess.getInstance().copyData(jnaRef1);
 
-            Pointer pointer = CGImageDataAccess.getInstance().getBytePtr(imageRef1);
+            Pointer pointer = CFDataAccess.getInstance().getBytePtr(imageRef1);
 
             int width = ImageAccessor.getInstance().getWidth(res1);
             int height = ImageAccessor.getInstance().getHeight(res1);

@@ -5,8 +5,8 @@ import com.teamdev.jxcapture.ImageCapture;
 import com.teamdev.jxcapture.NativeWindow;
 import com.teamdev.jxcapture.RawFrame;
 import com.teamdev.jxcapture.ScreenCapture;
-import com.teamdev.jxcapture.ScreenHandle;
-import com.teamdev.jxcapture.GrabbedSource;
+import com.teamdev.jxcapture.XDisplay;
+import com.teamdev.jxcapture.XWindowId;
 import com.teamdev.jxcapture.image.linux.CapturedImage;
 import com.teamdev.jxcapture.image.linux.CursorImage;
 import com.teamdev.jxcapture.video.VideoSource;
@@ -27,7 +27,7 @@ import java.util.concurrent.locks.ReentrantLock;
 final class LinuxFrameGrabber {
 
     private final ReentrantLock lock = new ReentrantLock(true);
-    private ScreenHandle displayHandle = null;
+    private XDisplay displayHandle = null;
     private FrameWriter writer;
     private long startTime = 0;
     private long stopTime = 0;
@@ -35,7 +35,7 @@ final class LinuxFrameGrabber {
     private Rectangle area = new java.awt.Rectangle();
     private EncodingParameters parameters = null;
     private boolean resized = false;
-    private GrabbedSource grabbedSource = null;
+    private XWindowId grabbedSource = null;
     private VideoSource source = null;
     private boolean captureCursor = false;
     private Thread thread;

@@ -5,9 +5,9 @@ import com.jniwrapper.DoubleFloat;
 import com.jniwrapper.Function;
 import com.jniwrapper.Int;
 import com.jniwrapper.SingleFloat;
+import com.teamdev.jxcapture.CFloat;
 import com.teamdev.jxcapture.CaptureArea;
 import com.teamdev.jxcapture.Codec;
-import com.teamdev.jxcapture.QualityValue;
 import com.teamdev.jxcapture.video.Desktop;
 import com.teamdev.jxcapture.video.FullScreen;
 import com.teamdev.jxcapture.video.VideoSource;
@@ -74,7 +74,7 @@ public class LionVideoCapture extends MacVideoCapture {
     protected void setQualityToNativeController(int quality) {
         Function setQuality = library.getFunction("avSetQuality");
         // Maps 0..100 to 0.0..1.0. For example, 75 becomes 0.75.
-        setQuality.invoke(null, new QualityValue(quality / 100.0f));
+        setQuality.invoke(null, new CFloat(quality / 100.0f));
     }
 
     @Override

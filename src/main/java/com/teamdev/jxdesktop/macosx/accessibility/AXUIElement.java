@@ -11,7 +11,7 @@ import com.teamdev.jxcapture.CFArrayRef;
 import com.teamdev.jxcapture.CFIndex;
 import com.teamdev.jxcapture.CFString;
 import com.teamdev.jxcapture.CFStringArgument;
-import com.teamdev.jxcapture.QualityValue;
+import com.teamdev.jxcapture.CFloat;
 
 import java.awt.Point;
 
@@ -88,7 +88,7 @@ public class AXUIElement {
         AXError error = new AXError();
         UIElement result = new UIElement();
 
-        func.invoke(error, application, new QualityValue(point.x), new QualityValue(point.y), new Pointer(result));
+        func.invoke(error, application, new CFloat(point.x), new CFloat(point.y), new Pointer(result));
         AXErrors.check(error);
         return result;
     }

@@ -4,7 +4,7 @@ import com.jniwrapper.Pointer;
 import com.jniwrapper.UInt32;
 import com.jniwrapper.util.FlagSet;
 import com.teamdev.jxcapture.CarbonEventReader;
-import com.teamdev.jxcapture.EventDetails;
+import com.teamdev.jxcapture.EventRef;
 import com.teamdev.jxcapture.FourCharCode;
 import com.teamdev.jxcapture.UniChar;
 
@@ -43,8 +43,8 @@ final class KeyEventConverter extends EventConverter {
 
     @Override
     public final InputEvent convert(Pointer.Void event) {
-        if (event != null && event instanceof EventDetails) {
-            final EventDetails nativeEvent = (EventDetails) event;
+        if (event != null && event instanceof EventRef) {
+            final EventRef nativeEvent = (EventRef) event;
             long when = System.currentTimeMillis();
             int eventType = reader.getEventKind(nativeEvent);
             int id = -1;

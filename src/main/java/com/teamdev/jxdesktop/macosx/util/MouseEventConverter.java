@@ -5,7 +5,7 @@ import com.jniwrapper.Pointer;
 import com.jniwrapper.UInt16;
 import com.jniwrapper.UInt32;
 import com.teamdev.jxcapture.CarbonEventReader;
-import com.teamdev.jxcapture.EventDetails;
+import com.teamdev.jxcapture.EventRef;
 import com.teamdev.jxcapture.FourCharCode;
 import com.teamdev.jxcapture.QuickDrawPoint;
 
@@ -44,8 +44,8 @@ class MouseEventConverter extends EventConverter {
 
     @Override
     public final InputEvent convert(Pointer.Void event) {
-        if (event != null && event instanceof EventDetails) {
-            final EventDetails nativeEvent = (EventDetails) event;
+        if (event != null && event instanceof EventRef) {
+            final EventRef nativeEvent = (EventRef) event;
             long when = System.currentTimeMillis();
             int xpos = 0;
             int ypos = 0;

@@ -5,10 +5,10 @@ import com.jniwrapper.Pointer;
 /**
  * An open X display connection (Display*).
  */
-public final class ScreenHandle {
+public final class XDisplay {
     private Pointer.Void pointer;
 
-    ScreenHandle(Pointer.Void pointer) {
+    XDisplay(Pointer.Void pointer) {
         this.pointer = pointer;
     }
 

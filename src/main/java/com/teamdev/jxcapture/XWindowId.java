@@ -5,5 +5,5 @@ import com.jniwrapper.ULongInt;
 /**
  * An X Window (XID): a C unsigned long.
  */
-public class GrabbedSource extends ULongInt {
+public class XWindowId extends ULongInt {
 }

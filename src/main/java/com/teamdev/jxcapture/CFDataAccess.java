@@ -5,17 +5,17 @@ import com.jniwrapper.Pointer;
 /**
  * Address of the bytes of a CFData (CFDataGetBytePtr).
  */
-public final class CGImageDataAccess {
-    private static final CGImageDataAccess instance = new CGImageDataAccess();
+public final class CFDataAccess {
+    private static final CFDataAccess instance = new CFDataAccess();
 
-    private CGImageDataAccess() {
+    private CFDataAccess() {
     }
 
-    public static CGImageDataAccess getInstance() {
+    public static CFDataAccess getInstance() {
         return instance;
     }
 
-    public Pointer getBytePtr(CGImageHandle data) {
+    public Pointer getBytePtr(CFDataRef data) {
         Pointer.Void result = new Pointer.Void();
         CoreFoundationLibrary.getInstance().getFunction("CFDataGetBytePtr").invoke(result, data);
         return result;

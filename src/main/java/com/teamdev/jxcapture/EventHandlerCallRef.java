@@ -5,7 +5,7 @@ import com.jniwrapper.Pointer;
 /**
  * EventHandlerCallRef, the first argument of a Carbon event handler.
  */
-public final class CallbackHandle extends Pointer.Void {
-    public CallbackHandle() {
+public final class EventHandlerCallRef extends Pointer.Void {
+    public EventHandlerCallRef() {
     }
 }

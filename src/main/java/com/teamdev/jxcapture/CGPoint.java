@@ -10,11 +10,11 @@ import com.jniwrapper.Structure;
 /**
  * CGPoint: two CGFloats, 4-byte floats on 32-bit and PowerPC platforms, 8-byte doubles otherwise.
  */
-public final class MousePoint extends Structure {
+public final class CGPoint extends Structure {
     public final AbstractFloat x;
     public final AbstractFloat y;
 
-    public MousePoint() {
+    public CGPoint() {
         x = cgFloat();
         y = cgFloat();
         init(new Parameter[]{x, y});

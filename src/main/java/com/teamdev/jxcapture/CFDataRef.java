@@ -5,7 +5,7 @@ import com.jniwrapper.Pointer;
 /**
  * CFDataRef holding the copied bytes of an image; released with CFRelease.
  */
-public final class CGImageHandle extends Pointer.Void {
-    public CGImageHandle() {
+public final class CFDataRef extends Pointer.Void {
+    public CFDataRef() {
     }
 }

@@ -5,11 +5,11 @@ import com.jniwrapper.Pointer;
 /**
  * Carbon EventRef: the event a handler receives and the event converters read.
  */
-public final class EventDetails extends Pointer.Void {
-    public EventDetails() {
+public final class EventRef extends Pointer.Void {
+    public EventRef() {
     }
 
-    public EventDetails(long event) {
+    public EventRef(long event) {
         super(event);
     }
 }

@@ -5,11 +5,11 @@ import com.jniwrapper.SingleFloat;
 /**
  * A C float argument.
  */
-public final class QualityValue extends SingleFloat {
-    public QualityValue() {
+public final class CFloat extends SingleFloat {
+    public CFloat() {
     }
 
-    public QualityValue(float value) {
+    public CFloat(float value) {
         super(value);
     }
 }
