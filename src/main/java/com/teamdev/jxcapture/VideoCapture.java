@@ -264,7 +264,7 @@ public abstract class VideoCapture extends AbstractCapture {
         final OS os = OS.detect();
         // Captures are tried in the order returned. The first whose getVideoFormat equals the
         // request is returned and the rest are dropped.
-        for (VideoCaptureModule module : (List<VideoCaptureModule>) VideoCaptureModule.getModules(os)) {
+        for (VideoCaptureModule module : VideoCaptureModule.getModules(os)) {
             Logger logger = LoggerFactory.getLogger(VideoCapture.class);
             logger.debug("VideoCaptureModule: " + module);
             final VideoCapture videoCapture = module.createCapture();
@@ -307,7 +307,7 @@ public abstract class VideoCapture extends AbstractCapture {
     public static List<VideoFormat> getAvailableFormats() {
         // Follows the order returned. A format reported twice appears twice.
         final List<VideoFormat> formats = new LinkedList<VideoFormat>();
-        for (VideoCaptureModule module : (List<VideoCaptureModule>) VideoCaptureModule.getModules(OS.detect())) {
+        for (VideoCaptureModule module : VideoCaptureModule.getModules(OS.detect())) {
             final VideoCapture capture = module.createCapture();
             formats.add(capture.getVideoFormat());
         }

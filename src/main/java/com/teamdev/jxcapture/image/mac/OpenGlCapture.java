@@ -117,7 +117,7 @@ final class OpenGlCapture extends RectangleCapture {
             DisplayId mainDisplay = new DisplayId();
             function.invoke(mainDisplay);
             image = captureDisplay(mainDisplay, dimensions);
-            if (getDrawCursor() && getDrawCursor()) {
+            if (getDrawCursor()) {
                 drawMouseCursor(image, point, toNativeRect(dimensions));
             }
         }

@@ -109,7 +109,7 @@ public class AXUIElement {
         String[] actionNames = new String[array.getCount()];
         for (int i = 0; i < actionNames.length; i++) {
             Pointer.Void pointer = array.getValueAtIndex(i);
-            actionNames[i] = new CFString(pointer).getString().toString();
+            actionNames[i] = new CFString(pointer).getString();
         }
         return actionNames;
     }
@@ -129,7 +129,7 @@ public class AXUIElement {
         String[] actionNames = new String[array.getCount()];
         for (int i = 0; i < actionNames.length; i++) {
             Pointer.Void pointer = array.getValueAtIndex(i);
-            actionNames[i] = new CFString(pointer).getString().toString();
+            actionNames[i] = new CFString(pointer).getString();
         }
         return actionNames;
     }
